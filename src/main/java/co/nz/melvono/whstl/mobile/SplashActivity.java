@@ -22,8 +22,8 @@ public class SplashActivity extends ParentActivity{
 		setContentView(R.layout.activity_splash);
 		ButterKnife.bind(this);
 		mPreferenceManager=new SharedPreferenceManager(this);
-		// When offline, the network error screen opens in a new task. The one-second routing in
-		// onStart still runs in this case too.
+		// When offline, the network error screen opens in a new task, and the one-second routing
+		// in onStart waits until it has closed.
 		if(!Util.isNetworkConnected(this))
 		{
 			Util.isNetworkErrorOpen = true;
@@ -45,7 +45,8 @@ public class SplashActivity extends ParentActivity{
 	@Override
 	protected void onStart() {
 		super.onStart();
-		onAppStart();
+		if (!Util.isNetworkErrorOpen)
+			onAppStart();
 	}
 	
 	public void onAppStart() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 
+import co.nz.melvono.whstl.BuildConfig;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.tab.LoginActivity;
 
@@ -44,7 +45,7 @@ public class RestClient {
 
         RestAdapter.LogLevel logLevel = RestAdapter.LogLevel.NONE;
 
-        restAdapter = new RestAdapter.Builder().setLogLevel(logLevel).setEndpoint("https://cms.example").setConverter(
+        restAdapter = new RestAdapter.Builder().setLogLevel(logLevel).setEndpoint(System.getProperty("BASE_URL", BuildConfig.BASE_URL)).setConverter(
                 new GsonConverter(gson)).setClient(new OkClient(client))
                 .setRequestInterceptor(new RequestInterceptor() {
                     @Override

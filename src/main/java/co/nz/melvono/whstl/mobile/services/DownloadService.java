@@ -47,6 +47,7 @@ public class DownloadService extends IntentService {
 	private boolean isFirstImageSaved;
 	private long initialTime;
 	private List<DownloadImage> downloadImagesList = new ArrayList<>();
+	private List<ImageView> downloadTargets = new ArrayList<>();
 
 	public DownloadService() {
 		super(DownloadService.class.getName());
@@ -204,8 +205,10 @@ public class DownloadService extends IntentService {
 			//increase total download image count
 			downloadImageTotalCount++;
 
-			// This view exists only as a target for Picasso and is never displayed.
+			// This view exists only as a target for Picasso and is never displayed. Picasso holds
+			// its target weakly, so the service keeps it until the run ends.
 			ImageView mImageView = new ImageView(this);
+			downloadTargets.add(mImageView);
 			Picasso.with(this)
 					.load(imageURL)
 					.transform(transformation)
@@ -260,7 +263,7 @@ public class DownloadService extends IntentService {
 		}
 
 		downloadImageCount++;
-		if (downloadImageCount + 1 == downloadImageTotalCount) {
+		if (downloadImageCount == downloadImageTotalCount) {
 			sendDownloadCompleteBroadCast();
 		}
 	}

@@ -64,7 +64,7 @@ public class FirebaseInstanceIDService extends FirebaseInstanceIdService {
 		// The token is sent only when a session token is stored. Otherwise it remains only in
 		// FIREBASE_TOKEN.
 		if (!mPreferenceManager.getStringData("SESSION_TOKEN").equalsIgnoreCase("")) {
-			RestClient.getInstance(this).getCommonService().updateToken(in, new Callback<APIResponse>() {
+			RestClient.getInstance(this).getCommonService(mPreferenceManager).updateToken(in, new Callback<APIResponse>() {
 				@Override
 				public void success(APIResponse apiResponse, Response response) {
 

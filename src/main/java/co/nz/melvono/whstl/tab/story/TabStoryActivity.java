@@ -878,15 +878,15 @@ public class TabStoryActivity extends ParentActivity {
     }
 
     private void getLatestComments() {
-        // Requests only the latest 3 comments, matching the 3-item preview used in addCommentView
+        // Requests all comments: the preview keeps the latest 3, the total feeds the "see all" row
         // and the "3 of N" label.
-        RestClient.getInstance(this).getCommonService(mPreferenceManager).getStoryComments(storyId, 3, new Callback<List<Comment>>() {
+        RestClient.getInstance(this).getCommonService(mPreferenceManager).getStoryComments(storyId, new Callback<List<Comment>>() {
             @Override
             public void success(List<Comment> comments, Response response) {
                 // The list is refilled in place rather than replaced, so the existing adapter
                 // keeps working on the same list object.
                 mCommentList.clear();
-                mCommentList.addAll(comments);
+                mCommentList.addAll(comments.subList(0, Math.min(3, comments.size())));
                 // An adapter exists only if a comment list was already built. Otherwise the first
                 // comment creates the list section via addCommentView.
                 if (mCommentListAdapter != null) {

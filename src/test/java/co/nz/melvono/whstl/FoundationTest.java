@@ -1,0 +1,136 @@
+package co.nz.melvono.whstl;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import co.nz.melvono.whstl.mobile.MyStoryActivity;
+import co.nz.melvono.whstl.mobile.RegisterLoginActivity;
+import co.nz.melvono.whstl.mobile.RegisterNameActivity;
+import co.nz.melvono.whstl.mobile.SplashActivity;
+import co.nz.melvono.whstl.mobile.StartActivity;
+import co.nz.melvono.whstl.mobile.network.NetworkErrorActivity;
+import co.nz.melvono.whstl.mobile.story.StoryActivity;
+import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
+import co.nz.melvono.whstl.tab.story.TabStoryActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FoundationTest extends TestUtil {
+
+    private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION};
+
+    private StartActivity launch(Intent intent) {
+        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
+    }
+
+    private Intent launcherIntent() {
+        return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+    }
+
+    private void answer(StartActivity start, int result) {
+        shadowOf(start).getNextStartedActivity(); // the system's permission dialog
+        int[] results = {result, result};
+        start.onRequestPermissionsResult(shadowOf(start).getLastRequestedPermission().requestCode, LOCATION, results);
+    }
+
+    @Test
+    public void launchAsksForLocationThenRoutesBySession() {
+        StartActivity start = launch(launcherIntent());
+        assertEquals(2, shadowOf(start).getLastRequestedPermission().requestedPermissions.length);
+        answer(start, PackageManager.PERMISSION_GRANTED);
+        Intent splashIntent = nextStarted(start);
+        assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
+        assertTrue(start.isFinishing());
+
+        SplashActivity splash = start(splashIntent);
+        assertEquals(RegisterLoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        new SharedPreferenceManager(context()).setStringData("SESSION_TOKEN", "Bearer x");
+        SplashActivity withSession = start(new Intent(context(), SplashActivity.class));
+        assertEquals(MyStoryActivity.class.getName(), nextStarted(withSession).getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedLocationClosesTheApp() {
+        StartActivity start = launch(launcherIntent());
+        answer(start, PackageManager.PERMISSION_DENIED);
+        assertEquals("Please allow app to access your location to continue", ShadowToast.getTextOfLatestToast());
+        assertTrue(start.isFinishing());
+        assertTrue(shadowOf(start).getNextStartedActivity() == null);
+    }
+
+    @Test
+    public void offlineLaunchOpensTheNetworkError() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity splash = start(new Intent(context(), SplashActivity.class));
+        Intent error = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NetworkErrorActivity.class.getName(), error.getComponent().getClassName());
+    }
+
+    @Test
+    public void storyIdHandsOnToThePhoneStory() {
+        shadowOf((android.app.Application) context()).grantPermissions(LOCATION);
+        StartActivity start = launch(launcherIntent().putExtra("storyId", "7"));
+        Intent story = shadowOf(start).getNextStartedActivity();
+        assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals("7", story.getStringExtra("storyId"));
+        assertEquals("News Feed", story.getStringExtra("STORY_HEADER"));
+    }
+
+    @Test
+    @Config(qualifiers = "large")
+    public void storyIdHandsOnToTheTabletStory() {
+        shadowOf((android.app.Application) context()).grantPermissions(LOCATION);
+        StartActivity start = launch(launcherIntent().putExtra("storyId", "7"));
+        Intent story = shadowOf(start).getNextStartedActivity();
+        assertEquals(TabStoryActivity.class.getName(), story.getComponent().getClassName());
+        assertEquals("7", story.getStringExtra("storyId"));
+    }
+
+    @Test
+    public void applicationCopiesFontsAndStoresThePasswordHint() {
+        final SharedPreferenceManager prefs = new SharedPreferenceManager(context());
+        waitFor(() -> !prefs.getStringData("PASSWORD_HINT").isEmpty());
+        assertEquals(http("GET", "/api/whstl-data", null, null).getAsJsonObject("body")
+                .get("password_validation").getAsString(), prefs.getStringData("PASSWORD_HINT"));
+        assertTrue(new File(context().getFilesDir(), context().getString(R.string.secondary)).length() > 0);
+        assertTrue(new File(context().getFilesDir(), context().getString(R.string.heading)).length() > 0);
+        assertFalse(shadowOf((android.app.Application) context())
+                .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
+    }
+
+    @Test
+    public void registerLoginShowsItsTwoChoices() {
+        RegisterLoginActivity screen = start(new Intent(context(), RegisterLoginActivity.class));
+        screen.findViewById(R.id.layoutTop).performClick();
+        assertEquals(RegisterNameActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(screen.isFinishing());
+        screen.findViewById(R.id.layoutBottom).performClick();
+        assertEquals(co.nz.melvono.whstl.mobile.LoginActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+        assertNotNull(((TextView) screen.findViewById(R.id.regText)).getText());
+    }
+}

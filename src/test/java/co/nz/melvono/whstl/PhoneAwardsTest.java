@@ -1,0 +1,199 @@
+package co.nz.melvono.whstl;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+
+import co.nz.melvono.whstl.mobile.MyStoryActivity;
+import co.nz.melvono.whstl.mobile.awards.AwardNowActivity;
+import co.nz.melvono.whstl.mobile.awards.AwardSomeoneActivity;
+import co.nz.melvono.whstl.mobile.awards.AwardsActivity;
+import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
+import co.nz.melvono.whstl.mobile.awards.MyAwardsActivity;
+import co.nz.melvono.whstl.mobile.awards.SearchActivity;
+import co.nz.melvono.whstl.mobile.awards.VoteResultsActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhoneAwardsTest extends TestUtil {
+
+    /** A new colleague with a unique first name: {first name, email}. */
+    private static String[] colleague() {
+        String name = "Pia" + System.nanoTime();
+        return new String[]{name, registerUser(name)};
+    }
+
+    /** One user awards another through the server, as that user's own phone would. */
+    private static void award(String fromToken, String toName, int amount, String reason) {
+        String id = http("POST", "/api/awards/search", "{\"query\":\"" + toName + "\"}", fromToken)
+                .getAsJsonObject("body").getAsJsonArray("users_list").get(0).getAsJsonObject().get("id").getAsString();
+        assertEquals(200, http("POST", "/api/awards/vote", "{\"amount\":" + amount + ",\"recipient_id\":\"" + id
+                + "\",\"reason\":\"" + reason + "\"}", fromToken).get("status").getAsInt());
+    }
+
+    private static String text(Object screen, int id) {
+        View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
+        return ((TextView) v).getText().toString();
+    }
+
+    /** Waits for the screen `from` starts of the given class (skipping others) and opens it. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent next;
+        do {
+            next = nextStarted(from);
+        } while (!next.getComponent().getClassName().equals(cls.getName()));
+        return start(next);
+    }
+
+    /** The logged-in user's home feed, then drawer → Awards. */
+    private static AwardsActivity awardsFromDrawer() {
+        MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
+        home.findViewById(R.id.menuAwards).performClick();
+        return next(home, AwardsActivity.class);
+    }
+
+    private static void pull(View swipe) throws Exception {
+        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void awardsShowThePointsAndRefresh() throws Exception {
+        String[] me = colleague();
+        String ben = login("ben@whstl.example");
+        award(ben, me[0], 10, "Nice work");
+        login(me[1]);
+        final AwardsActivity awards = awardsFromDrawer();
+        waitFor(() -> text(awards, R.id.availablePoints).equals("10"));
+        assertEquals("10 pts earned this month", text(awards, R.id.latestPoints));
+        Calendar now = Calendar.getInstance();
+        assertEquals("You've got 100 points to give away by " + now.getActualMaximum(Calendar.DAY_OF_MONTH) + "/"
+                + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR), text(awards, R.id.giveawayPoints));
+
+        award(ben, me[0], 5, "Again");
+        pull(awards.findViewById(R.id.groupsSwipe));
+        waitFor(() -> text(awards, R.id.availablePoints).equals("15"));
+    }
+
+    @Test
+    public void awardSomeoneFromSearchToResult() {
+        String[] me = colleague();
+        String[] friend = colleague();
+        String token = login(me[1]);
+        award(token, friend[0], 50, "Earlier");
+        award(token, friend[0], 25, "Earlier");
+        final AwardsActivity awards = awardsFromDrawer();
+        awards.findViewById(R.id.button).performClick();
+        final SearchActivity search = start(nextStarted(awards));
+        assertEquals("Award someone", text(search, R.id.headerText));
+
+        EditText field = (EditText) search.findViewById(R.id.editText);
+        field.setText("nobody-at-all");
+        search.findViewById(R.id.icon).performClick();
+        waitFor(() -> search.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+
+        field.setText(friend[0]);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final AwardSomeoneActivity found = start(nextStarted(search));
+        assertEquals(friend[0], text(found, R.id.search_text));
+        ListView users = (ListView) found.findViewById(R.id.list);
+        assertEquals(1, users.getAdapter().getCount());
+        View row = users.getAdapter().getView(0, null, users);
+        assertEquals(friend[0] + " Test", text(row, R.id.user));
+        assertEquals("Whstl Ltd", text(row, R.id.company));
+        row.findViewById(R.id.reward).performClick();
+        final AwardNowActivity now = start(nextStarted(found));
+
+        assertTrue(text(now, R.id.question).contains(friend[0] + " Test"));
+        GridView grid = (GridView) now.findViewById(R.id.gridView);
+        assertEquals(4, grid.getAdapter().getCount());
+        View[] amounts = new View[4];
+        for (int i = 0; i < 4; i++) {
+            amounts[i] = grid.getAdapter().getView(i, null, grid);
+        }
+        assertEquals("10", ((TextView) amounts[1]).getText().toString());
+        assertTrue(amounts[2].isEnabled());
+        assertFalse(amounts[3].isEnabled()); // 50 > the 25 points left
+
+        now.findViewById(R.id.reward_now).performClick();
+        assertEquals(now.getString(R.string.error_reward), ShadowToast.getTextOfLatestToast());
+
+        amounts[1].performClick();
+        ((EditText) now.findViewById(R.id.comment)).setText("Great help");
+        now.findViewById(R.id.reward_now).performClick();
+        VoteResultsActivity result = next(now, VoteResultsActivity.class);
+        assertEquals("You\u2019ve awarded\n10 pts to " + friend[0] + "!", text(result, R.id.result));
+        assertTrue(now.isFinishing());
+        assertTrue(found.isFinishing());
+        assertTrue(search.isFinishing());
+        assertEquals("15", http("GET", "/api/awards/user-voting-data", null, token).getAsJsonObject("body")
+                .get("total_available").getAsString());
+    }
+
+    @Test
+    public void theRecipientIsToldOnceAndSeesTheAwards() {
+        String[] giver = colleague();
+        String[] me = colleague();
+        award(login(giver[1]), me[0], 25, "Great presentation");
+        login(me[1]);
+        MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
+        MyAwardResultsActivity told = next(home, MyAwardResultsActivity.class);
+        assertEquals("You\u2019ve been awarded\n25 pts from " + giver[0] + "!", text(told, R.id.result));
+
+        MyStoryActivity again = start(new Intent(context(), MyStoryActivity.class));
+        waitFor(() -> ((GridView) again.findViewById(R.id.gridNewsFeedStories)).getAdapter() != null);
+        idle();
+        assertNull(shadowOf(again).getNextStartedActivity());
+
+        told.findViewById(R.id.review).performClick();
+        MyAwardsActivity mine = next(told, MyAwardsActivity.class);
+        assertTrue(told.isFinishing());
+        ListView list = (ListView) mine.findViewById(R.id.list);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Whstl Ltd", text(row, R.id.company));
+        assertEquals(giver[0] + " Test", text(row, R.id.user));
+        assertEquals("Great presentation", text(row, R.id.message));
+        assertEquals("25 pts", text(row, R.id.points));
+        assertFalse(text(row, R.id.date).isEmpty());
+
+        AwardsActivity awards = awardsFromDrawer();
+        awards.findViewById(R.id.button2).performClick();
+        assertEquals(MyAwardsActivity.class.getName(), nextStarted(awards).getComponent().getClassName());
+    }
+
+    @Test
+    public void searchAndListEdgeCases() {
+        login(colleague()[1]);
+        final AwardsActivity awards = awardsFromDrawer();
+        awards.findViewById(R.id.button2).performClick();
+        waitFor(() -> "Sorry you have no reward points yet!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(awards).getNextStartedActivity());
+
+        awards.findViewById(R.id.button).performClick();
+        SearchActivity search = start(nextStarted(awards));
+        ((EditText) search.findViewById(R.id.editText)).setText("   ");
+        search.findViewById(R.id.icon).performClick();
+        assertEquals(search.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
+}

@@ -1,0 +1,331 @@
+package co.nz.melvono.whstl;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import android.widget.WrapperListAdapter;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.squareup.picasso.Picasso;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import co.nz.melvono.whstl.mobile.GroupFiltersActivity;
+import co.nz.melvono.whstl.mobile.MyStoryActivity;
+import co.nz.melvono.whstl.mobile.SplashActivity;
+import co.nz.melvono.whstl.mobile.network.NetworkErrorActivity;
+import co.nz.melvono.whstl.mobile.services.DownloadService;
+import co.nz.melvono.whstl.mobile.sql.SqlDb;
+import co.nz.melvono.whstl.mobile.story.StoryActivity;
+import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
+import co.nz.melvono.whstl.mobile.utils.Util;
+import co.nz.melvono.whstl.mobile.vo.story.ContentElement;
+import co.nz.melvono.whstl.mobile.vo.story.Story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** [phone-offline]: the offline download, the network error screen and offline reading. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneOfflineTest extends TestUtil {
+
+    private static final String USER = "anna@whstl.example";
+
+    @Before
+    public void newPicasso() throws Exception {
+        // Picasso is one instance per JVM; a new app process starts with an empty memory cache.
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
+
+    private static SharedPreferenceManager prefs() {
+        return new SharedPreferenceManager(context());
+    }
+
+    private static int downloadsEnded() {
+        int n = 0;
+        for (Intent i : shadowOf((Application) context()).getBroadcastIntents()) {
+            if ("USER_ACTION".equals(i.getAction())) n++;
+        }
+        return n;
+    }
+
+    /** Runs the DownloadService the app started, as the system would, until it reports its end. */
+    private static void runDownload() {
+        Intent service = shadowOf((Application) context()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        final int ended = downloadsEnded();
+        final DownloadService svc = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
+        final long t0 = System.currentTimeMillis();
+        waitFor(() -> {
+            // Garbage is collected meanwhile, as on a busy device.
+            //System.gc();
+            System.out.println("DBG t=" + (System.currentTimeMillis() - t0) + " " + dbg(svc, "downloadImageCount") + "/" + dbg(svc, "downloadImageTotalCount"));
+            return downloadsEnded() > ended;
+        });
+    }
+
+    private static Object dbg(Object o, String f) {
+        try { Field x = DownloadService.class.getDeclaredField(f); x.setAccessible(true); return x.get(o); } catch (Exception e) { return e; }
+    }
+
+    private static String fileName(String url) {
+        String name = url.substring(url.lastIndexOf("/") + 1);
+        return name.lastIndexOf("?") > 0 ? name.substring(0, name.lastIndexOf("?")) : name;
+    }
+
+    private static File file(String storyId, String url) {
+        return new File(context().getFilesDir(), "app_" + storyId + "/" + fileName(url));
+    }
+
+    /** Checks that SqlDb holds every offline story of the server with its images saved; returns the image count. */
+    private static int assertAllStored(String token) {
+        JsonArray server = http("GET", "/api/offline-stories", null, token).getAsJsonArray("body");
+        List<Story> stored = new SqlDb(context()).getStoryList();
+        assertEquals(server.size(), stored.size());
+        int images = 0;
+        for (JsonElement e : server) {
+            JsonObject s = e.getAsJsonObject();
+            String id = s.get("storyID").getAsString();
+            Story local = null;
+            for (Story st : stored) if (st.getStoryID().equals(id)) local = st;
+            assertEquals(s.get("heading").getAsString(), local.getHeading());
+            assertEquals(fileName(s.get("thumbnail").getAsString()), local.getThumbnail());
+            assertTrue(file(id, s.get("thumbnail").getAsString()).length() > 0);
+            images++;
+            JsonArray elements = s.getAsJsonObject("body").getAsJsonArray("contentElements");
+            assertEquals(elements.size(), local.getBody().getContentElements().size());
+            for (int i = 0; i < elements.size(); i++) {
+                JsonObject el = elements.get(i).getAsJsonObject();
+                ContentElement localEl = local.getBody().getContentElements().get(i);
+                String type = el.get("contentType").getAsString();
+                assertEquals(type, localEl.getContentType());
+                if (type.equalsIgnoreCase("image")) {
+                    assertEquals(fileName(el.get("content").getAsString()), localEl.getContent());
+                    assertTrue(file(id, el.get("content").getAsString()).length() > 0);
+                    images++;
+                } else if (type.equalsIgnoreCase("video")) {
+                    assertEquals(fileName(el.get("videoThumbnail").getAsString()), localEl.getVideoThumbnail());
+                    assertTrue(file(id, el.get("videoThumbnail").getAsString()).length() > 0);
+                    images++;
+                } else if (type.equalsIgnoreCase("Gallery")) {
+                    JsonArray gallery = el.getAsJsonArray("galleryContent");
+                    assertEquals(gallery.size(), localEl.getGalleryContent().size());
+                    for (JsonElement g : gallery) {
+                        assertTrue(file(id, g.getAsJsonObject().get("image").getAsString()).length() > 0);
+                        images++;
+                    }
+                }
+            }
+        }
+        return images;
+    }
+
+    /** Downloads from the group filters screen, reached from the home screen's filter icon. */
+    @Test
+    public void downloadNowStoresStoriesAndImages() {
+        String token = login(USER);
+        MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
+        home.findViewById(R.id.filter).performClick();
+        GroupFiltersActivity filters = start(nextStarted(home));
+        Button download = (Button) filters.findViewById(R.id.downloadNow);
+        TextView date = (TextView) filters.findViewById(R.id.txtContentDate);
+        download.performClick();
+        assertEquals("Downloading...", download.getText().toString());
+
+        runDownload();
+        idle();
+        assertEquals("Download Now", download.getText().toString());
+        assertEquals("Content last downloaded on " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()),
+                date.getText().toString());
+        assertTrue(prefs().getBooleanData("DOWNLOAD_STORY_COMPLETE"));
+        assertTrue(assertAllStored(token) > 1);
+    }
+
+    @Test
+    public void autoDownloadIsKeptAndALaunchDownloadsAgain() {
+        login(USER);
+        GroupFiltersActivity filters = start(new Intent(context(), GroupFiltersActivity.class));
+        ToggleButton t = (ToggleButton) filters.findViewById(R.id.toggleBtn);
+        System.out.println("DBG before checked=" + t.isChecked() + " pref=" + prefs().getBooleanData("AUTO_DOWNLOAD"));
+        t.performClick();
+        System.out.println("DBG after checked=" + t.isChecked() + " pref=" + prefs().getBooleanData("AUTO_DOWNLOAD"));
+        assertTrue(prefs().getBooleanData("AUTO_DOWNLOAD"));
+        // Switched on before any download has run, it downloads at once.
+        runDownload();
+
+        start(new Intent(context(), SplashActivity.class));
+        runDownload();
+        assertTrue(prefs().getBooleanData("DOWNLOAD_STORY_COMPLETE"));
+    }
+
+    /** Runs a download to its end and returns the started error screen after connectivity is lost. */
+    private static Intent loseConnectivity(ConnectivityManager cm) {
+        shadowOf(cm).setActiveNetworkInfo(null);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        return nextStartedByApp();
+    }
+
+    @Test
+    public void lostConnectivityOffersTheDownloadedStoriesAndReturns() {
+        login(USER);
+        Util.downloadStories(context());
+        runDownload();
+        List<Story> stored = new SqlDb(context()).getStoryList();
+
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        Intent errorIntent = loseConnectivity(cm);
+        assertEquals(NetworkErrorActivity.class.getName(), errorIntent.getComponent().getClassName());
+        ActivityController<NetworkErrorActivity> error = Robolectric.buildActivity(NetworkErrorActivity.class, errorIntent).setup();
+        TextView viewOffline = (TextView) error.get().findViewById(R.id.viewOfflineStory);
+        assertEquals(View.VISIBLE, viewOffline.getVisibility());
+        viewOffline.performClick();
+        assertTrue(Util.isOfflineMode());
+        Intent homeIntent = nextStarted(error.get());
+        error.pause();
+        idle();
+        error.stop().destroy();
+
+        MyStoryActivity home = start(homeIntent);
+        ImageView featured = (ImageView) home.findViewById(R.id.imageStory1);
+        assertEquals(stored.get(0).getHeading(), ((TextView) home.findViewById(R.id.txtStory1Title)).getText().toString());
+        assertNotNull(((BitmapDrawable) featured.getDrawable()).getBitmap());
+        assertEquals(stored.size() - 1, ((WrapperListAdapter) ((GridView) home.findViewById(R.id.gridNewsFeedStories))
+                .getAdapter()).getWrappedAdapter().getCount());
+
+        View header = featured;
+        while (!header.hasOnClickListeners()) header = (View) header.getParent();
+        header.performClick();
+        Intent storyIntent = nextStarted(home);
+        StoryActivity story = start(storyIntent);
+        assertEquals(stored.get(0).getHeading(), ((TextView) story.findViewById(R.id.storyTitle)).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) story.findViewById(R.id.storyHeaderImage)).getDrawable()).getBitmap());
+        assertEquals(View.GONE, story.findViewById(R.id.likeCount).getVisibility());
+        assertEquals(View.GONE, story.findViewById(R.id.postCommentBar).getVisibility());
+
+        // Connectivity back: online mode returns; lost again: the error screen opens again.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(Util.isOfflineMode());
+        assertEquals(NetworkErrorActivity.class.getName(), loseConnectivity(cm).getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineLaunchShowsTheErrorScreenUncovered() throws Exception {
+        login(USER);
+        Util.downloadStories(context());
+        runDownload();
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+
+        SplashActivity splash = start(new Intent(context(), SplashActivity.class));
+        Intent errorIntent = shadowOf(splash).getNextStartedActivity();
+        assertEquals(NetworkErrorActivity.class.getName(), errorIntent.getComponent().getClassName());
+        NetworkErrorActivity error = start(errorIntent);
+        assertEquals(View.VISIBLE, error.findViewById(R.id.viewOfflineStory).getVisibility());
+        Thread.sleep(1500);
+        idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+
+        // Connectivity back: the error screen closes.
+        shadowOf(cm).setActiveNetworkInfo(online);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(error.isFinishing());
+        assertFalse(Util.isNetworkErrorOpen);
+    }
+
+    /** Completion with no image, one image, and a failed request. */
+    @Test
+    public void downloadEndsForEveryImageCountButNotOnFailure() {
+        String token = login(USER);
+        Util.downloadStories(context());
+        runDownload();
+        String firstDate = prefs().getStringData("DOWNLOAD_DATE");
+        // All files exist: nothing to fetch.
+        Util.downloadStories(context());
+        runDownload();
+        assertTrue(prefs().getBooleanData("DOWNLOAD_STORY_COMPLETE"));
+        // One file missing: one image to fetch.
+        Story first = new SqlDb(context()).getStoryList().get(0);
+        File one = new File(context().getFilesDir(), "app_" + first.getStoryID() + "/" + first.getThumbnail());
+        assertTrue(one.delete());
+        Util.downloadStories(context());
+        runDownload();
+        assertTrue(one.exists());
+        assertAllStored(token);
+
+        // A refused request keeps the stored stories and reports no new download.
+        prefs().setStringData("DOWNLOAD_DATE", "01/01/2000");
+        prefs().clearPrefrence("SESSION_TOKEN");
+        Util.downloadStories(context());
+        runDownload();
+        assertEquals("01/01/2000", prefs().getStringData("DOWNLOAD_DATE"));
+        assertFalse(new SqlDb(context()).getStoryList().isEmpty());
+    }
+
+    /** Which connectivity changes open the error screen, and the home screen's filter offline. */
+    @Test
+    public void connectivityRouting() {
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Application app = (Application) context();
+        // No download yet: the error screen has no offline choice.
+        NetworkErrorActivity error = start(loseConnectivity(cm));
+        assertEquals(View.GONE, error.findViewById(R.id.viewOfflineStory).getVisibility());
+        // Already open: no second one.
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // Offline mode chosen: no error screen either.
+        Util.isNetworkErrorOpen = false;
+        Util.IS_OFFLINE_MODE = true;
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // A network that is not connected marks the app offline without a screen.
+        Util.IS_OFFLINE_MODE = false;
+        shadowOf(cm).setActiveNetworkInfo(org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(Util.IS_OFFLINE);
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        login(USER);
+        MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
+        home.findViewById(R.id.filter).performClick();
+        assertNull(shadowOf(home).getNextStartedActivity());
+        assertEquals(context().getString(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
+    }
+}

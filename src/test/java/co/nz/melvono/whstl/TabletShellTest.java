@@ -1,0 +1,464 @@
+package co.nz.melvono.whstl;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Process;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+import android.widget.WrapperListAdapter;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import co.nz.melvono.whstl.mobile.StartActivity;
+import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
+import co.nz.melvono.whstl.mobile.services.DownloadService;
+import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
+import co.nz.melvono.whstl.mobile.utils.Util;
+import co.nz.melvono.whstl.tab.AirplaneModeActivity;
+import co.nz.melvono.whstl.tab.AllStoriesActivity;
+import co.nz.melvono.whstl.tab.EditPassword;
+import co.nz.melvono.whstl.tab.ForgotPasswordEmailActivity;
+import co.nz.melvono.whstl.tab.GroupConfirmationActivity;
+import co.nz.melvono.whstl.tab.GroupFiltersActivity;
+import co.nz.melvono.whstl.tab.HomeTabActivity;
+import co.nz.melvono.whstl.tab.LoginActivity;
+import co.nz.melvono.whstl.tab.MainActivity;
+import co.nz.melvono.whstl.tab.MoreOptionsActivity;
+import co.nz.melvono.whstl.tab.NavigationDrawerFragment;
+import co.nz.melvono.whstl.tab.NewsFeedGroupActivity;
+import co.nz.melvono.whstl.tab.RegisterMailSentActivity;
+import co.nz.melvono.whstl.tab.RegisterNameActivity;
+import co.nz.melvono.whstl.tab.RegisterPasswordActivity;
+import co.nz.melvono.whstl.tab.SplashActivity;
+import co.nz.melvono.whstl.tab.awards.AwardsActivity;
+import co.nz.melvono.whstl.tab.fragments.FilterFragment;
+import co.nz.melvono.whstl.tab.fragments.NoNetworkFragment;
+import co.nz.melvono.whstl.tab.network.TabNetworkErrorActivity;
+import co.nz.melvono.whstl.tab.story.StaffOffersActivity;
+import co.nz.melvono.whstl.tab.story.TabStoryActivity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Tablet shell (issue 12): start, accounts, home with its filter panel, more options, offline screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "large")
+public class TabletShellTest extends TestUtil {
+
+    // ------------------------------------------------------------------ steps
+
+    /** Launches the app from its launcher, allows location, and returns the tablet splash screen. */
+    private static SplashActivity launch() {
+        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
+        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+        shadowOf((Application) context()).grantPermissions(location);
+        start.onRequestPermissionsResult(shadowOf(start).getLastRequestedPermission().requestCode, location,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        return next(start, SplashActivity.class);
+    }
+
+    /** Asserts that from started cls next, and shows it. */
+    private static <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent = nextStarted(from);
+        assertStarts(cls, intent);
+        return start(intent);
+    }
+
+    private static HomeTabActivity home() {
+        return next(launch(), HomeTabActivity.class);
+    }
+
+    private static void assertStarts(Class<?> cls, Intent intent) {
+        assertEquals(intent.toString(), cls.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
+    }
+
+    private static String str(int id) {
+        return context().getString(id);
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    private static void toast(final String text) {
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static TextView text(Activity a, int id) {
+        return (TextView) a.findViewById(id);
+    }
+
+    private static SharedPreferenceManager prefs() {
+        return new SharedPreferenceManager(context());
+    }
+
+    private static boolean subscribed(String token, String channelId) {
+        for (JsonElement c : http("GET", "/api/channels", null, token).getAsJsonArray("body")) {
+            JsonObject o = c.getAsJsonObject();
+            if (channelId.equals(o.get("groupID").getAsString())) return o.get("isSubscribed").getAsBoolean();
+        }
+        throw new AssertionError("no channel " + channelId);
+    }
+
+    /** Lays the screen out as a frame would, so lists, pagers and drawers place their children. */
+    private static void layout(Activity a) {
+        View root = a.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1600, 2400);
+        idle();
+    }
+
+    /** Lets a drawer's slide run to its end. */
+    private static void settle(Activity a) {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        layout(a);
+    }
+
+    /** The view under root that shows text (a CheckedTextView chip or a filter row's name). */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the filter list under root, then toggles the row of channel name. */
+    private static void toggle(final Activity a, final View root, String name) {
+        final RecyclerView list = (RecyclerView) root.findViewById(R.id.groupListRecyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        layout(a);
+        View row = (View) find(list, name).getParent();
+        row.findViewById(R.id.toggleBtn).performClick();
+    }
+
+    private static GridView grid(Activity a) {
+        return (GridView) a.findViewById(R.id.gridNewsFeedStories);
+    }
+
+    private static int gridCount(Activity a) {
+        return ((WrapperListAdapter) grid(a).getAdapter()).getWrappedAdapter().getCount();
+    }
+
+    private static void runDownload() {
+        Intent service = shadowOf((Application) context()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        final int ended = downloadsEnded();
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        waitFor(() -> downloadsEnded() > ended);
+    }
+
+    private static int downloadsEnded() {
+        int n = 0;
+        for (Intent i : shadowOf((Application) context()).getBroadcastIntents()) {
+            if ("USER_ACTION".equals(i.getAction())) n++;
+        }
+        return n;
+    }
+
+    // ------------------------------------------------------------------ jobs
+
+    /** Job 1: the launcher opens the tablet splash, which routes by session and connectivity. */
+    @Test
+    public void startRoutesByTheSessionAndTheConnection() {
+        SplashActivity splash = launch();
+        MainActivity main = next(splash, MainActivity.class);
+        assertTrue(splash.isFinishing());
+        assertStarts(RegisterNameActivity.class, nextStarted(main));
+
+        login("anna@whstl.example");
+        next(launch(), HomeTabActivity.class);
+
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity offline = start(new Intent(context(), SplashActivity.class));
+        Intent error = shadowOf(offline).getNextStartedActivity();
+        assertStarts(TabNetworkErrorActivity.class, error);
+        assertTrue((error.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        assertTrue(Util.IS_OFFLINE);
+        assertTrue(Util.isNetworkErrorOpen);
+    }
+
+    /** Job 2: register, log in, onboarding, then home straight away on the next log in. */
+    @Test
+    public void registerLogInOnboardAndLogInAgain() {
+        RegisterNameActivity name = next(next(launch(), MainActivity.class), RegisterNameActivity.class);
+        String email = "tina" + System.nanoTime() + "@whstl.example";
+        type(name, R.id.editName, "Tina");
+        type(name, R.id.editSurname, "Tablet");
+        type(name, R.id.editEmail, email);
+        click(name, R.id.btnRegister);
+        RegisterPasswordActivity password = next(name, RegisterPasswordActivity.class);
+        assertEquals(email, password.getIntent().getStringExtra("email"));
+        type(password, R.id.editPassword, PASSWORD);
+        type(password, R.id.editConfirmpassword, PASSWORD);
+        click(password, R.id.btnRegisterFinal);
+        RegisterMailSentActivity sent = next(password, RegisterMailSentActivity.class);
+        assertEquals(email, prefs().getStringData("EMAIL"));
+        assertEquals(str(R.string.email_sent_text1) + " " + email + str(R.string.email_sent_text2),
+                text(sent, R.id.txtEmailSent).getText().toString());
+        click(sent, R.id.tcLoginButton);
+
+        LoginActivity login = next(sent, LoginActivity.class);
+        type(login, R.id.editEmail, email);
+        type(login, R.id.editPassword, PASSWORD);
+        click(login, R.id.btnLogin);
+        NewsFeedGroupActivity groups = next(login, NewsFeedGroupActivity.class);
+        assertTrue(login.isFinishing());
+        String token = prefs().getStringData("SESSION_TOKEN");
+        assertEquals("Tina", prefs().getStringData("USER_NAME"));
+        assertEquals("Tablet", prefs().getStringData("LAST_NAME"));
+
+        final ViewPager pager = (ViewPager) groups.findViewById(R.id.pagerGroup);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
+        layout(groups);
+        find(pager, "Tech Talk").performClick();
+        assertTrue(((CheckedTextView) find(pager, "Tech Talk")).isChecked());
+        click(groups, R.id.subscribeGroup);
+        GroupConfirmationActivity confirmation = next(groups, GroupConfirmationActivity.class);
+        assertTrue(subscribed(token, "5"));
+        assertFalse(subscribed(token, "2"));
+        assertEquals(View.VISIBLE, confirmation.findViewById(R.id.filter).getVisibility());
+        click(confirmation, R.id.btn_explore);
+        next(confirmation, HomeTabActivity.class);
+
+        LoginActivity again = start(new Intent(context(), LoginActivity.class));
+        type(again, R.id.editEmail, email);
+        type(again, R.id.editPassword, PASSWORD);
+        click(again, R.id.btnLogin);
+        next(again, HomeTabActivity.class);
+    }
+
+    /** Job 2: forgot password from the tablet login screen. */
+    @Test
+    public void forgotPasswordSendsTheMail() {
+        LoginActivity login = start(new Intent(context(), LoginActivity.class));
+        click(login, R.id.txtForgetPswd);
+        ForgotPasswordEmailActivity forgot = next(login, ForgotPasswordEmailActivity.class);
+        type(forgot, R.id.editEmail, "ben@whstl.example");
+        click(forgot, R.id.btnForgetEmail);
+        RegisterMailSentActivity sent = next(forgot, RegisterMailSentActivity.class);
+        assertEquals(str(R.string.forget_email_sent_text1) + "ben@whstl.example" + str(R.string.forget_text_confirmation),
+                text(sent, R.id.txtEmailSent).getText().toString());
+    }
+
+    /** Job 3 (portrait): the feed, the award popup, refresh, a story, the filter drawer and the tab bar. */
+    @Test
+    public void homeShowsTheFeedAndTheFilterDrawer() throws Exception {
+        String unique = "Hugo" + System.nanoTime();
+        String email = registerUser(unique);
+        String giver = login(registerUser("Gina"));
+        String id = http("POST", "/api/awards/search", "{\"query\":\"" + unique + "\"}", giver)
+                .getAsJsonObject("body").getAsJsonArray("users_list").get(0).getAsJsonObject().get("id").getAsString();
+        http("POST", "/api/awards/vote", "{\"recipient_id\":\"" + id + "\",\"amount\":10,\"reason\":\"Thanks\"}", giver);
+        final String token = login(email);
+        HomeTabActivity home = home();
+        Intent award = nextStarted(home);
+        assertStarts(MyAwardResultsActivity.class, award);
+        assertEquals("Gina", award.getStringExtra("USER_NAME"));
+        assertEquals(10, award.getIntExtra("POINTS", 0));
+
+        // header tiles and grid: the stories of the channels every user has
+        waitFor(() -> "Welcome to Whstl".equals(text(home, R.id.txtStory1Title).getText().toString()));
+        assertEquals("Quarterly results", text(home, R.id.txtStory2Title).getText().toString());
+        assertEquals(1, gridCount(home));
+        home.findViewById(R.id.imageStory1).performClick();
+        Intent story = nextStarted(home);
+        assertStarts(TabStoryActivity.class, story);
+        assertEquals("101", story.getStringExtra("storyId"));
+        assertEquals("News Feed", story.getStringExtra("STORY_HEADER"));
+
+        // the filter drawer from the menu button subscribes to Events; a refresh shows its stories
+        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        layout(home);
+        click(home, R.id.menuBtn);
+        settle(home);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        View panel = home.findViewById(R.id.navigation_drawer);
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof NavigationDrawerFragment);
+        toggle(home, panel, "Events");
+        waitFor(() -> subscribed(token, "2"));
+        panel.findViewById(R.id.menuExit).performClick();
+        settle(home);
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        waitFor(() -> gridCount(home) == 3);
+        grid(home).performItemClick(null, 3, 0);
+        assertEquals("103", nextStarted(home).getStringExtra("storyId"));
+
+        // the tab bar: News is the current tab, the others open their screens
+        TextView news = text(home, R.id.menuNews);
+        assertEquals(context().getResources().getColor(R.color.menu_selected_color), news.getCurrentTextColor());
+        assertFalse(news.hasOnClickListeners());
+        Object[][] tabs = {{R.id.menuAllStories, AllStoriesActivity.class, 0}, {R.id.menuStaffOffer, StaffOffersActivity.class, 9},
+                {R.id.menuAgencies, StaffOffersActivity.class, 13}, {R.id.menuAwards, AwardsActivity.class, 0},
+                {R.id.menuMore, MoreOptionsActivity.class, 0}};
+        for (Object[] tab : tabs) {
+            click(home, (Integer) tab[0]);
+            Intent opened = shadowOf(home).getNextStartedActivity();
+            assertStarts((Class<?>) tab[1], opened);
+            assertEquals(tab[2], opened.getIntExtra("current-item", 0));
+        }
+        assertEquals(View.GONE, home.findViewById(R.id.menuScan).getVisibility());
+        assertEquals(View.GONE, home.findViewById(R.id.nearBy).getVisibility());
+    }
+
+    /** Job 3 (landscape): the filter panel beside the feed toggles subscriptions on the server. */
+    @Test
+    @Config(qualifiers = "large-land")
+    public void landscapeFilterPanelTogglesSubscriptions() {
+        final String token = login(registerUser("Lars"));
+        HomeTabActivity home = home();
+        View panel = home.findViewById(R.id.layoutRight);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof FilterFragment);
+        assertEquals(View.GONE, panel.findViewById(R.id.menuExit).getVisibility());
+        toggle(home, panel, "Sports and Social");
+        waitFor(() -> subscribed(token, "3"));
+        ToggleButton sports = (ToggleButton) ((View) find(panel, "Sports and Social").getParent()).findViewById(R.id.toggleBtn);
+        sports.performClick();
+        waitFor(() -> !subscribed(token, "3"));
+    }
+
+    /** Job 4: more options: change password, contact mail, log out. */
+    @Test
+    public void moreEditsThePasswordMailsAndLogsOut() {
+        String email = registerUser("Mona");
+        final String token = login(email);
+        MoreOptionsActivity more = openMore();
+        click(more, R.id.editProfileRL);
+        EditPassword edit = next(more, EditPassword.class);
+        assertEquals(str(R.string.change_password), text(edit, R.id.headerText).getText().toString());
+        type(edit, R.id.currentPassword, PASSWORD);
+        type(edit, R.id.newPassword, "Secret123");
+        type(edit, R.id.confirmNewPassword, "Secret123");
+        edit.findViewById(R.id.confirmNewPassword).requestFocus();
+        click(edit, R.id.done);
+        toast("Your password has been changed.");
+        assertTrue(edit.isFinishing());
+        assertTrue(http("POST", "/api/login", "{\"email\":\"" + email + "\",\"password\":\"Secret123\"}", null)
+                .getAsJsonObject("body").get("success").getAsBoolean());
+
+        click(more, R.id.getintouchRL);
+        Intent chooser = shadowOf(more).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        assertEquals(str(R.string.contact_recipient), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+        click(more, R.id.logoutRl);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
+        for (String key : new String[]{"SESSION_TOKEN", "EMAIL", "PASSWORD", "USER_NAME", "LAST_NAME"}) {
+            assertEquals(key, "", prefs().getStringData(key));
+        }
+        assertEquals(401, http("GET", "/api/channels", null, token).get("status").getAsInt());
+    }
+
+    private static MoreOptionsActivity openMore() {
+        HomeTabActivity home = home();
+        shadowOf(home).clearNextStartedActivities();
+        click(home, R.id.menuMore);
+        return next(home, MoreOptionsActivity.class);
+    }
+
+    /** Job 5: download for offline use, then lost connectivity offers the downloaded feed. */
+    @Test
+    @Config(qualifiers = "large-land")
+    public void airplaneModeDownloadsAndTheErrorScreenOpensTheOfflineFeed() {
+        login(registerUser("Alma"));
+        MoreOptionsActivity more = openMore();
+        click(more, R.id.airplaneModeRL);
+        AirplaneModeActivity airplane = next(more, AirplaneModeActivity.class);
+        TextView download = text(airplane, R.id.downloadNow);
+        click(airplane, R.id.downloadNow);
+        assertEquals("Downloading...", download.getText().toString());
+        runDownload();
+        idle();
+        assertEquals("Download Now", download.getText().toString());
+        assertEquals("Content last downloaded on " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()),
+                text(airplane, R.id.txtContentDate).getText().toString());
+        click(airplane, R.id.toggleBtn);
+        assertTrue(prefs().getBooleanData("AUTO_DOWNLOAD"));
+        runDownload();
+
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Intent errorIntent = nextStartedByApp();
+        assertStarts(TabNetworkErrorActivity.class, errorIntent);
+        TabNetworkErrorActivity error = start(errorIntent);
+        assertEquals(View.VISIBLE, error.findViewById(R.id.viewOfflineStory).getVisibility());
+        click(error, R.id.viewOfflineStory);
+        assertTrue(Util.isOfflineMode());
+        HomeTabActivity home = next(error, HomeTabActivity.class);
+        assertTrue(error.isFinishing());
+        assertEquals("Welcome to Whstl", text(home, R.id.txtStory1Title).getText().toString());
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
+        click(home, R.id.offlineModeBtn);
+        assertStarts(AirplaneModeActivity.class, nextStarted(home));
+        shadowOf(cm).setActiveNetworkInfo(online);
+    }
+
+    /** Job 6: the tablet group filters screen lists the optional channels and toggles them. */
+    @Test
+    public void groupFiltersToggleSubscriptions() {
+        final String token = login(registerUser("Gwen"));
+        GroupFiltersActivity filters = start(new Intent(context(), GroupFiltersActivity.class));
+        toggle(filters, filters.getWindow().getDecorView(), "Tech Talk");
+        waitFor(() -> subscribed(token, "5"));
+    }
+}

@@ -1,0 +1,160 @@
+// Stand-in for the Google Maps Android API (play-services-maps), which is not served at a version
+// that fits this app. A plain renderer stand-in: nothing is drawn. A map that keeps its camera, markers and
+// listeners, with only the members the app and android-maps-utils 0.4.3 call. The perform* methods
+// stand for the user's taps (the real map turns touches into these listener calls).
+package com.google.android.gms.maps;
+
+import android.view.View;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GoogleMap {
+
+	public interface OnCameraChangeListener {
+		void onCameraChange(CameraPosition position);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+	}
+
+	public interface OnMarkerClickListener {
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnInfoWindowClickListener {
+		void onInfoWindowClick(Marker marker);
+	}
+
+	public interface OnMarkerDragListener {
+		void onMarkerDragStart(Marker marker);
+
+		void onMarkerDrag(Marker marker);
+
+		void onMarkerDragEnd(Marker marker);
+	}
+
+	public interface InfoWindowAdapter {
+		View getInfoWindow(Marker marker);
+
+		View getInfoContents(Marker marker);
+	}
+
+	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2.0F);
+	private final List<Marker> markers = new ArrayList<Marker>();
+	private OnCameraChangeListener cameraChangeListener;
+	private OnMapClickListener mapClickListener;
+	private OnMarkerClickListener markerClickListener;
+	private OnInfoWindowClickListener infoWindowClickListener;
+	private InfoWindowAdapter infoWindowAdapter;
+	private boolean myLocationEnabled;
+
+	public CameraPosition getCameraPosition() {
+		return camera;
+	}
+
+	public void moveCamera(CameraUpdate update) {
+		camera = update.apply(camera);
+		if (cameraChangeListener != null) {
+			cameraChangeListener.onCameraChange(camera);
+		}
+	}
+
+	/** Ends where moveCamera would; no animation is drawn. */
+	public void animateCamera(CameraUpdate update) {
+		moveCamera(update);
+	}
+
+	public Projection getProjection() {
+		return new Projection(camera);
+	}
+
+	public Marker addMarker(MarkerOptions options) {
+		Marker marker = new Marker(this, options);
+		markers.add(marker);
+		return marker;
+	}
+
+	public void clear() {
+		for (Marker marker : new ArrayList<Marker>(markers)) {
+			marker.remove();
+		}
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+	}
+
+	public boolean isMyLocationEnabled() {
+		return myLocationEnabled;
+	}
+
+	public void setOnCameraChangeListener(OnCameraChangeListener listener) {
+		cameraChangeListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		mapClickListener = listener;
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		markerClickListener = listener;
+	}
+
+	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+		infoWindowClickListener = listener;
+	}
+
+	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
+		infoWindowAdapter = adapter;
+	}
+
+	// ---- stand-in only: what the rendered map would show and do ----
+
+	/** The markers now on the map. */
+	public List<Marker> getMarkers() {
+		return new ArrayList<Marker>(markers);
+	}
+
+	/** A tap on a marker; as the real map, without a listener taking it, centres it and opens its window. */
+	public void performMarkerClick(Marker marker) {
+		if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+			moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
+			marker.showInfoWindow();
+		}
+	}
+
+	/** A tap on the open info window of a marker. */
+	public void performInfoWindowClick(Marker marker) {
+		if (infoWindowClickListener != null) {
+			infoWindowClickListener.onInfoWindowClick(marker);
+		}
+	}
+
+	/** A tap on the map outside markers. */
+	public void performMapClick(LatLng point) {
+		if (mapClickListener != null) {
+			mapClickListener.onMapClick(point);
+		}
+	}
+
+	/** Called by Marker.remove(). */
+	public void removeMarker(Marker marker) {
+		markers.remove(marker);
+	}
+
+	/** The view the adapter gives for a marker's window (null: the map's own default window). */
+	public View makeInfoWindow(Marker marker) {
+		if (infoWindowAdapter == null) {
+			return null;
+		}
+		View view = infoWindowAdapter.getInfoWindow(marker);
+		return view != null ? view : infoWindowAdapter.getInfoContents(marker);
+	}
+}

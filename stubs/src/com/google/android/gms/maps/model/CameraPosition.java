@@ -1,0 +1,13 @@
+// Stand-in for the Google Maps Android API (play-services-maps) model, which is not served at a
+// version that fits this app. Plain values only; nothing is drawn.
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+	public final LatLng target;
+	public final float zoom;
+
+	public CameraPosition(LatLng target, float zoom) {
+		this.target = target;
+		this.zoom = zoom;
+	}
+}
