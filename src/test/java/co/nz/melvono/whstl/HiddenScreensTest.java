@@ -173,25 +173,31 @@ public class HiddenScreensTest extends TestUtil {
         NearbyStoriesFragment pane = (NearbyStoriesFragment) nearby.getSupportFragmentManager().findFragmentById(R.id.mainFragment);
         final GridView grid = (GridView) pane.getView().findViewById(R.id.gridStories);
         final GridView side = (GridView) nearby.findViewById(R.id.layoutRight).findViewById(R.id.gridStories);
-        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         View tile = grid.getAdapter().getView(0, null, grid);
         assertEquals("1", text(tile, R.id.txtStoryNumber));
         assertEquals("Welcome to Whstl", text(tile, R.id.txtStoryTitle));
+        assertEquals("338m", text(tile, R.id.distance));
 
-        // The user moves the map to Wellington and searches again there.
+        // A tap on the cluster zooms in to the story markers; a story marker's window opens that story.
         final GoogleMap map = map((SupportMapFragment) pane.getChildFragmentManager().findFragmentById(R.id.map));
-        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-41.2865, 174.7762)));
-        nearby.findViewById(R.id.redoSearch).performClick();
-        waitFor(() -> grid.getAdapter().getCount() == 1 && side.getAdapter() != null && side.getAdapter().getCount() == 1);
-        assertEquals("Choose the end-of-year party", text(side.getAdapter().getView(0, null, side), R.id.txtStoryTitle));
-        waitFor(() -> markers(map).toString().equals("[103]"));
-
-        Marker story = marker(map, "103");
+        waitFor(() -> markers(map).toString().equals("[cluster]"));
+        map.performMarkerClick(map.getMarkers().get(0));
+        waitFor(() -> markers(map).toString().equals("[101, 102]"));
+        Marker story = marker(map, "102");
         map.performMarkerClick(story);
+        assertEquals("Summer picnic in the Domain", text(story.getInfoWindowView(), R.id.txtDStoryName));
         map.performInfoWindowClick(story);
         Intent open = nextStarted(nearby);
         assertEquals(TabStoryActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("103", open.getStringExtra("storyId"));
+        assertEquals("102", open.getStringExtra("storyId"));
+
+        // The user moves the map to Wellington and searches again there; the side list follows.
+        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-41.2865, 174.7762)));
+        nearby.findViewById(R.id.redoSearch).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 1 && side.getAdapter() != null && side.getAdapter().getCount() == 1);
+        assertEquals("Choose the end-of-year party", text(grid.getAdapter().getView(0, null, grid), R.id.txtStoryTitle));
+        assertEquals("Choose the end-of-year party", text(side.getAdapter().getView(0, null, side), R.id.txtStoryTitle));
     }
 
     @Test

@@ -3,7 +3,6 @@ package co.nz.melvono.whstl;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Process;
 import android.support.v4.widget.DrawerLayout;
@@ -47,7 +46,6 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -127,7 +125,8 @@ public class PhoneHomeTest extends TestUtil {
         View likes = (View) title.getParent();
         assertEquals(first.get("heading").getAsString(), title.getText().toString());
         assertEquals(first.get("likesCount").getAsString(), ((TextView) likes.findViewById(R.id.likeCount)).getText().toString());
-        assertNotNull(((ImageView) likes.findViewById(R.id.likeIcon)).getDrawable());
+        assertEquals(first.get("isLiked").getAsBoolean() ? R.drawable.liked_blue : R.drawable.like_outer_blue,
+                shadowOf(((ImageView) likes.findViewById(R.id.likeIcon)).getDrawable()).getCreatedFromResId());
         assertEquals(stories.size() - 1, grid.getAdapter().getCount() - grid.getNumColumns());
 
         ((View) likes.getParent()).performClick();
@@ -232,12 +231,18 @@ public class PhoneHomeTest extends TestUtil {
         Intent fromDrawer = nextStarted(all);
         assertStarts(GroupStoryListActivity.class, fromDrawer);
         assertEquals(eventsId, fromDrawer.getStringExtra("groupID"));
+        click(all, R.id.menuNewsFeed);
+        Intent home = nextStarted(all);
+        assertStarts(MyStoryActivity.class, home);
+        assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
     @Test
     public void aFilterToggleChangesTheSubscriptionAtOnce() {
         final String token = login(registerUser("Finn"));
         final String tech = channelId(token, "Tech Talk");
+        final String events = channelId(token, "Events");
+        http("PUT", "/api/channels/update", "{\"subscribedGroupID\":[\"" + events + "\"],\"unsubscribedGroupID\":[]}", token);
         GroupFiltersActivity filters = start(new Intent(context(), GroupFiltersActivity.class));
         final RecyclerView rows = (RecyclerView) filters.findViewById(R.id.groupListRecyclerView);
         waitFor(() -> rows.getAdapter() != null);
@@ -247,12 +252,8 @@ public class PhoneHomeTest extends TestUtil {
         }
         assertEquals(optional, rows.getAdapter().getItemCount());
         layout(filters);
-        View row = null;
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.groupName);
-            if (name.getText().toString().equals("Tech Talk")) row = rows.getChildAt(i);
-        }
-        ToggleButton toggle = (ToggleButton) row.findViewById(R.id.toggleBtn);
+        assertTrue(toggle(rows, "Events").isChecked());
+        ToggleButton toggle = toggle(rows, "Tech Talk");
         assertFalse(toggle.isChecked());
         assertEquals("", toggle.getText().toString());
         toggle.performClick();
@@ -278,7 +279,7 @@ public class PhoneHomeTest extends TestUtil {
         click(edit, R.id.done);
         assertEquals(str(R.string.oops) + " " + str(R.string.validation_password_mismatch), ShadowToast.getTextOfLatestToast());
         ((EditText) edit.findViewById(R.id.confirmNewPassword)).setText("Secret123");
-        edit.findViewById(R.id.confirmNewPassword).requestFocus();
+        shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.confirmNewPassword)); // the field the user typed in
         click(edit, R.id.done);
         toast(str(R.string.oops) + " Your current password is incorrect.");
         assertFalse(edit.isFinishing());
@@ -313,6 +314,16 @@ public class PhoneHomeTest extends TestUtil {
             if (id.equals(o.get("groupID").getAsString())) return o.get("isSubscribed").getAsBoolean();
         }
         throw new AssertionError("no channel " + id);
+    }
+
+    private static ToggleButton toggle(RecyclerView rows, String channel) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.groupName);
+            if (name.getText().toString().equals(channel)) {
+                return (ToggleButton) rows.getChildAt(i).findViewById(R.id.toggleBtn);
+            }
+        }
+        throw new AssertionError("no row " + channel);
     }
 
     /** Lays the screen out as a frame would, so lists and grids create their rows. */

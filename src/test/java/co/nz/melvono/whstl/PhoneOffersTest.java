@@ -26,7 +26,6 @@ import co.nz.melvono.whstl.mobile.story.StaffOfferActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneOffersTest extends TestUtil {
@@ -83,8 +82,8 @@ public class PhoneOffersTest extends TestUtil {
         assertEquals(company, ((TextView) offer.findViewById(R.id.company_name)).getText().toString());
         assertTrue(((TextView) offer.findViewById(R.id.storyDate)).getText().toString()
                 .startsWith(offer.getString(R.string.valid_till)));
-        // the body elements follow the five header views
-        assertTrue(((LinearLayout) offer.findViewById(R.id.rootLayout)).getChildCount() > 2);
+        // the offer's body elements follow the four header views of staff_offer_view
+        assertTrue(((LinearLayout) offer.findViewById(R.id.rootLayout)).getChildCount() > 4);
     }
 
     @Test

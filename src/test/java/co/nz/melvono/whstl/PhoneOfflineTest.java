@@ -17,9 +17,7 @@ import android.widget.WrapperListAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.squareup.picasso.Picasso;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,8 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -37,7 +35,6 @@ import co.nz.melvono.whstl.mobile.GroupFiltersActivity;
 import co.nz.melvono.whstl.mobile.MyStoryActivity;
 import co.nz.melvono.whstl.mobile.SplashActivity;
 import co.nz.melvono.whstl.mobile.network.NetworkErrorActivity;
-import co.nz.melvono.whstl.mobile.services.DownloadService;
 import co.nz.melvono.whstl.mobile.sql.SqlDb;
 import co.nz.melvono.whstl.mobile.story.StoryActivity;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
@@ -58,43 +55,8 @@ public class PhoneOfflineTest extends TestUtil {
 
     private static final String USER = "anna@whstl.example";
 
-    @Before
-    public void newPicasso() throws Exception {
-        // Picasso is one instance per JVM; a new app process starts with an empty memory cache.
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, null);
-    }
-
     private static SharedPreferenceManager prefs() {
         return new SharedPreferenceManager(context());
-    }
-
-    private static int downloadsEnded() {
-        int n = 0;
-        for (Intent i : shadowOf((Application) context()).getBroadcastIntents()) {
-            if ("USER_ACTION".equals(i.getAction())) n++;
-        }
-        return n;
-    }
-
-    /** Runs the DownloadService the app started, as the system would, until it reports its end. */
-    private static void runDownload() {
-        Intent service = shadowOf((Application) context()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        final int ended = downloadsEnded();
-        final DownloadService svc = Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1).get();
-        final long t0 = System.currentTimeMillis();
-        waitFor(() -> {
-            // Garbage is collected meanwhile, as on a busy device.
-            //System.gc();
-            System.out.println("DBG t=" + (System.currentTimeMillis() - t0) + " " + dbg(svc, "downloadImageCount") + "/" + dbg(svc, "downloadImageTotalCount"));
-            return downloadsEnded() > ended;
-        });
-    }
-
-    private static Object dbg(Object o, String f) {
-        try { Field x = DownloadService.class.getDeclaredField(f); x.setAccessible(true); return x.get(o); } catch (Exception e) { return e; }
     }
 
     private static String fileName(String url) {
@@ -174,10 +136,11 @@ public class PhoneOfflineTest extends TestUtil {
     public void autoDownloadIsKeptAndALaunchDownloadsAgain() {
         login(USER);
         GroupFiltersActivity filters = start(new Intent(context(), GroupFiltersActivity.class));
-        ToggleButton t = (ToggleButton) filters.findViewById(R.id.toggleBtn);
-        System.out.println("DBG before checked=" + t.isChecked() + " pref=" + prefs().getBooleanData("AUTO_DOWNLOAD"));
-        t.performClick();
-        System.out.println("DBG after checked=" + t.isChecked() + " pref=" + prefs().getBooleanData("AUTO_DOWNLOAD"));
+        // The group rows have toggles too: the auto-download one is found by its description.
+        ArrayList<View> toggles = new ArrayList<>();
+        filters.getWindow().getDecorView().findViewsWithText(toggles, context().getString(R.string.auto_download),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        ((ToggleButton) toggles.get(0)).performClick();
         assertTrue(prefs().getBooleanData("AUTO_DOWNLOAD"));
         // Switched on before any download has run, it downloads at once.
         runDownload();
@@ -187,7 +150,7 @@ public class PhoneOfflineTest extends TestUtil {
         assertTrue(prefs().getBooleanData("DOWNLOAD_STORY_COMPLETE"));
     }
 
-    /** Runs a download to its end and returns the started error screen after connectivity is lost. */
+    /** Takes the network away, tells the app, and returns the screen that the app starts. */
     private static Intent loseConnectivity(ConnectivityManager cm) {
         shadowOf(cm).setActiveNetworkInfo(null);
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -272,7 +235,6 @@ public class PhoneOfflineTest extends TestUtil {
         String token = login(USER);
         Util.downloadStories(context());
         runDownload();
-        String firstDate = prefs().getStringData("DOWNLOAD_DATE");
         // All files exist: nothing to fetch.
         Util.downloadStories(context());
         runDownload();
@@ -281,6 +243,7 @@ public class PhoneOfflineTest extends TestUtil {
         Story first = new SqlDb(context()).getStoryList().get(0);
         File one = new File(context().getFilesDir(), "app_" + first.getStoryID() + "/" + first.getThumbnail());
         assertTrue(one.delete());
+        newPicasso(); // as in a new process: a cached image would skip the saving transformation
         Util.downloadStories(context());
         runDownload();
         assertTrue(one.exists());
@@ -292,6 +255,7 @@ public class PhoneOfflineTest extends TestUtil {
         Util.downloadStories(context());
         runDownload();
         assertEquals("01/01/2000", prefs().getStringData("DOWNLOAD_DATE"));
+        assertTrue(prefs().getBooleanData("DOWNLOAD_STORY_COMPLETE"));
         assertFalse(new SqlDb(context()).getStoryList().isEmpty());
     }
 

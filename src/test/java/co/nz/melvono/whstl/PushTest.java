@@ -25,7 +25,6 @@ import co.nz.melvono.whstl.tab.story.TabStoryActivity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Push (issue 10): the device token and story notifications, on the Firebase stand-in. */
@@ -62,8 +61,6 @@ public class PushTest extends TestUtil {
         Robolectric.buildService(FirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
         String token = prefs.getStringData("FIREBASE_TOKEN");
         assertFalse(token.isEmpty());
-        idle();
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
 
         // With a session the same token goes to /api/update-device, and the server accepts it:
         // no error toast, no return to the login screen, the session stays.

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.WrapperListAdapter;
@@ -43,7 +45,6 @@ import java.util.Date;
 
 import co.nz.melvono.whstl.mobile.StartActivity;
 import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
-import co.nz.melvono.whstl.mobile.services.DownloadService;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.AirplaneModeActivity;
@@ -71,6 +72,7 @@ import co.nz.melvono.whstl.tab.story.TabStoryActivity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,14 +88,21 @@ public class TabletShellTest extends TestUtil {
     private static SplashActivity launch() {
         Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
         StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        shadowOf((Application) context()).grantPermissions(location);
-        start.onRequestPermissionsResult(shadowOf(start).getLastRequestedPermission().requestCode, location,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        return next(start, SplashActivity.class);
+        if (shadowOf(start).getLastRequestedPermission() != null) {
+            // First launch: the user allows location.
+            String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            shadowOf((Application) context()).grantPermissions(location);
+            start.onRequestPermissionsResult(shadowOf(start).getLastRequestedPermission().requestCode, location,
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        }
+        Intent splash = nextStarted(start);
+        assertStarts(SplashActivity.class, splash);
+        // The permission request is the other activity intent the start screen left behind.
+        shadowOf(start).clearNextStartedActivities();
+        return start(splash);
     }
 
-    /** Asserts that from started cls next, and shows it. */
+    /** Waits for the activity that from starts, checks that it is cls, and shows it. */
     private static <T extends Activity> T next(Activity from, Class<T> cls) {
         Intent intent = nextStarted(from);
         assertStarts(cls, intent);
@@ -141,21 +150,18 @@ public class TabletShellTest extends TestUtil {
         throw new AssertionError("no channel " + channelId);
     }
 
-    /** Lays the screen out as a frame would, so lists, pagers and drawers place their children. */
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1600, 2400);
-        idle();
+    /** Lets the next frames run, so the window lays its views out (lists and pagers make their rows). */
+    private static void frames() {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
-    /** Lets a drawer's slide run to its end. */
-    private static void settle(Activity a) {
-        for (int i = 0; i < 50; i++) {
+    /** Runs the drawer's slide, as the frames that draw it would, until the right drawer is open or shut. */
+    private static void settle(DrawerLayout drawer, boolean open) {
+        for (int i = 0; i < 100 && drawer.isDrawerOpen(Gravity.RIGHT) != open; i++) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            drawer.computeScroll();
         }
-        layout(a);
+        assertEquals(open, drawer.isDrawerOpen(Gravity.RIGHT));
     }
 
     /** The view under root that shows text (a CheckedTextView chip or a filter row's name). */
@@ -171,10 +177,10 @@ public class TabletShellTest extends TestUtil {
     }
 
     /** Waits for the filter list under root, then toggles the row of channel name. */
-    private static void toggle(final Activity a, final View root, String name) {
+    private static void toggle(View root, String name) {
         final RecyclerView list = (RecyclerView) root.findViewById(R.id.groupListRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        layout(a);
+        frames();
         View row = (View) find(list, name).getParent();
         row.findViewById(R.id.toggleBtn).performClick();
     }
@@ -185,22 +191,6 @@ public class TabletShellTest extends TestUtil {
 
     private static int gridCount(Activity a) {
         return ((WrapperListAdapter) grid(a).getAdapter()).getWrappedAdapter().getCount();
-    }
-
-    private static void runDownload() {
-        Intent service = shadowOf((Application) context()).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
-        final int ended = downloadsEnded();
-        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
-        waitFor(() -> downloadsEnded() > ended);
-    }
-
-    private static int downloadsEnded() {
-        int n = 0;
-        for (Intent i : shadowOf((Application) context()).getBroadcastIntents()) {
-            if ("USER_ACTION".equals(i.getAction())) n++;
-        }
-        return n;
     }
 
     // ------------------------------------------------------------------ jobs
@@ -258,7 +248,7 @@ public class TabletShellTest extends TestUtil {
 
         final ViewPager pager = (ViewPager) groups.findViewById(R.id.pagerGroup);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
-        layout(groups);
+        frames();
         find(pager, "Tech Talk").performClick();
         assertTrue(((CheckedTextView) find(pager, "Tech Talk")).isChecked());
         click(groups, R.id.subscribeGroup);
@@ -317,17 +307,15 @@ public class TabletShellTest extends TestUtil {
 
         // the filter drawer from the menu button subscribes to Events; a refresh shows its stories
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
-        layout(home);
+        frames();
         click(home, R.id.menuBtn);
-        settle(home);
-        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        settle(drawer, true);
         View panel = home.findViewById(R.id.navigation_drawer);
         assertTrue(home.getFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof NavigationDrawerFragment);
-        toggle(home, panel, "Events");
+        toggle(panel, "Events");
         waitFor(() -> subscribed(token, "2"));
         panel.findViewById(R.id.menuExit).performClick();
-        settle(home);
-        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+        settle(drawer, false);
 
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -364,7 +352,7 @@ public class TabletShellTest extends TestUtil {
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(home.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof FilterFragment);
         assertEquals(View.GONE, panel.findViewById(R.id.menuExit).getVisibility());
-        toggle(home, panel, "Sports and Social");
+        toggle(panel, "Sports and Social");
         waitFor(() -> subscribed(token, "3"));
         ToggleButton sports = (ToggleButton) ((View) find(panel, "Sports and Social").getParent()).findViewById(R.id.toggleBtn);
         sports.performClick();
@@ -383,7 +371,7 @@ public class TabletShellTest extends TestUtil {
         type(edit, R.id.currentPassword, PASSWORD);
         type(edit, R.id.newPassword, "Secret123");
         type(edit, R.id.confirmNewPassword, "Secret123");
-        edit.findViewById(R.id.confirmNewPassword).requestFocus();
+        shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.confirmNewPassword)); // the field the user typed in
         click(edit, R.id.done);
         toast("Your password has been changed.");
         assertTrue(edit.isFinishing());
@@ -426,8 +414,7 @@ public class TabletShellTest extends TestUtil {
         click(airplane, R.id.downloadNow);
         assertEquals("Downloading...", download.getText().toString());
         runDownload();
-        idle();
-        assertEquals("Download Now", download.getText().toString());
+        waitFor(() -> "Download Now".equals(download.getText().toString()));
         assertEquals("Content last downloaded on " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()),
                 text(airplane, R.id.txtContentDate).getText().toString());
         click(airplane, R.id.toggleBtn);
@@ -447,6 +434,7 @@ public class TabletShellTest extends TestUtil {
         HomeTabActivity home = next(error, HomeTabActivity.class);
         assertTrue(error.isFinishing());
         assertEquals("Welcome to Whstl", text(home, R.id.txtStory1Title).getText().toString());
+        assertNotNull(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageStory1)).getDrawable()).getBitmap());
         assertTrue(home.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
         click(home, R.id.offlineModeBtn);
         assertStarts(AirplaneModeActivity.class, nextStarted(home));
@@ -458,7 +446,94 @@ public class TabletShellTest extends TestUtil {
     public void groupFiltersToggleSubscriptions() {
         final String token = login(registerUser("Gwen"));
         GroupFiltersActivity filters = start(new Intent(context(), GroupFiltersActivity.class));
-        toggle(filters, filters.getWindow().getDecorView(), "Tech Talk");
+        toggle(filters.getWindow().getDecorView(), "Tech Talk");
         waitFor(() -> subscribed(token, "5"));
+    }
+
+    // ------------------------------------------------------------------ branches
+
+    /** The refusals the account screens rest on: local checks first, then the server's answer. */
+    @Test
+    public void accountScreensShowTheirRefusals() {
+        RegisterNameActivity name = start(new Intent(context(), RegisterNameActivity.class));
+        type(name, R.id.editName, "Anna");
+        type(name, R.id.editSurname, "Smith");
+        type(name, R.id.editEmail, "anna@whstl.example");
+        click(name, R.id.btnRegister);
+        toast("An account with this email already exists.");
+        assertNull(shadowOf(name).getNextStartedActivity());
+
+        RegisterPasswordActivity password = start(new Intent(context(), RegisterPasswordActivity.class)
+                .putExtra("name", "Rae").putExtra("surname", "Tablet").putExtra("email", "rae" + System.nanoTime() + "@whstl.example"));
+        click(password, R.id.btnRegisterFinal);
+        assertEquals(str(R.string.oops) + " " + str(R.string.validation_password), ShadowToast.getTextOfLatestToast());
+        type(password, R.id.editPassword, PASSWORD);
+        type(password, R.id.editConfirmpassword, "Password2");
+        click(password, R.id.btnRegisterFinal);
+        assertEquals(str(R.string.oops) + " " + str(R.string.validation_password_mismatch), ShadowToast.getTextOfLatestToast());
+        type(password, R.id.editPassword, "short");
+        type(password, R.id.editConfirmpassword, "short");
+        click(password, R.id.btnRegisterFinal);
+        toast(str(R.string.oops) + " " + http("GET", "/api/whstl-data", null, null)
+                .getAsJsonObject("body").get("password_validation").getAsString());
+        assertNull(shadowOf(password).getNextStartedActivity());
+
+        LoginActivity login = start(new Intent(context(), LoginActivity.class));
+        type(login, R.id.editEmail, "anna@whstl.example");
+        type(login, R.id.editPassword, "Wrong1234");
+        click(login, R.id.btnLogin);
+        toast("The email or password is incorrect.");
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        login(registerUser("Erin"));
+        EditPassword edit = start(new Intent(context(), EditPassword.class));
+        type(edit, R.id.currentPassword, "Wrong1234");
+        type(edit, R.id.newPassword, "Secret123");
+        type(edit, R.id.confirmNewPassword, "secret123");
+        click(edit, R.id.done);
+        assertEquals(str(R.string.validation_password_mismatch), ShadowToast.getTextOfLatestToast());
+        type(edit, R.id.confirmNewPassword, "Secret123");
+        shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.confirmNewPassword));
+        click(edit, R.id.done);
+        toast("Your current password is incorrect.");
+        assertFalse(edit.isFinishing());
+    }
+
+    /** Without a connection: the portrait home, the error screen before any download, airplane mode, log out. */
+    @Test
+    public void offlineBranches() {
+        login(registerUser("Olaf"));
+        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TabNetworkErrorActivity error = start(nextStartedByApp());
+        assertEquals(View.GONE, error.findViewById(R.id.viewOfflineStory).getVisibility());
+        MoreOptionsActivity more = start(new Intent(context(), MoreOptionsActivity.class));
+        click(more, R.id.logoutRl);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(str(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getStringData("SESSION_TOKEN").isEmpty());
+
+        // connectivity back closes the error screen
+        shadowOf(cm).setActiveNetworkInfo(online);
+        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertTrue(error.isFinishing());
+
+        // offline mode chosen: the portrait home has only the offline panel, in its drawer
+        Util.IS_OFFLINE_MODE = true;
+        HomeTabActivity home = start(new Intent(context(), HomeTabActivity.class));
+        assertTrue(home.getFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof NoNetworkFragment);
+        assertNull(home.getFragmentManager().findFragmentById(R.id.mainFragment));
+        AirplaneModeActivity airplane = start(new Intent(context(), AirplaneModeActivity.class));
+        click(airplane, R.id.toggleBtn);
+        assertEquals(str(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(prefs().getBooleanData("AUTO_DOWNLOAD"));
+        ShadowToast.reset();
+        click(airplane, R.id.downloadNow);
+        assertEquals(str(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf((Application) context()).getNextStartedService());
     }
 }

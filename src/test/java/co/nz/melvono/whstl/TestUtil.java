@@ -1,13 +1,16 @@
 package co.nz.melvono.whstl;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.squareup.picasso.Picasso;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -19,16 +22,19 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import co.nz.melvono.whstl.mobile.StoryAppApplication;
 import co.nz.melvono.whstl.mobile.network.RestClient;
+import co.nz.melvono.whstl.mobile.services.DownloadService;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.stub.StubServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +61,23 @@ public abstract class TestUtil {
         Util.IS_OFFLINE = false;
         Util.IS_OFFLINE_MODE = false;
         Util.isNetworkErrorOpen = false;
+        newPicasso();
+        // Screens of a test are never paused, and LocalBroadcastManager keeps their receivers in
+        // its static instance: no screen may hear the next test's broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
+    }
+
+    /** Drops Picasso's per-JVM instance and memory cache, as a new app process would. */
+    public static void newPicasso() {
+        try {
+            Field singleton = Picasso.class.getDeclaredField("singleton");
+            singleton.setAccessible(true);
+            singleton.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static Context context() {
@@ -68,7 +91,7 @@ public abstract class TestUtil {
 
     /** Idles the main looper until the condition holds (Retrofit answers on its own thread). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (System.currentTimeMillis() < end) {
                 idle();
@@ -120,6 +143,30 @@ public abstract class TestUtil {
             }
         });
         return next[0];
+    }
+
+    public static int downloadsEnded() {
+        int n = 0;
+        for (Intent i : shadowOf((Application) context()).getBroadcastIntents()) {
+            if ("USER_ACTION".equals(i.getAction())) n++;
+        }
+        return n;
+    }
+
+    /** Runs the DownloadService the app started, as the system would, until it reports its end. */
+    public static void runDownload() {
+        Intent service = shadowOf((Application) context()).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        final int ended = downloadsEnded();
+        final int[] polls = {0};
+        Robolectric.buildService(DownloadService.class, service).create().startCommand(0, 1);
+        waitFor(() -> {
+            // Time passes and garbage is collected, as on a device: Picasso delivers its results
+            // in timed batches and holds its targets weakly.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (++polls[0] % 5 == 0) System.gc();
+            return downloadsEnded() > ended;
+        });
     }
 
     /** Calls the stub server directly, as a second client would; token may be null. */

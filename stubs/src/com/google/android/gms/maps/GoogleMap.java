@@ -53,7 +53,6 @@ public final class GoogleMap {
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
-	private boolean myLocationEnabled;
 
 	public CameraPosition getCameraPosition() {
 		return camera;
@@ -87,12 +86,8 @@ public final class GoogleMap {
 		}
 	}
 
+	/** No location layer is drawn by this stand-in. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setOnCameraChangeListener(OnCameraChangeListener listener) {

@@ -160,7 +160,7 @@ public class GroupFiltersActivity extends ParentActivity implements View.OnClick
                     mPreferenceManager.setBooleanData("AUTO_DOWNLOAD", true);
                     // Switching auto-download on starts a download at once only when none is
                     // running.
-                    if(mPreferenceManager.getBooleanData("DOWNLOAD_STORY_COMPLETE")) {
+                    if(!mPreferenceManager.getBooleanData("IS_FIRST_DOWNLOAD_IN_PROGRESS")) {
                         startDownloading();
                     }
                 } else {

@@ -134,7 +134,8 @@ public class GroupWiseStories extends AbstractBottomNavigationActivity implement
                 }
             } else if (message.equalsIgnoreCase("BROADCAST_UPDATE_STORY")) {
                 getAllStories(intent.getStringExtra("GROUP_ID"));
-                setHeaderName(intent.getStringExtra("GROUP_NAME"));
+                groupName = intent.getStringExtra("GROUP_NAME");
+                setHeaderName(groupName);
                 try {
                     if (drawerLayout != null) {
                         drawerLayout.closeDrawer(Gravity.RIGHT);

@@ -9,10 +9,10 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, null);
+		return new BitmapDescriptor();
 	}
 
 	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor(0, image);
+		return new BitmapDescriptor();
 	}
 }

@@ -5,7 +5,6 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
 	LatLng position;
 	String snippet;
-	BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
 		this.position = position;
@@ -17,8 +16,8 @@ public final class MarkerOptions {
 		return this;
 	}
 
+	/** Icons are not drawn by this stand-in. */
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
 	}
 }

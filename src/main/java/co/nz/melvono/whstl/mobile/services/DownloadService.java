@@ -64,11 +64,7 @@ public class DownloadService extends IntentService {
 		// here.
 		downloadImageCount = 0;
 		isFirstImageSaved = false;
-		// Clear all records from Database
 		db = new SqlDb(this);
-		// All stored stories are removed before the request is made. If the request fails, the
-		// database stays empty and completion is still reported.
-		db.deleteAllRecords();
 
 		preferenceManager = new SharedPreferenceManager(this);
 		RestClient.getInstance(this).getCommonService(preferenceManager).getOfflineStories(new Callback<List<Story>>() {
@@ -76,12 +72,17 @@ public class DownloadService extends IntentService {
 			public void success(List<Story> stories, Response response) {
 				// The raw story list is also kept as JSON in preferences under OFFLINE_STORIES.
 				preferenceManager.setStringData("OFFLINE_STORIES", (JsonUtil.getInstance()).toJson(stories));
+				// Clear all records from Database, once the new stories have arrived
+				db.deleteAllRecords();
 				saveStories(stories);
 			}
 
 			@Override
 			public void failure(RetrofitError error) {
-				sendDownloadCompleteBroadCast();
+				// Nothing new is stored: an earlier download stays complete, under its own date.
+				preferenceManager.setBooleanData("DOWNLOAD_STORY_COMPLETE", !preferenceManager.getStringData("DOWNLOAD_DATE").isEmpty());
+				preferenceManager.setBooleanData("IS_FIRST_DOWNLOAD_IN_PROGRESS", false);
+				sendBroadcast(new Intent("USER_ACTION"));
 			}
 		});
 	}
@@ -206,7 +207,7 @@ public class DownloadService extends IntentService {
 			downloadImageTotalCount++;
 
 			// This view exists only as a target for Picasso and is never displayed. Picasso holds
-			// its target weakly, so the service keeps it until the run ends.
+			// its target weakly and drops the callback of a collected one, so the service keeps it.
 			ImageView mImageView = new ImageView(this);
 			downloadTargets.add(mImageView);
 			Picasso.with(this)
@@ -215,7 +216,12 @@ public class DownloadService extends IntentService {
 					.into(mImageView, new com.squareup.picasso.Callback() {
 						@Override
 						public void onSuccess() {
-							//Do Nothing
+							// Counted here on the main thread, after saveStories has counted every
+							// image, not on Picasso's threads while the total still grows.
+							downloadImageCount++;
+							if (downloadImageCount == downloadImageTotalCount) {
+								sendDownloadCompleteBroadCast();
+							}
 						}
 
 						@Override
@@ -258,13 +264,7 @@ public class DownloadService extends IntentService {
 				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
-				downloadImageCount++;
 			}
-		}
-
-		downloadImageCount++;
-		if (downloadImageCount == downloadImageTotalCount) {
-			sendDownloadCompleteBroadCast();
 		}
 	}
 

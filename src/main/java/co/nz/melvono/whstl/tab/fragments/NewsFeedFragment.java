@@ -494,14 +494,15 @@ public class NewsFeedFragment extends Fragment {
     };
 
     /**
-     * Decodes the file imageName inside "/app_" + storyId. Returns null when the file is missing
+     * Decodes the file imageName inside the app's files dir + "/app_" + storyId, where
+     * DownloadService saves it. Returns null when the file is missing
      * or cannot be decoded as an image.
      */
     private Bitmap getImageBitmap(String storyId, String imageName) {
 
         Bitmap bitmap = null;
         try {
-            File f = new File("/app_" + storyId, imageName);
+            File f = new File(getActivity().getFilesDir().getAbsolutePath() + "/app_" + storyId, imageName);
             bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
         } catch (FileNotFoundException e) {
             e.printStackTrace();

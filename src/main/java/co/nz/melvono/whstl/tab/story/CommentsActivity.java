@@ -2,10 +2,13 @@ package co.nz.melvono.whstl.tab.story;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.WindowManager;
@@ -325,7 +328,9 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
                 // Tapping a story changes storyId, so later refreshes and posts target that story.
+                // The adapter is rebuilt for it, so its reload after a delete does too.
                 storyId = storiesList.get(position).getStoryID();
+                commentsListAdapter = null;
                 getAllComments(storyId);
             }
         });
@@ -338,6 +343,26 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
         Util.setSecondaryTextStyle(this, editComment);
         Util.setSecondaryTextStyle(this, txtNoComments);
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A delete from the list sends COMMENT-DELETE; reloading here keeps "N of N" current.
+        LocalBroadcastManager.getInstance(this).registerReceiver(mDeleteReceiver, new IntentFilter("COMMENT-DELETE"));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mDeleteReceiver);
+    }
+
+    private BroadcastReceiver mDeleteReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            getAllComments(storyId);
+        }
+    };
 
     /**
      * Public, with a single View parameter, so a layout onClick attribute can call it.

@@ -135,9 +135,9 @@ public class StoryImageActivity extends Activity {
                 ImageView mImageView = (ImageView) imageView;
                 try {
                     // Any exception, including a missing drawable, shows the failure toast instead
-                    // of ending the activity.
+                    // of ending the activity. insertImage reports a failed save by returning null.
                     Bitmap bitmap = ((BitmapDrawable) mImageView.getDrawable()).getBitmap();
-                    MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, title, "");
+                    if (MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, title, "") == null) throw new Exception("not saved");
                     Toast.makeText(StoryImageActivity.this, getString(R.string.image_saved_gallery), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -89,8 +89,8 @@ public class GridMapStoriesAdapter extends BaseAdapter {
         // Numbers are one-based, so position 0 shows "1".
         holder.txtStoryNumber.setText((position+1)+"");
         holder.txtStory.setText(story.getHeading());
-        // The distance is shown as is with an "m" suffix. For example, 120 shows "120m".
-        holder.distance.setText(story.getDistance()+"m");
+        // The distance arrives in kilometres and is shown in whole metres. For example, 0.12 shows "120m".
+        holder.distance.setText(Math.round(story.getDistance() * 1000)+"m");
 
         return convertView;
     }
