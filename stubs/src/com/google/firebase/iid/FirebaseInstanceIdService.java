@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 public class FirebaseInstanceIdService extends Service {
 
-	public static final String ACTION_TOKEN_REFRESH = "com.google.firebase.INSTANCE_ID_EVENT";
+	private static final String ACTION_TOKEN_REFRESH = "com.google.firebase.INSTANCE_ID_EVENT";
 
 	public void onTokenRefresh() {
 	}

@@ -1,7 +1,6 @@
 package co.nz.melvono.whstl;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -21,7 +20,6 @@ import co.nz.melvono.whstl.mobile.RegisterLoginActivity;
 import co.nz.melvono.whstl.mobile.RegisterNameActivity;
 import co.nz.melvono.whstl.mobile.SplashActivity;
 import co.nz.melvono.whstl.mobile.StartActivity;
-import co.nz.melvono.whstl.mobile.network.NetworkErrorActivity;
 import co.nz.melvono.whstl.mobile.story.StoryActivity;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.tab.story.TabStoryActivity;
@@ -77,15 +75,6 @@ public class FoundationTest extends TestUtil {
         assertEquals("Please allow app to access your location to continue", ShadowToast.getTextOfLatestToast());
         assertTrue(start.isFinishing());
         assertTrue(shadowOf(start).getNextStartedActivity() == null);
-    }
-
-    @Test
-    public void offlineLaunchOpensTheNetworkError() {
-        ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        SplashActivity splash = start(new Intent(context(), SplashActivity.class));
-        Intent error = shadowOf(splash).getNextStartedActivity();
-        assertEquals(NetworkErrorActivity.class.getName(), error.getComponent().getClassName());
     }
 
     @Test

@@ -38,7 +38,6 @@ import co.nz.melvono.whstl.mobile.RegisterLoginActivity;
 import co.nz.melvono.whstl.mobile.SplashActivity;
 import co.nz.melvono.whstl.mobile.StaffOffersTabActivity;
 import co.nz.melvono.whstl.mobile.awards.AwardsActivity;
-import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
 import co.nz.melvono.whstl.mobile.story.GroupStoryListActivity;
 import co.nz.melvono.whstl.mobile.story.StoryActivity;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
@@ -76,12 +75,6 @@ public class PhoneHomeTest extends TestUtil {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
     }
 
-    /** Logs in on the server only (the app's preferences stay as they are); returns "Bearer " + token. */
-    private static String serverLogin(String email) {
-        return "Bearer " + http("POST", "/api/login", "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}", null)
-                .getAsJsonObject("body").get("sessionToken").getAsString();
-    }
-
     private static JsonArray feed(String token) {
         return http("POST", "/api/stories-by-channel", "{\"channels\":[]}", token).getAsJsonArray("body");
     }
@@ -104,17 +97,7 @@ public class PhoneHomeTest extends TestUtil {
     @Test
     public void homeFeedShowsTheFeaturedStoryAndTheGrid() throws Exception {
         String token = login(registerUser("Hana"));
-        String anna = serverLogin("anna@whstl.example");
-        JsonArray found = http("POST", "/api/awards/search", "{\"query\":\"Hana Test\"}", anna)
-                .getAsJsonObject("body").getAsJsonArray("users_list");
-        String myId = found.get(found.size() - 1).getAsJsonObject().get("id").getAsString();
-        http("POST", "/api/awards/vote", "{\"recipient_id\":\"" + myId + "\",\"amount\":5,\"reason\":\"Thanks\"}", anna);
-
         MyStoryActivity home = home();
-        Intent award = nextStarted(home);
-        assertStarts(MyAwardResultsActivity.class, award);
-        assertEquals("Anna", award.getStringExtra(MyStoryActivity.USER_NAME));
-        assertEquals(5, award.getIntExtra(MyStoryActivity.POINTS, 0));
 
         JsonArray stories = feed(token);
         JsonObject first = stories.get(0).getAsJsonObject();

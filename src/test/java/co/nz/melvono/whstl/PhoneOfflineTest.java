@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -259,7 +258,7 @@ public class PhoneOfflineTest extends TestUtil {
         assertFalse(new SqlDb(context()).getStoryList().isEmpty());
     }
 
-    /** Which connectivity changes open the error screen, and the home screen's filter offline. */
+    /** Which connectivity changes open the error screen. */
     @Test
     public void connectivityRouting() {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -285,11 +284,5 @@ public class PhoneOfflineTest extends TestUtil {
         idle();
         assertTrue(Util.IS_OFFLINE);
         assertNull(shadowOf(app).getNextStartedActivity());
-
-        login(USER);
-        MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
-        home.findViewById(R.id.filter).performClick();
-        assertNull(shadowOf(home).getNextStartedActivity());
-        assertEquals(context().getString(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
     }
 }

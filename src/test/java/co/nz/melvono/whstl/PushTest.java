@@ -93,11 +93,6 @@ public class PushTest extends TestUtil {
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(storyScreen.getName(), tap.getComponent().getClassName());
         assertEquals("102", tap.getStringExtra("storyId"));
-
-        // A data-only push shows nothing.
-        nm.cancelAll();
-        push(new Intent().putExtra("from", "1234").putExtra("storyId", "101"));
-        assertEquals(0, shadowOf(nm).size());
         return tap;
     }
 
@@ -107,6 +102,12 @@ public class PushTest extends TestUtil {
         final StoryActivity story = start(storyPushOpens(StoryActivity.class));
         waitFor(() -> story.findViewById(R.id.storyTitle) != null && "Summer picnic in the Domain".equals(
                 ((TextView) story.findViewById(R.id.storyTitle)).getText().toString()));
+
+        // A data-only push shows nothing.
+        NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
+        push(new Intent().putExtra("from", "1234").putExtra("storyId", "101"));
+        assertEquals(0, shadowOf(nm).size());
     }
 
     @Test

@@ -49,7 +49,6 @@ public final class GoogleMap {
 	private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2.0F);
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private OnCameraChangeListener cameraChangeListener;
-	private OnMapClickListener mapClickListener;
 	private OnMarkerClickListener markerClickListener;
 	private OnInfoWindowClickListener infoWindowClickListener;
 	private InfoWindowAdapter infoWindowAdapter;
@@ -94,8 +93,8 @@ public final class GoogleMap {
 		cameraChangeListener = listener;
 	}
 
+	/** Taps on the map outside markers are not simulated by this stand-in. */
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -117,26 +116,14 @@ public final class GoogleMap {
 		return new ArrayList<Marker>(markers);
 	}
 
-	/** A tap on a marker; as the real map, without a listener taking it, centres it and opens its window. */
+	/** A tap on a marker (the app always sets a listener that takes the tap). */
 	public void performMarkerClick(Marker marker) {
-		if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-			moveCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
-			marker.showInfoWindow();
-		}
+		markerClickListener.onMarkerClick(marker);
 	}
 
 	/** A tap on the open info window of a marker. */
 	public void performInfoWindowClick(Marker marker) {
-		if (infoWindowClickListener != null) {
-			infoWindowClickListener.onInfoWindowClick(marker);
-		}
-	}
-
-	/** A tap on the map outside markers. */
-	public void performMapClick(LatLng point) {
-		if (mapClickListener != null) {
-			mapClickListener.onMapClick(point);
-		}
+		infoWindowClickListener.onInfoWindowClick(marker);
 	}
 
 	/** Called by Marker.remove(). */
@@ -144,12 +131,9 @@ public final class GoogleMap {
 		markers.remove(marker);
 	}
 
-	/** The view the adapter gives for a marker's window (null: the map's own default window). */
+	/** The window view the adapter gives for a marker (null: the map's own default window; the app's
+	 * getInfoContents always returns null, so it is not asked). */
 	public View makeInfoWindow(Marker marker) {
-		if (infoWindowAdapter == null) {
-			return null;
-		}
-		View view = infoWindowAdapter.getInfoWindow(marker);
-		return view != null ? view : infoWindowAdapter.getInfoContents(marker);
+		return infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
 	}
 }

@@ -40,6 +40,9 @@ public class SplashActivity extends ParentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// While the network error screen is open, the routing waits until it has closed.
+		if (Util.isNetworkErrorOpen)
+			return;
 		new Timer().schedule(new TimerTask() {
 			@Override
 			public void run() {

@@ -42,14 +42,9 @@ public class StubServer implements HttpHandler {
     public static synchronized String start() {
         String url = System.getProperty("BASE_URL");
         if (url != null) return url;
-        url = new StubServer(0).base;
+        url = new StubServer().base;
         System.setProperty("BASE_URL", url);
         return url;
-    }
-
-    /** Standalone use: java ... co.nz.melvono.whstl.stub.StubServer [port] (0 = any). */
-    public static void main(String[] args) {
-        System.out.println(new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0).base);
     }
 
     static class User {
@@ -87,7 +82,7 @@ public class StubServer implements HttpHandler {
     private final List<Award> awards = new ArrayList<>();
     private int nextId = 1000;
 
-    private StubServer(int port) {
+    private StubServer() {
         try {
             data = JsonParser.parseString(new String(Files.readAllBytes(dataFile().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             long now = now();
@@ -122,7 +117,7 @@ public class StubServer implements HttpHandler {
                 a.time = now - e.getAsJsonObject().get("daysAgo").getAsLong() * DAY;
                 awards.add(a);
             }
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", this);
             http.start();
             base = "http://127.0.0.1:" + http.getAddress().getPort();
@@ -131,9 +126,8 @@ public class StubServer implements HttpHandler {
         }
     }
 
-    /** stubs/server/data.json, found from the working directory up (or System property stub.data). */
+    /** stubs/server/data.json, found from the working directory up. */
     private static File dataFile() throws IOException {
-        if (System.getProperty("stub.data") != null) return new File(System.getProperty("stub.data"));
         for (File d = new File("").getAbsoluteFile(); d != null; d = d.getParentFile()) {
             File f = new File(d, "stubs/server/data.json");
             if (f.isFile()) return f;

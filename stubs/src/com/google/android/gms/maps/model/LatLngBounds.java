@@ -3,8 +3,8 @@
 package com.google.android.gms.maps.model;
 
 public final class LatLngBounds {
-	public final LatLng southwest;
-	public final LatLng northeast;
+	private final LatLng southwest;
+	private final LatLng northeast;
 
 	public LatLngBounds(LatLng southwest, LatLng northeast) {
 		this.southwest = southwest;

@@ -11,7 +11,6 @@ public final class Marker {
 	private final GoogleMap map;
 	private LatLng position;
 	private final String snippet;
-	private boolean infoWindowShown;
 	private View infoWindow;
 
 	public Marker(GoogleMap map, MarkerOptions options) {
@@ -34,16 +33,10 @@ public final class Marker {
 
 	public void showInfoWindow() {
 		infoWindow = map.makeInfoWindow(this);
-		infoWindowShown = true;
 	}
 
 	public void hideInfoWindow() {
-		infoWindowShown = false;
 		infoWindow = null;
-	}
-
-	public boolean isInfoWindowShown() {
-		return infoWindowShown;
 	}
 
 	public void remove() {
