@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,16 +43,10 @@ public class AppHost extends TestUtil {
 
     private void run() throws Exception {
         System.out.println("stub server: " + System.getProperty("BASE_URL"));
-        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        Activity screen = start(launch);
+        Activity screen = start(launcherIntent());
         show(screen);
-        ShadowActivity.PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
-        if (request != null) {
-            shadowOf(screen).getNextStartedActivity(); // the system's permission dialog
-            shadowOf((android.app.Application) context()).grantPermissions(request.requestedPermissions);
-            int[] granted = new int[request.requestedPermissions.length];
-            java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-            screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+        if (shadowOf(screen).getLastRequestedPermission() != null) {
+            answerPermissionRequest(screen, PackageManager.PERMISSION_GRANTED);
         }
         for (int i = 0; i < 10; i++) {
             Intent next = null;

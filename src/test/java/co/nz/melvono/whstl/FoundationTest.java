@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -36,42 +35,28 @@ public class FoundationTest extends TestUtil {
     private static final String[] LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    private StartActivity launch(Intent intent) {
-        return Robolectric.buildActivity(StartActivity.class, intent).setup().get();
-    }
-
-    private Intent launcherIntent() {
-        return context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-    }
-
-    private void answer(StartActivity start, int result) {
-        shadowOf(start).getNextStartedActivity(); // the system's permission dialog
-        int[] results = {result, result};
-        start.onRequestPermissionsResult(shadowOf(start).getLastRequestedPermission().requestCode, LOCATION, results);
-    }
-
     @Test
     public void launchAsksForLocationThenRoutesBySession() {
-        StartActivity start = launch(launcherIntent());
+        StartActivity start = start(launcherIntent());
         assertEquals(2, shadowOf(start).getLastRequestedPermission().requestedPermissions.length);
-        answer(start, PackageManager.PERMISSION_GRANTED);
+        answerPermissionRequest(start, PackageManager.PERMISSION_GRANTED);
         Intent splashIntent = nextStarted(start);
-        assertEquals(SplashActivity.class.getName(), splashIntent.getComponent().getClassName());
+        assertStarts(SplashActivity.class, splashIntent);
         assertTrue(start.isFinishing());
 
         SplashActivity splash = start(splashIntent);
-        assertEquals(RegisterLoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        assertStarts(RegisterLoginActivity.class, nextStarted(splash));
         assertTrue(splash.isFinishing());
 
-        new SharedPreferenceManager(context()).setStringData("SESSION_TOKEN", "Bearer x");
+        prefs().setStringData("SESSION_TOKEN", "Bearer x");
         SplashActivity withSession = start(new Intent(context(), SplashActivity.class));
-        assertEquals(MyStoryActivity.class.getName(), nextStarted(withSession).getComponent().getClassName());
+        assertStarts(MyStoryActivity.class, nextStarted(withSession));
     }
 
     @Test
     public void deniedLocationClosesTheApp() {
-        StartActivity start = launch(launcherIntent());
-        answer(start, PackageManager.PERMISSION_DENIED);
+        StartActivity start = start(launcherIntent());
+        answerPermissionRequest(start, PackageManager.PERMISSION_DENIED);
         assertEquals("Please allow app to access your location to continue", ShadowToast.getTextOfLatestToast());
         assertTrue(start.isFinishing());
         assertTrue(shadowOf(start).getNextStartedActivity() == null);
@@ -80,9 +65,9 @@ public class FoundationTest extends TestUtil {
     @Test
     public void storyIdHandsOnToThePhoneStory() {
         shadowOf((android.app.Application) context()).grantPermissions(LOCATION);
-        StartActivity start = launch(launcherIntent().putExtra("storyId", "7"));
+        StartActivity start = start(launcherIntent().putExtra("storyId", "7"));
         Intent story = shadowOf(start).getNextStartedActivity();
-        assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
+        assertStarts(StoryActivity.class, story);
         assertEquals("7", story.getStringExtra("storyId"));
         assertEquals("News Feed", story.getStringExtra("STORY_HEADER"));
     }
@@ -91,20 +76,20 @@ public class FoundationTest extends TestUtil {
     @Config(qualifiers = "large")
     public void storyIdHandsOnToTheTabletStory() {
         shadowOf((android.app.Application) context()).grantPermissions(LOCATION);
-        StartActivity start = launch(launcherIntent().putExtra("storyId", "7"));
+        StartActivity start = start(launcherIntent().putExtra("storyId", "7"));
         Intent story = shadowOf(start).getNextStartedActivity();
-        assertEquals(TabStoryActivity.class.getName(), story.getComponent().getClassName());
+        assertStarts(TabStoryActivity.class, story);
         assertEquals("7", story.getStringExtra("storyId"));
     }
 
     @Test
     public void applicationCopiesFontsAndStoresThePasswordHint() {
-        final SharedPreferenceManager prefs = new SharedPreferenceManager(context());
+        final SharedPreferenceManager prefs = prefs();
         waitFor(() -> !prefs.getStringData("PASSWORD_HINT").isEmpty());
         assertEquals(http("GET", "/api/whstl-data", null, null).getAsJsonObject("body")
                 .get("password_validation").getAsString(), prefs.getStringData("PASSWORD_HINT"));
-        assertTrue(new File(context().getFilesDir(), context().getString(R.string.secondary)).length() > 0);
-        assertTrue(new File(context().getFilesDir(), context().getString(R.string.heading)).length() > 0);
+        assertTrue(new File(context().getFilesDir(), str(R.string.secondary)).length() > 0);
+        assertTrue(new File(context().getFilesDir(), str(R.string.heading)).length() > 0);
         assertFalse(shadowOf((android.app.Application) context())
                 .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).isEmpty());
     }
@@ -113,12 +98,10 @@ public class FoundationTest extends TestUtil {
     public void registerLoginShowsItsTwoChoices() {
         RegisterLoginActivity screen = start(new Intent(context(), RegisterLoginActivity.class));
         screen.findViewById(R.id.layoutTop).performClick();
-        assertEquals(RegisterNameActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarts(RegisterNameActivity.class, shadowOf(screen).getNextStartedActivity());
         assertFalse(screen.isFinishing());
         screen.findViewById(R.id.layoutBottom).performClick();
-        assertEquals(co.nz.melvono.whstl.mobile.LoginActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertStarts(co.nz.melvono.whstl.mobile.LoginActivity.class, shadowOf(screen).getNextStartedActivity());
         assertTrue(screen.isFinishing());
         assertNotNull(((TextView) screen.findViewById(R.id.regText)).getText());
     }

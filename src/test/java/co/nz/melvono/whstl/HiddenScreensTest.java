@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -29,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Set;
@@ -109,11 +107,8 @@ public class HiddenScreensTest extends TestUtil {
         throw new AssertionError("no marker for story " + storyId);
     }
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static MyStoryActivity phoneHome() {
+    /** A new user, location allowed, on the phone home feed. */
+    private static MyStoryActivity homeWithLocation() {
         shadowOf((android.app.Application) context()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         login(registerUser("Nina"));
@@ -124,16 +119,14 @@ public class HiddenScreensTest extends TestUtil {
 
     private static NearbyStoriesActivity phoneNearby(MyStoryActivity home) {
         home.findViewById(R.id.nearBy).performClick();
-        Intent nearby = nextStarted(home);
-        assertEquals(NearbyStoriesActivity.class.getName(), nearby.getComponent().getClassName());
-        return start(nearby);
+        return next(home, NearbyStoriesActivity.class);
     }
 
     @Test
     public void phoneNearbyShowsTheStoriesAroundTheDeviceAndOpensThem() {
         LocationManager lm = locationServices(true);
-        final NearbyStoriesActivity nearby = phoneNearby(phoneHome());
-        assertEquals(context().getString(R.string.menu_nearby), text(nearby.findViewById(R.id.tool_bar), R.id.groupName));
+        final NearbyStoriesActivity nearby = phoneNearby(homeWithLocation());
+        assertEquals(str(R.string.menu_nearby), text(nearby.findViewById(R.id.tool_bar), R.id.groupName));
         giveFix(lm, AUCKLAND_LAT, AUCKLAND_LNG);
         final GridView grid = (GridView) nearby.findViewById(R.id.gridStories);
         waitFor(() -> grid.getAdapter() != null);
@@ -152,7 +145,7 @@ public class HiddenScreensTest extends TestUtil {
         assertEquals("338m", text(window, R.id.txtDistance));
         map.performInfoWindowClick(story);
         Intent open = nextStarted(nearby);
-        assertEquals(StoryActivity.class.getName(), open.getComponent().getClassName());
+        assertStarts(StoryActivity.class, open);
         assertEquals("101", open.getStringExtra("storyId"));
 
         grid.performItemClick(null, 1, 1);
@@ -162,9 +155,9 @@ public class HiddenScreensTest extends TestUtil {
     @Test
     @Config(qualifiers = "large-land")
     public void tabletRedoSearchLooksAroundTheMapCentreAndTheSideListFollows() {
-        TabletStoriesTest.freshUser("Rua");
+        freshUser("Rua");
         LocationManager lm = locationServices(true);
-        HomeTabActivity home = TabletStoriesTest.home();
+        HomeTabActivity home = tabletHome();
         home.findViewById(R.id.nearBy).performClick();
         Intent intent = nextStarted(home);
         co.nz.melvono.whstl.tab.story.NearbyStoriesActivity nearby = start(intent);
@@ -189,7 +182,7 @@ public class HiddenScreensTest extends TestUtil {
         assertEquals("Summer picnic in the Domain", text(story.getInfoWindowView(), R.id.txtDStoryName));
         map.performInfoWindowClick(story);
         Intent open = nextStarted(nearby);
-        assertEquals(TabStoryActivity.class.getName(), open.getComponent().getClassName());
+        assertStarts(TabStoryActivity.class, open);
         assertEquals("102", open.getStringExtra("storyId"));
 
         // The user moves the map to Wellington and searches again there; the side list follows.
@@ -203,7 +196,7 @@ public class HiddenScreensTest extends TestUtil {
     @Test
     public void withLocationServicesOffTheNearbyScreenAsksToEnableThem() {
         locationServices(false);
-        NearbyStoriesActivity nearby = phoneNearby(phoneHome());
+        NearbyStoriesActivity nearby = phoneNearby(homeWithLocation());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Enable GPS services", shadowOf(dialog).getTitle().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -221,7 +214,7 @@ public class HiddenScreensTest extends TestUtil {
 
     @Test
     public void scanOpensTheScannerAndAScannedStoryIdOpensThatStory() {
-        MyStoryActivity home = phoneHome();
+        MyStoryActivity home = homeWithLocation();
         home.findViewById(R.id.scan).performClick();
         Intent scan = shadowOf(home).getNextStartedActivityForResult().intent;
         shadowOf(home).clearNextStartedActivities();
@@ -230,9 +223,7 @@ public class HiddenScreensTest extends TestUtil {
 
         ScannerActivity scanner = start(new Intent(scan).setClassName(context(), target.activityInfo.name));
         scanner.findViewById(R.id.helpTV).performClick();
-        Intent helpIntent = nextStarted(scanner);
-        assertEquals(ScanningHelpActivity.class.getName(), helpIntent.getComponent().getClassName());
-        Activity help = start(helpIntent);
+        Activity help = next(scanner, ScanningHelpActivity.class);
         help.findViewById(R.id.backView).performClick();
         assertTrue(help.isFinishing());
         scanner.findViewById(R.id.cancelTV).performClick();
@@ -240,10 +231,10 @@ public class HiddenScreensTest extends TestUtil {
 
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "103"));
         Intent story = nextStarted(home);
-        assertEquals(StoryActivity.class.getName(), story.getComponent().getClassName());
+        assertStarts(StoryActivity.class, story);
         assertEquals("103", story.getStringExtra("storyId"));
         shadowOf(home).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "999"));
-        waitFor(() -> "Invalid story id".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Invalid story id");
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

@@ -1,24 +1,18 @@
 package co.nz.melvono.whstl;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import android.support.v4.view.ViewPager;
 
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import co.nz.melvono.whstl.mobile.ForgotPasswordEmailActivity;
 import co.nz.melvono.whstl.mobile.GroupConfirmationActivity;
@@ -41,36 +35,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAccountsTest extends TestUtil {
 
-    private static String str(int id) {
-        return context().getString(id);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    /** Waits until the latest toast reads text (server answers arrive later). */
-    private static void toast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void assertStarts(Class<?> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-    }
-
     @Test
     public void registerWalksFromTheChoiceToTheLoginScreen() {
-        final SharedPreferenceManager prefs = new SharedPreferenceManager(context());
+        final SharedPreferenceManager prefs = prefs();
         waitFor(() -> !prefs.getStringData("PASSWORD_HINT").isEmpty());
         RegisterLoginActivity choice = start(new Intent(context(), RegisterLoginActivity.class));
         click(choice, R.id.layoutTop);
@@ -80,10 +47,7 @@ public class PhoneAccountsTest extends TestUtil {
         type(name, R.id.editSurname, "Reed");
         type(name, R.id.editEmail, email);
         click(name, R.id.btnRegister);
-        Intent toPassword = nextStarted(name);
-        assertStarts(RegisterPasswordActivity.class, toPassword);
-
-        RegisterPasswordActivity password = start(toPassword);
+        RegisterPasswordActivity password = next(name, RegisterPasswordActivity.class);
         TextView hint = (TextView) password.findViewById(R.id.passwordHint);
         assertEquals(View.GONE, hint.getVisibility());
         password.findViewById(R.id.editPassword).requestFocus();
@@ -98,11 +62,10 @@ public class PhoneAccountsTest extends TestUtil {
 
         RegisterMailSentActivity sent = start(toSent);
         assertEquals(str(R.string.email_sent_text1) + " " + email + str(R.string.email_sent_text2),
-                ((TextView) sent.findViewById(R.id.txtEmailSent)).getText().toString());
+                text(sent, R.id.txtEmailSent));
         click(sent, R.id.txtGoToLogin);
         assertStarts(LoginActivity.class, nextStarted(sent));
-        assertTrue(http("POST", "/api/login", "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}", null)
-                .getAsJsonObject("body").get("success").getAsBoolean());
+        assertTrue(loginAnswer(email, PASSWORD).get("success").getAsBoolean());
     }
 
     @Test
@@ -151,7 +114,7 @@ public class PhoneAccountsTest extends TestUtil {
         click(login, R.id.btnLogin);
         assertStarts(NewsFeedGroupActivity.class, nextStarted(login));
         assertTrue(login.isFinishing());
-        SharedPreferenceManager prefs = new SharedPreferenceManager(context());
+        SharedPreferenceManager prefs = prefs();
         assertTrue(prefs.getStringData("SESSION_TOKEN").startsWith("Bearer "));
         assertEquals(email, prefs.getStringData("EMAIL"));
         assertEquals(PASSWORD, prefs.getStringData("PASSWORD"));
@@ -181,23 +144,19 @@ public class PhoneAccountsTest extends TestUtil {
         click(login, R.id.btnLogin);
         toast("The email or password is incorrect.");
         assertNull(shadowOf(login).getNextStartedActivity());
-        assertEquals("", new SharedPreferenceManager(context()).getStringData("SESSION_TOKEN"));
+        assertEquals("", prefs().getStringData("SESSION_TOKEN"));
     }
 
     @Test
     public void forgotPasswordFromTheLoginScreenSendsTheMail() {
         LoginActivity login = start(new Intent(context(), LoginActivity.class));
         click(login, R.id.txtForgetPswd);
-        Intent toForgot = nextStarted(login);
-        assertStarts(ForgotPasswordEmailActivity.class, toForgot);
-        ForgotPasswordEmailActivity forgot = start(toForgot);
+        ForgotPasswordEmailActivity forgot = next(login, ForgotPasswordEmailActivity.class);
         type(forgot, R.id.editEmail, "ben@whstl.example");
         click(forgot, R.id.btnForgetEmail);
-        Intent toSent = nextStarted(forgot);
-        assertStarts(RegisterMailSentActivity.class, toSent);
-        RegisterMailSentActivity sent = start(toSent);
+        RegisterMailSentActivity sent = next(forgot, RegisterMailSentActivity.class);
         assertEquals(str(R.string.email_sent_text1) + " ben@whstl.example" + str(R.string.forget_text_confirmation),
-                ((TextView) sent.findViewById(R.id.txtEmailSent)).getText().toString());
+                text(sent, R.id.txtEmailSent));
     }
 
     @Test
@@ -227,8 +186,8 @@ public class PhoneAccountsTest extends TestUtil {
         }
         assertEquals((optional + 3) / 4, pager.getAdapter().getCount());
         layout(groups);
-        CheckedTextView events = chip(pager, "Events");
-        CheckedTextView tech = chip(pager, "Tech Talk");
+        CheckedTextView events = find(pager, CheckedTextView.class, "Events");
+        CheckedTextView tech = find(pager, CheckedTextView.class, "Tech Talk");
         events.performClick();
         tech.performClick();
         tech.performClick();
@@ -239,24 +198,21 @@ public class PhoneAccountsTest extends TestUtil {
             assertEquals(page, pager.getCurrentItem());
         }
         click(groups, R.id.subscribeGroup);
-        Intent toConfirmation = nextStarted(groups);
-        assertStarts(GroupConfirmationActivity.class, toConfirmation);
+        GroupConfirmationActivity confirmation = next(groups, GroupConfirmationActivity.class);
         assertTrue(groups.isFinishing());
 
-        GroupConfirmationActivity confirmation = start(toConfirmation);
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.filter).getVisibility());
         click(confirmation, R.id.btn_explore);
         assertStarts(MyStoryActivity.class, nextStarted(confirmation));
-        assertTrue(subscribed(token, "Events"));
-        assertFalse(subscribed(token, "Tech Talk"));
-        assertFalse(subscribed(token, "Sports and Social"));
-        assertTrue(http("POST", "/api/login", "{\"email\":\"" + email + "\",\"password\":\"" + PASSWORD + "\"}", null)
-                .getAsJsonObject("body").get("groupSubscription").getAsBoolean());
+        assertTrue(isSubscribed(token, channelId(token, "Events")));
+        assertFalse(isSubscribed(token, channelId(token, "Tech Talk")));
+        assertFalse(isSubscribed(token, channelId(token, "Sports and Social")));
+        assertTrue(loginAnswer(email, PASSWORD).get("groupSubscription").getAsBoolean());
     }
 
     @Test
     public void aStaleSessionClearsThePreferencesAndOpensLogin() {
-        SharedPreferenceManager prefs = new SharedPreferenceManager(context());
+        SharedPreferenceManager prefs = prefs();
         prefs.setStringData("SESSION_TOKEN", "Bearer stale");
         prefs.setStringData("EMAIL", "anna@whstl.example");
         prefs.setStringData("PASSWORD", PASSWORD);
@@ -267,46 +223,7 @@ public class PhoneAccountsTest extends TestUtil {
         assertStarts(LoginActivity.class, toLogin);
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
                 toLogin.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        for (String key : new String[]{"SESSION_TOKEN", "EMAIL", "PASSWORD", "USER_NAME", "LAST_NAME"}) {
-            assertEquals(key, "", prefs.getStringData(key));
-        }
+        assertSessionCleared();
         start(toLogin);
-    }
-
-    // ---------------------------------------------------------------- helpers of the onboarding test
-
-    private static com.google.gson.JsonArray channels(String token) {
-        return http("GET", "/api/channels", null, token).getAsJsonArray("body");
-    }
-
-    private static boolean subscribed(String token, String name) {
-        for (JsonElement c : channels(token)) {
-            JsonObject o = c.getAsJsonObject();
-            if (name.equals(o.get("groupName").getAsString())) return o.get("isSubscribed").getAsBoolean();
-        }
-        throw new AssertionError("no channel " + name);
-    }
-
-    /** Lays the screen out as a frame would, so the pager creates its pages. */
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        idle();
-    }
-
-    private static CheckedTextView chip(ViewGroup group, String text) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View v = group.getChildAt(i);
-            if (v instanceof CheckedTextView && text.equals(((CheckedTextView) v).getText().toString())) {
-                return (CheckedTextView) v;
-            }
-            if (v instanceof ViewGroup) {
-                CheckedTextView found = chip((ViewGroup) v, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

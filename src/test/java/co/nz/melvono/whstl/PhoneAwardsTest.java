@@ -1,7 +1,5 @@
 package co.nz.melvono.whstl;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import co.nz.melvono.whstl.mobile.MyStoryActivity;
@@ -42,48 +39,21 @@ public class PhoneAwardsTest extends TestUtil {
         return new String[]{name, registerUser(name)};
     }
 
-    /** One user awards another through the server, as that user's own phone would. */
-    private static void award(String fromToken, String toName, int amount, String reason) {
-        String id = http("POST", "/api/awards/search", "{\"query\":\"" + toName + "\"}", fromToken)
-                .getAsJsonObject("body").getAsJsonArray("users_list").get(0).getAsJsonObject().get("id").getAsString();
-        assertEquals(200, http("POST", "/api/awards/vote", "{\"amount\":" + amount + ",\"recipient_id\":\"" + id
-                + "\",\"reason\":\"" + reason + "\"}", fromToken).get("status").getAsInt());
-    }
-
-    private static String text(Object screen, int id) {
-        View v = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
-        return ((TextView) v).getText().toString();
-    }
-
-    /** Waits for the screen `from` starts of the given class (skipping others) and opens it. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent next;
-        do {
-            next = nextStarted(from);
-        } while (!next.getComponent().getClassName().equals(cls.getName()));
-        return start(next);
-    }
-
-    /** The logged-in user's home feed, then drawer → Awards. */
-    private static AwardsActivity awardsFromDrawer() {
-        MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
+    /** Drawer → Awards on the home feed. */
+    private static AwardsActivity awardsFromDrawer(MyStoryActivity home) {
         home.findViewById(R.id.menuAwards).performClick();
         return next(home, AwardsActivity.class);
     }
 
-    private static void pull(View swipe) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
-    }
-
     @Test
-    public void awardsShowThePointsAndRefresh() throws Exception {
+    public void awardsShowThePointsAndRefresh() {
         String[] me = colleague();
         String ben = login("ben@whstl.example");
         award(ben, me[0], 10, "Nice work");
         login(me[1]);
-        final AwardsActivity awards = awardsFromDrawer();
+        MyStoryActivity home = phoneHome();
+        assertStarts(MyAwardResultsActivity.class, nextStarted(home)); // Ben's award is announced first
+        final AwardsActivity awards = awardsFromDrawer(home);
         waitFor(() -> text(awards, R.id.availablePoints).equals("10"));
         assertEquals("10 pts earned this month", text(awards, R.id.latestPoints));
         Calendar now = Calendar.getInstance();
@@ -91,7 +61,7 @@ public class PhoneAwardsTest extends TestUtil {
                 + (now.get(Calendar.MONTH) + 1) + "/" + now.get(Calendar.YEAR), text(awards, R.id.giveawayPoints));
 
         award(ben, me[0], 5, "Again");
-        pull(awards.findViewById(R.id.groupsSwipe));
+        refresh((SwipeRefreshLayout) awards.findViewById(R.id.groupsSwipe));
         waitFor(() -> text(awards, R.id.availablePoints).equals("15"));
     }
 
@@ -102,7 +72,7 @@ public class PhoneAwardsTest extends TestUtil {
         String token = login(me[1]);
         award(token, friend[0], 50, "Earlier");
         award(token, friend[0], 25, "Earlier");
-        final AwardsActivity awards = awardsFromDrawer();
+        final AwardsActivity awards = awardsFromDrawer(phoneHome());
         awards.findViewById(R.id.button).performClick();
         final SearchActivity search = start(nextStarted(awards));
         assertEquals("Award someone", text(search, R.id.headerText));
@@ -110,7 +80,7 @@ public class PhoneAwardsTest extends TestUtil {
         EditText field = (EditText) search.findViewById(R.id.editText);
         field.setText("nobody-at-all");
         search.findViewById(R.id.icon).performClick();
-        waitFor(() -> search.getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast()));
+        toast(str(R.string.no_results));
 
         field.setText(friend[0]);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -139,7 +109,7 @@ public class PhoneAwardsTest extends TestUtil {
         assertEquals(now.getString(R.string.error_reward), ShadowToast.getTextOfLatestToast());
 
         amounts[1].performClick();
-        ((EditText) now.findViewById(R.id.comment)).setText("Great help");
+        type(now, R.id.comment, "Great help");
         now.findViewById(R.id.reward_now).performClick();
         VoteResultsActivity result = next(now, VoteResultsActivity.class);
         assertEquals("You\u2019ve awarded\n10 pts to " + friend[0] + "!", text(result, R.id.result));
@@ -156,12 +126,11 @@ public class PhoneAwardsTest extends TestUtil {
         String[] me = colleague();
         award(login(giver[1]), me[0], 25, "Great presentation");
         login(me[1]);
-        MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
+        MyStoryActivity home = phoneHome();
         MyAwardResultsActivity told = next(home, MyAwardResultsActivity.class);
         assertEquals("You\u2019ve been awarded\n25 pts from " + giver[0] + "!", text(told, R.id.result));
 
-        MyStoryActivity again = start(new Intent(context(), MyStoryActivity.class));
-        waitFor(() -> ((GridView) again.findViewById(R.id.gridNewsFeedStories)).getAdapter() != null);
+        MyStoryActivity again = phoneHome();
         idle();
         assertNull(shadowOf(again).getNextStartedActivity());
 
@@ -176,22 +145,22 @@ public class PhoneAwardsTest extends TestUtil {
         assertEquals("25 pts", text(row, R.id.points));
         assertFalse(text(row, R.id.date).isEmpty());
 
-        AwardsActivity awards = awardsFromDrawer();
+        AwardsActivity awards = awardsFromDrawer(phoneHome());
         awards.findViewById(R.id.button2).performClick();
-        assertEquals(MyAwardsActivity.class.getName(), nextStarted(awards).getComponent().getClassName());
+        assertStarts(MyAwardsActivity.class, nextStarted(awards));
     }
 
     @Test
     public void searchAndListEdgeCases() {
         login(colleague()[1]);
-        final AwardsActivity awards = awardsFromDrawer();
+        final AwardsActivity awards = awardsFromDrawer(phoneHome());
         awards.findViewById(R.id.button2).performClick();
-        waitFor(() -> "Sorry you have no reward points yet!".equals(ShadowToast.getTextOfLatestToast()));
+        toast("Sorry you have no reward points yet!");
         assertNull(shadowOf(awards).getNextStartedActivity());
 
         awards.findViewById(R.id.button).performClick();
         SearchActivity search = start(nextStarted(awards));
-        ((EditText) search.findViewById(R.id.editText)).setText("   ");
+        type(search, R.id.editText, "   ");
         search.findViewById(R.id.icon).performClick();
         assertEquals(search.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());

@@ -1,6 +1,5 @@
 package co.nz.melvono.whstl;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,7 +9,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -27,9 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
-
 import co.nz.melvono.whstl.mobile.AllStoriesActivity;
 import co.nz.melvono.whstl.mobile.EditPassword;
 import co.nz.melvono.whstl.mobile.GroupFiltersActivity;
@@ -40,7 +35,6 @@ import co.nz.melvono.whstl.mobile.StaffOffersTabActivity;
 import co.nz.melvono.whstl.mobile.awards.AwardsActivity;
 import co.nz.melvono.whstl.mobile.story.GroupStoryListActivity;
 import co.nz.melvono.whstl.mobile.story.StoryActivity;
-import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import static org.junit.Assert.assertEquals;
@@ -53,51 +47,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest extends TestUtil {
 
-    private static String str(int id) {
-        return context().getString(id);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void toast(final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
-    private static void assertStarts(Class<?> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-    }
-
-    private static JsonArray feed(String token) {
-        return http("POST", "/api/stories-by-channel", "{\"channels\":[]}", token).getAsJsonArray("body");
-    }
-
-    private static String channelId(String token, String name) {
-        for (JsonElement c : http("GET", "/api/channels", null, token).getAsJsonArray("body")) {
-            JsonObject o = c.getAsJsonObject();
-            if (name.equals(o.get("groupName").getAsString())) return o.get("groupID").getAsString();
-        }
-        throw new AssertionError("no channel " + name);
-    }
-
-    private static MyStoryActivity home() {
-        final MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
-        final GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) home.findViewById(R.id.gridNewsFeedStories);
-        waitFor(() -> grid.getAdapter() != null);
-        return home;
-    }
-
     @Test
-    public void homeFeedShowsTheFeaturedStoryAndTheGrid() throws Exception {
+    public void homeFeedShowsTheFeaturedStoryAndTheGrid() {
         String token = login(registerUser("Hana"));
-        MyStoryActivity home = home();
+        MyStoryActivity home = phoneHome();
 
         JsonArray stories = feed(token);
         JsonObject first = stories.get(0).getAsJsonObject();
@@ -107,7 +60,7 @@ public class PhoneHomeTest extends TestUtil {
         TextView title = (TextView) home.findViewById(R.id.txtStory1Title);
         View likes = (View) title.getParent();
         assertEquals(first.get("heading").getAsString(), title.getText().toString());
-        assertEquals(first.get("likesCount").getAsString(), ((TextView) likes.findViewById(R.id.likeCount)).getText().toString());
+        assertEquals(first.get("likesCount").getAsString(), text(likes, R.id.likeCount));
         assertEquals(first.get("isLiked").getAsBoolean() ? R.drawable.liked_blue : R.drawable.like_outer_blue,
                 shadowOf(((ImageView) likes.findViewById(R.id.likeIcon)).getDrawable()).getCreatedFromResId());
         assertEquals(stories.size() - 1, grid.getAdapter().getCount() - grid.getNumColumns());
@@ -121,10 +74,7 @@ public class PhoneHomeTest extends TestUtil {
                 nextStarted(home).getStringExtra("storyId"));
 
         final SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(swipe);
         waitFor(() -> !swipe.isRefreshing());
         assertEquals(1, grid.getHeaderViewCount());
         assertEquals(stories.size() - 1, grid.getAdapter().getCount() - grid.getNumColumns());
@@ -133,8 +83,8 @@ public class PhoneHomeTest extends TestUtil {
     @Test
     public void drawerShowsTheUserAndOpensEachItem() {
         login(registerUser("Dora"));
-        MyStoryActivity home = home();
-        assertEquals("Dora", ((TextView) home.findViewById(R.id.menuTxtUserName)).getText().toString());
+        MyStoryActivity home = phoneHome();
+        assertEquals("Dora", text(home, R.id.menuTxtUserName));
         TextView newsFeed = (TextView) home.findViewById(R.id.menuNewsFeed);
         assertEquals(context().getResources().getColor(R.color.menu_selected_color), newsFeed.getCurrentTextColor());
         assertFalse(newsFeed.hasOnClickListeners());
@@ -159,17 +109,15 @@ public class PhoneHomeTest extends TestUtil {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         layout(home);
         drawer.openDrawer(Gravity.LEFT);
-        settle(drawer);
-        assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+        waitDrawer(drawer, Gravity.LEFT, true);
         click(home, R.id.menuExit);
-        settle(drawer);
-        assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+        waitDrawer(drawer, Gravity.LEFT, false);
     }
 
     @Test
     public void withoutANetworkTheDrawerToastsInsteadOfOpening() {
         login(registerUser("Olly"));
-        MyStoryActivity home = home();
+        MyStoryActivity home = phoneHome();
         shadowOf(home).clearNextStartedActivities();
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -188,13 +136,13 @@ public class PhoneHomeTest extends TestUtil {
         final AllStoriesActivity all = start(new Intent(context(), AllStoriesActivity.class));
         final ListView list = (ListView) all.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null);
-        JsonArray channels = http("GET", "/api/channels", null, token).getAsJsonArray("body");
+        JsonArray channels = channels(token);
         assertEquals(channels.size(), list.getAdapter().getCount());
         int events = -1;
         for (int i = 0; i < channels.size(); i++) {
             String name = channels.get(i).getAsJsonObject().get("groupName").getAsString();
             View row = list.getAdapter().getView(i, null, list);
-            assertEquals(name, ((TextView) row.findViewById(R.id.txtRowTitle)).getText().toString());
+            assertEquals(name, text(row, R.id.txtRowTitle));
             if (name.equals("Events")) events = i;
         }
         list.performItemClick(null, events, 0);
@@ -230,7 +178,7 @@ public class PhoneHomeTest extends TestUtil {
         final RecyclerView rows = (RecyclerView) filters.findViewById(R.id.groupListRecyclerView);
         waitFor(() -> rows.getAdapter() != null);
         int optional = 0;
-        for (JsonElement c : http("GET", "/api/channels", null, token).getAsJsonArray("body")) {
+        for (JsonElement c : channels(token)) {
             if ("optional".equals(c.getAsJsonObject().get("groupType").getAsString())) optional++;
         }
         assertEquals(optional, rows.getAdapter().getItemCount());
@@ -240,12 +188,12 @@ public class PhoneHomeTest extends TestUtil {
         assertFalse(toggle.isChecked());
         assertEquals("", toggle.getText().toString());
         toggle.performClick();
-        waitFor(() -> subscribed(token, tech));
+        waitFor(() -> isSubscribed(token, tech));
         boolean inFeed = false;
         for (JsonElement s : feed(token)) inFeed |= "106".equals(s.getAsJsonObject().get("storyID").getAsString());
         assertTrue(inFeed);
         toggle.performClick();
-        waitFor(() -> !subscribed(token, tech));
+        waitFor(() -> !isSubscribed(token, tech));
     }
 
     @Test
@@ -253,51 +201,39 @@ public class PhoneHomeTest extends TestUtil {
         String email = registerUser("Cleo");
         login(email);
         EditPassword edit = start(new Intent(context(), EditPassword.class));
-        assertEquals(str(R.string.edit_password_title), ((TextView) edit.findViewById(R.id.headerText)).getText().toString());
+        assertEquals(str(R.string.edit_password_title), text(edit, R.id.headerText));
         click(edit, R.id.done);
         assertEquals(str(R.string.oops) + " " + str(R.string.validation_password), ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.currentPassword)).setText("Wrong1234");
-        ((EditText) edit.findViewById(R.id.newPassword)).setText("Secret123");
-        ((EditText) edit.findViewById(R.id.confirmNewPassword)).setText("secret123");
+        type(edit, R.id.currentPassword, "Wrong1234");
+        type(edit, R.id.newPassword, "Secret123");
+        type(edit, R.id.confirmNewPassword, "secret123");
         click(edit, R.id.done);
         assertEquals(str(R.string.oops) + " " + str(R.string.validation_password_mismatch), ShadowToast.getTextOfLatestToast());
-        ((EditText) edit.findViewById(R.id.confirmNewPassword)).setText("Secret123");
+        type(edit, R.id.confirmNewPassword, "Secret123");
         shadowOf(edit).setCurrentFocus(edit.findViewById(R.id.confirmNewPassword)); // the field the user typed in
         click(edit, R.id.done);
         toast(str(R.string.oops) + " Your current password is incorrect.");
         assertFalse(edit.isFinishing());
-        ((EditText) edit.findViewById(R.id.currentPassword)).setText(PASSWORD);
+        type(edit, R.id.currentPassword, PASSWORD);
         click(edit, R.id.done);
         toast("Your password has been changed.");
         assertTrue(edit.isFinishing());
-        assertTrue(http("POST", "/api/login", "{\"email\":\"" + email + "\",\"password\":\"Secret123\"}", null)
-                .getAsJsonObject("body").get("success").getAsBoolean());
+        assertTrue(loginAnswer(email, "Secret123").get("success").getAsBoolean());
     }
 
     @Test
     public void logoutEndsTheSessionAndTheNextLaunchAsksToLogIn() {
         final String token = login(registerUser("Liam"));
-        MyStoryActivity home = home();
+        MyStoryActivity home = phoneHome();
         click(home, R.id.menuLogout);
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
-        SharedPreferenceManager prefs = new SharedPreferenceManager(context());
-        for (String key : new String[]{"SESSION_TOKEN", "EMAIL", "PASSWORD", "USER_NAME", "LAST_NAME"}) {
-            assertEquals(key, "", prefs.getStringData(key));
-        }
+        assertSessionCleared();
         assertEquals(401, http("GET", "/api/channels", null, token).get("status").getAsInt());
         SplashActivity splash = start(new Intent(context(), SplashActivity.class));
         assertStarts(RegisterLoginActivity.class, nextStarted(splash));
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static boolean subscribed(String token, String id) {
-        for (JsonElement c : http("GET", "/api/channels", null, token).getAsJsonArray("body")) {
-            JsonObject o = c.getAsJsonObject();
-            if (id.equals(o.get("groupID").getAsString())) return o.get("isSubscribed").getAsBoolean();
-        }
-        throw new AssertionError("no channel " + id);
-    }
 
     private static ToggleButton toggle(RecyclerView rows, String channel) {
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -307,22 +243,5 @@ public class PhoneHomeTest extends TestUtil {
             }
         }
         throw new AssertionError("no row " + channel);
-    }
-
-    /** Lays the screen out as a frame would, so lists and grids create their rows. */
-    private static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        idle();
-    }
-
-    /** Runs the drawer's slide to its end, as the frames that draw it would. */
-    private static void settle(DrawerLayout drawer) {
-        for (int i = 0; i < 40; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
     }
 }

@@ -9,14 +9,10 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import co.nz.melvono.whstl.mobile.MyStoryActivity;
 import co.nz.melvono.whstl.mobile.StaffOffersTabActivity;
@@ -35,20 +31,13 @@ public class PhoneOffersTest extends TestUtil {
         login("anna@whstl.example");
         MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
         home.findViewById(menuItem).performClick();
-        Intent next;
-        do {
-            next = nextStarted(home);
-        } while (!next.getComponent().getClassName().equals(StaffOffersTabActivity.class.getName()));
-        return start(next);
+        return next(home, StaffOffersTabActivity.class);
     }
 
+    /** Waits until the list holds rows items, and returns it. */
     private static ListView loaded(final ListView list, final int rows) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        waitAdapter(list, rows);
         return list;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private static ListView groupsList(AppCompatActivity tab) {
@@ -68,28 +57,26 @@ public class PhoneOffersTest extends TestUtil {
     }
 
     /** Pulls the list's swipe layout (its parent) and waits for the list to be loaded again. */
-    private static void pull(final ListView list) throws Exception {
-        Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        f.setAccessible(true);
+    private static void pull(final ListView list) {
         final Object before = list.getAdapter();
-        ((SwipeRefreshLayout.OnRefreshListener) f.get(list.getParent())).onRefresh();
+        refresh((SwipeRefreshLayout) list.getParent());
         waitFor(() -> list.getAdapter() != before);
     }
 
     private static void assertOffer(StaffOfferActivity offer, String heading, String company) {
         waitFor(() -> offer.findViewById(R.id.storyTitle) != null);
-        assertEquals(heading, ((TextView) offer.findViewById(R.id.storyTitle)).getText().toString());
-        assertEquals(company, ((TextView) offer.findViewById(R.id.company_name)).getText().toString());
-        assertTrue(((TextView) offer.findViewById(R.id.storyDate)).getText().toString()
+        assertEquals(heading, text(offer, R.id.storyTitle));
+        assertEquals(company, text(offer, R.id.company_name));
+        assertTrue(text(offer, R.id.storyDate)
                 .startsWith(offer.getString(R.string.valid_till)));
         // the offer's body elements follow the four header views of staff_offer_view
         assertTrue(((LinearLayout) offer.findViewById(R.id.rootLayout)).getChildCount() > 4);
     }
 
     @Test
-    public void staffOffersListCategoriesAndOneOffer() throws Exception {
+    public void staffOffersListCategoriesAndOneOffer() {
         StaffOffersTabActivity tab = openFromDrawer(R.id.menuStaffOffer);
-        assertEquals("Staff offers", ((TextView) tab.findViewById(R.id.groupName)).getText().toString());
+        assertEquals("Staff offers", text(tab, R.id.groupName));
         ViewPager pager = (ViewPager) tab.findViewById(R.id.pager);
         assertEquals("All offers", pager.getAdapter().getPageTitle(0));
         assertEquals("Categories", pager.getAdapter().getPageTitle(1));
@@ -108,7 +95,7 @@ public class PhoneOffersTest extends TestUtil {
         pull(categories);
         assertEquals("Health and Fitness", text(categories.getAdapter().getView(1, null, categories), R.id.txtRowTitle));
         GroupStaffOfferListActivity group = tapRow(tab, categories, 1);
-        assertEquals("Staff offers", ((TextView) group.findViewById(R.id.txtHeading)).getText().toString());
+        assertEquals("Staff offers", text(group, R.id.txtHeading));
         ListView offers = loaded((ListView) group.findViewById(R.id.list), 2);
         assertOffer(this.<StaffOfferActivity>tapRow(group, offers, 1), "Free smoothie with any lunch", "Juice Bar");
     }
@@ -116,7 +103,7 @@ public class PhoneOffersTest extends TestUtil {
     @Test
     public void agenciesUseTheirOwnTypeAndTitles() {
         StaffOffersTabActivity tab = openFromDrawer(R.id.menuAgencies);
-        assertEquals("Agencies", ((TextView) tab.findViewById(R.id.groupName)).getText().toString());
+        assertEquals("Agencies", text(tab, R.id.groupName));
         ViewPager pager = (ViewPager) tab.findViewById(R.id.pager);
         assertEquals("All", pager.getAdapter().getPageTitle(0));
         assertEquals("Specialities", pager.getAdapter().getPageTitle(1));
@@ -138,7 +125,7 @@ public class PhoneOffersTest extends TestUtil {
                 .putExtra("item-category", "vouchers").putExtra("title", "Vouchers")
                 .putExtra("tab1", "All").putExtra("tab2", "Kinds").putExtra("current-item", 9);
         StaffOffersTabActivity tab = start(intent);
-        waitFor(() -> tab.getString(R.string.no_staff_offers).equals(ShadowToast.getTextOfLatestToast()));
+        toast(str(R.string.no_staff_offers));
         assertEquals(null, ((ListView) tab.findViewById(R.id.list)).getAdapter());
     }
 }

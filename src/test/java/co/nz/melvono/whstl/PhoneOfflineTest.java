@@ -36,7 +36,6 @@ import co.nz.melvono.whstl.mobile.SplashActivity;
 import co.nz.melvono.whstl.mobile.network.NetworkErrorActivity;
 import co.nz.melvono.whstl.mobile.sql.SqlDb;
 import co.nz.melvono.whstl.mobile.story.StoryActivity;
-import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.mobile.vo.story.ContentElement;
 import co.nz.melvono.whstl.mobile.vo.story.Story;
@@ -53,10 +52,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PhoneOfflineTest extends TestUtil {
 
     private static final String USER = "anna@whstl.example";
-
-    private static SharedPreferenceManager prefs() {
-        return new SharedPreferenceManager(context());
-    }
 
     private static String fileName(String url) {
         String name = url.substring(url.lastIndexOf("/") + 1);
@@ -137,7 +132,7 @@ public class PhoneOfflineTest extends TestUtil {
         GroupFiltersActivity filters = start(new Intent(context(), GroupFiltersActivity.class));
         // The group rows have toggles too: the auto-download one is found by its description.
         ArrayList<View> toggles = new ArrayList<>();
-        filters.getWindow().getDecorView().findViewsWithText(toggles, context().getString(R.string.auto_download),
+        filters.getWindow().getDecorView().findViewsWithText(toggles, str(R.string.auto_download),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         ((ToggleButton) toggles.get(0)).performClick();
         assertTrue(prefs().getBooleanData("AUTO_DOWNLOAD"));
@@ -147,13 +142,6 @@ public class PhoneOfflineTest extends TestUtil {
         start(new Intent(context(), SplashActivity.class));
         runDownload();
         assertTrue(prefs().getBooleanData("DOWNLOAD_STORY_COMPLETE"));
-    }
-
-    /** Takes the network away, tells the app, and returns the screen that the app starts. */
-    private static Intent loseConnectivity(ConnectivityManager cm) {
-        shadowOf(cm).setActiveNetworkInfo(null);
-        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        return nextStartedByApp();
     }
 
     @Test
@@ -166,7 +154,7 @@ public class PhoneOfflineTest extends TestUtil {
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
         Intent errorIntent = loseConnectivity(cm);
-        assertEquals(NetworkErrorActivity.class.getName(), errorIntent.getComponent().getClassName());
+        assertStarts(NetworkErrorActivity.class, errorIntent);
         ActivityController<NetworkErrorActivity> error = Robolectric.buildActivity(NetworkErrorActivity.class, errorIntent).setup();
         TextView viewOffline = (TextView) error.get().findViewById(R.id.viewOfflineStory);
         assertEquals(View.VISIBLE, viewOffline.getVisibility());
@@ -179,7 +167,7 @@ public class PhoneOfflineTest extends TestUtil {
 
         MyStoryActivity home = start(homeIntent);
         ImageView featured = (ImageView) home.findViewById(R.id.imageStory1);
-        assertEquals(stored.get(0).getHeading(), ((TextView) home.findViewById(R.id.txtStory1Title)).getText().toString());
+        assertEquals(stored.get(0).getHeading(), text(home, R.id.txtStory1Title));
         assertNotNull(((BitmapDrawable) featured.getDrawable()).getBitmap());
         assertEquals(stored.size() - 1, ((WrapperListAdapter) ((GridView) home.findViewById(R.id.gridNewsFeedStories))
                 .getAdapter()).getWrappedAdapter().getCount());
@@ -189,7 +177,7 @@ public class PhoneOfflineTest extends TestUtil {
         header.performClick();
         Intent storyIntent = nextStarted(home);
         StoryActivity story = start(storyIntent);
-        assertEquals(stored.get(0).getHeading(), ((TextView) story.findViewById(R.id.storyTitle)).getText().toString());
+        assertEquals(stored.get(0).getHeading(), text(story, R.id.storyTitle));
         assertNotNull(((BitmapDrawable) ((ImageView) story.findViewById(R.id.storyHeaderImage)).getDrawable()).getBitmap());
         assertEquals(View.GONE, story.findViewById(R.id.likeCount).getVisibility());
         assertEquals(View.GONE, story.findViewById(R.id.postCommentBar).getVisibility());
@@ -199,7 +187,7 @@ public class PhoneOfflineTest extends TestUtil {
         context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idle();
         assertFalse(Util.isOfflineMode());
-        assertEquals(NetworkErrorActivity.class.getName(), loseConnectivity(cm).getComponent().getClassName());
+        assertStarts(NetworkErrorActivity.class, loseConnectivity(cm));
     }
 
     @Test
@@ -213,7 +201,7 @@ public class PhoneOfflineTest extends TestUtil {
 
         SplashActivity splash = start(new Intent(context(), SplashActivity.class));
         Intent errorIntent = shadowOf(splash).getNextStartedActivity();
-        assertEquals(NetworkErrorActivity.class.getName(), errorIntent.getComponent().getClassName());
+        assertStarts(NetworkErrorActivity.class, errorIntent);
         NetworkErrorActivity error = start(errorIntent);
         assertEquals(View.VISIBLE, error.findViewById(R.id.viewOfflineStory).getVisibility());
         Thread.sleep(1500);

@@ -1,6 +1,5 @@
 package co.nz.melvono.whstl;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -63,24 +61,13 @@ public class PhoneStoryTest extends TestUtil {
 
     private MyStoryActivity home;
 
-    /** A fresh user, logged in and subscribed to every channel; returns its Authorization value. */
-    private static String freshUser(String name) {
-        String token = login(registerUser(name));
-        http("PUT", "/api/channels/update", "{\"subscribedGroupID\":[\"2\",\"3\",\"5\"],\"unsubscribedGroupID\":[]}", token);
-        return token;
-    }
-
     private static JsonObject serverStory(String token, String id) {
         return http("GET", "/api/stories/" + id, null, token).getAsJsonObject("body");
     }
 
-    private static JsonArray serverComments(String token, String id) {
-        return http("GET", "/api/comments?story_id=" + id, null, token).getAsJsonArray("body");
-    }
-
     /** The grid position of a story on the home feed (the first story is the header above the grid). */
     private int tile(String token, String storyId) {
-        JsonArray feed = http("POST", "/api/stories-by-channel", "{\"channels\":[]}", token).getAsJsonArray("body");
+        JsonArray feed = feed(token);
         int index = 0;
         while (!storyId.equals(feed.get(index).getAsJsonObject().get("storyID").getAsString())) index++;
         return grid().getNumColumns() + index - 1;
@@ -92,8 +79,7 @@ public class PhoneStoryTest extends TestUtil {
 
     /** Opens a story from its tile on the home feed, as the user does, and waits until it shows. */
     private StoryActivity openFromFeed(String token, String storyId) {
-        home = start(new Intent(context(), MyStoryActivity.class));
-        waitFor(() -> grid().getAdapter() != null);
+        home = phoneHome();
         shadowOf(home).clearNextStartedActivities();
         grid().performItemClick(null, tile(token, storyId), 0);
         final StoryActivity story = start(nextStarted(home));
@@ -108,19 +94,6 @@ public class PhoneStoryTest extends TestUtil {
     /** Waits until the story page has been rebuilt from a new answer of the server. */
     private static void reloaded(final StoryActivity story, final View before) {
         waitFor(() -> page(story) != before);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void toast(int id) {
-        final String text = context().getString(id);
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** What the story body shows, in order: the content kinds and texts of rootLayout's children. */
@@ -139,24 +112,6 @@ public class PhoneStoryTest extends TestUtil {
         return kinds;
     }
 
-    /** The first view under root that is of the given class (and has the given text, if any). */
-    private static <T extends View> T find(View root, Class<T> cls, String text) {
-        if (cls.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) return cls.cast(root);
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), cls, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void refresh(SwipeRefreshLayout swipe) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-    }
-
     private static int drawableRes(Drawable d) {
         return shadowOf(d).getCreatedFromResId();
     }
@@ -166,13 +121,13 @@ public class PhoneStoryTest extends TestUtil {
     }
 
     @Test
-    public void readAStoryFromTheFeed() throws Exception {
+    public void readAStoryFromTheFeed() {
         String token = freshUser("Rita");
         StoryActivity story = openFromFeed(token, "102");
         JsonObject s = serverStory(token, "102");
         assertEquals("News Feed", text(story, R.id.headerText));
         assertEquals("Summer picnic in the Domain", text(story, R.id.storyTitle));
-        assertEquals(context().getString(R.string.story_date_prefix) + " "
+        assertEquals(str(R.string.story_date_prefix) + " "
                 + co.nz.melvono.whstl.mobile.utils.Util.convertISODatetoString(s.get("isoCreatedOn").getAsLong()),
                 text(story, R.id.storyDate));
         final ImageView header = (ImageView) story.findViewById(R.id.storyHeaderImage);
@@ -230,17 +185,16 @@ public class PhoneStoryTest extends TestUtil {
         assertEquals(2, answers.getChildCount());
         assertEquals("Windows", ((RadioButton) answers.findViewById(5021)).getText().toString());
         ((RadioButton) answers.findViewById(5021)).performClick();
-        find(page, Button.class, context().getString(R.string.vote_now)).performClick();
-        waitFor(() -> dialog() != null && dialog().isShowing());
-        AlertDialog thanks = dialog();
-        assertEquals(context().getString(R.string.story_view_result), text(thanks.getWindow().getDecorView(), R.id.confirmBtn));
+        find(page, Button.class, str(R.string.vote_now)).performClick();
+        AlertDialog thanks = waitDialog(R.id.confirmBtn);
+        assertEquals(str(R.string.story_view_result), text(thanks.getWindow().getDecorView(), R.id.confirmBtn));
         thanks.findViewById(R.id.confirmBtn).performClick();
         reloaded(story, page);
         assertFalse(thanks.isShowing());
 
         page = page(story);
         assertNull(find(page, RadioGroup.class, null));
-        assertNull(find(page, Button.class, context().getString(R.string.vote_now)));
+        assertNull(find(page, Button.class, str(R.string.vote_now)));
         JsonArray results = serverStory(token, "106").getAsJsonObject("body").getAsJsonArray("contentElements").get(1).getAsJsonObject()
                 .getAsJsonObject("feedback").getAsJsonArray("pollFeedback");
         for (JsonElement r : results) {
@@ -274,7 +228,7 @@ public class PhoneStoryTest extends TestUtil {
         assertEquals(View.VISIBLE, story.findViewById(R.id.postCommentBar).getVisibility());
         edit.setText("  ");
         post.performClick();
-        toast(R.string.validation_comment);
+        toast(str(R.string.validation_comment));
         for (int i = 1; i <= 4; i++) {
             edit.setText("Comment " + i);
             post.performClick();
@@ -290,7 +244,7 @@ public class PhoneStoryTest extends TestUtil {
 
         find(page(story), TextView.class, "See all comments").performClick();
         Intent all = nextStarted(story);
-        assertEquals(CommentsActivity.class.getName(), all.getComponent().getClassName());
+        assertStarts(CommentsActivity.class, all);
         assertEquals("107", all.getStringExtra("storyId"));
         CommentsActivity comments = start(all);
         final ListView list = (ListView) comments.findViewById(R.id.listViewComments);
@@ -303,7 +257,7 @@ public class PhoneStoryTest extends TestUtil {
         EditText edit2 = (EditText) comments.findViewById(R.id.editComment);
         ShadowToast.reset();
         comments.findViewById(R.id.btnPostComment).performClick();
-        toast(R.string.validation_comment);
+        toast(str(R.string.validation_comment));
         edit2.setText(" From the list ");
         comments.findViewById(R.id.btnPostComment).performClick();
         waitFor(() -> rowsAre(list, "From the list", "Comment 4"));
@@ -354,7 +308,7 @@ public class PhoneStoryTest extends TestUtil {
 
         option(list, "Mine, edited", 1);
         AlertDialog delete = dialog();
-        assertEquals(context().getString(R.string.story_delete_message), text(delete.getWindow().getDecorView(), R.id.message));
+        assertEquals(str(R.string.story_delete_message), text(delete.getWindow().getDecorView(), R.id.message));
         View before = page(story);
         delete.findViewById(R.id.deleteComment).performClick();
         waitFor(() -> rowsAre(list, "Not yours"));
@@ -375,7 +329,7 @@ public class PhoneStoryTest extends TestUtil {
         StoryActivity story = openFromFeed(token, "105");
         story.findViewById(R.id.videoThumbView).performClick();
         Intent intent = nextStarted(story);
-        assertEquals(StoryImageActivity.class.getName(), intent.getComponent().getClassName());
+        assertStarts(StoryImageActivity.class, intent);
         assertEquals("Revenue by quarter", intent.getStringExtra("IMAGE_TITLE"));
         assertEquals(serverStory(token, "105").getAsJsonObject("body").getAsJsonArray("contentElements").get(1)
                 .getAsJsonObject().get("content").getAsString(), intent.getStringExtra("IMAGE_URL"));
@@ -397,10 +351,10 @@ public class PhoneStoryTest extends TestUtil {
         storage(jpeg);
         picture.performLongClick();
         AlertDialog confirm = dialog();
-        assertEquals(context().getString(R.string.image_saved_gallery_confirmation), text(confirm.getWindow().getDecorView(), R.id.message));
+        assertEquals(str(R.string.image_saved_gallery_confirmation), text(confirm.getWindow().getDecorView(), R.id.message));
         assertEquals("No", text(confirm.getWindow().getDecorView(), R.id.cencel));
         confirm.findViewById(R.id.deleteComment).performClick();
-        toast(R.string.image_saved_gallery);
+        toast(str(R.string.image_saved_gallery));
         List<ShadowContentResolver.InsertStatement> saved = resolver.getInsertStatements();
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.get(saved.size() - 1).getUri());
         assertEquals("Revenue by quarter", saved.get(saved.size() - 1).getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
@@ -414,7 +368,7 @@ public class PhoneStoryTest extends TestUtil {
         });
         picture.performLongClick();
         dialog().findViewById(R.id.deleteComment).performClick();
-        toast(R.string.image_saved_failed);
+        toast(str(R.string.image_saved_failed));
 
         image.findViewById(R.id.imageClose).performClick();
         assertTrue(image.isFinishing());
@@ -427,7 +381,7 @@ public class PhoneStoryTest extends TestUtil {
         GridView cells = find(page(story), GridView.class, null);
         cells.performItemClick(null, 1, 0);
         Intent intent = nextStarted(story);
-        assertEquals(GalleryActivity.class.getName(), intent.getComponent().getClassName());
+        assertStarts(GalleryActivity.class, intent);
         assertEquals(1, intent.getIntExtra("position", -1));
         assertTrue(intent.getBooleanExtra("isOnline", false));
         assertEquals("102", intent.getStringExtra("storyID"));
@@ -464,7 +418,7 @@ public class PhoneStoryTest extends TestUtil {
         StoryActivity story = openFromFeed(token, "104");
         story.findViewById(R.id.videoThumbView).performClick();
         Intent intent = nextStarted(story);
-        assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+        assertStarts(VideoActivity.class, intent);
         String link = serverStory(token, "104").getAsJsonObject("body").getAsJsonArray("contentElements").get(0)
                 .getAsJsonObject().get("content").getAsString();
         assertEquals(link, intent.getStringExtra("VIDEO_LINK"));
@@ -484,7 +438,7 @@ public class PhoneStoryTest extends TestUtil {
         String token = freshUser("Tess");
         StoryActivity video = openFromFeed(token, "104");
         List<String> body = body(video);
-        assertEquals(context().getString(R.string.related_videos), body.get(1));
+        assertEquals(str(R.string.related_videos), body.get(1));
         assertEquals("video:Highlights", body.get(2));
         assertEquals("2:30", text(video, R.id.videoDuration));
         assertTrue(body.get(3).contains("The Sales team won 5-4"));
@@ -492,7 +446,7 @@ public class PhoneStoryTest extends TestUtil {
         StoryActivity image = openFromFeed(token, "105");
         body = body(image);
         assertTrue(body.get(1).contains("Revenue grew by 12%"));
-        assertEquals(java.util.Arrays.asList(context().getString(R.string.related_image), "image:Revenue by quarter",
+        assertEquals(java.util.Arrays.asList(str(R.string.related_image), "image:Revenue by quarter",
                 "Related Link", "https://www.whstl.example/reports/q2"), body.subList(2, 6));
         assertEquals(View.INVISIBLE, image.findViewById(R.id.videoDuration).getVisibility());
 
@@ -502,8 +456,8 @@ public class PhoneStoryTest extends TestUtil {
         assertEquals(3, answers.getChildCount());
         assertEquals(-1, answers.getCheckedRadioButtonId());
         ShadowToast.reset();
-        find(page, Button.class, context().getString(R.string.vote_now)).performClick();
-        toast(R.string.server_error);
+        find(page, Button.class, str(R.string.vote_now)).performClick();
+        toast(str(R.string.server_error));
         assertTrue(serverStory(token, "103").getAsJsonObject("body").getAsJsonArray("contentElements").get(1)
                 .getAsJsonObject().has("poll"));
         assertEquals(page, page(poll));

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +53,7 @@ public class PushTest extends TestUtil {
 
     @Test
     public void tokenRefreshStoresTheTokenAndSendsItWithTheSession() throws Exception {
-        SharedPreferenceManager prefs = new SharedPreferenceManager(context());
+        SharedPreferenceManager prefs = prefs();
         Intent refresh = resolved(new Intent("com.google.firebase.INSTANCE_ID_EVENT"), FirebaseInstanceIDService.class);
 
         // No session yet: the token is only stored.
@@ -79,7 +78,7 @@ public class PushTest extends TestUtil {
         context().sendOrderedBroadcast(message, null);
         idle();
         Intent handedOn = shadowOf(app()).getNextStartedService();
-        assertEquals(FirebaseNotificationService.class.getName(), handedOn.getComponent().getClassName());
+        assertStarts(FirebaseNotificationService.class, handedOn);
         Robolectric.buildService(FirebaseNotificationService.class, handedOn).create().startCommand(0, 1);
     }
 
@@ -88,10 +87,10 @@ public class PushTest extends TestUtil {
         push(new Intent().putExtra("from", "1234").putExtra("gcm.notification.body", "A new story is up").putExtra("storyId", "102"));
         assertEquals(1, shadowOf(nm).size());
         Notification shown = shadowOf(nm).getNotification(0);
-        assertEquals(context().getString(R.string.app_name), shadowOf(shown).getContentTitle().toString());
+        assertEquals(str(R.string.app_name), shadowOf(shown).getContentTitle().toString());
         assertEquals("A new story is up", shadowOf(shown).getContentText().toString());
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
-        assertEquals(storyScreen.getName(), tap.getComponent().getClassName());
+        assertStarts(storyScreen, tap);
         assertEquals("102", tap.getStringExtra("storyId"));
         return tap;
     }
@@ -101,7 +100,7 @@ public class PushTest extends TestUtil {
         login(registerUser("Hemi"));
         final StoryActivity story = start(storyPushOpens(StoryActivity.class));
         waitFor(() -> story.findViewById(R.id.storyTitle) != null && "Summer picnic in the Domain".equals(
-                ((TextView) story.findViewById(R.id.storyTitle)).getText().toString()));
+                text(story, R.id.storyTitle)));
 
         // A data-only push shows nothing.
         NotificationManager nm = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);

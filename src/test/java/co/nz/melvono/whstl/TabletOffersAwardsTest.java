@@ -1,9 +1,9 @@
 package co.nz.melvono.whstl;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -32,14 +32,6 @@ import co.nz.melvono.whstl.tab.awards.AwardsActivity;
 import co.nz.melvono.whstl.tab.story.StaffOffersActivity;
 import co.nz.melvono.whstl.tab.story.TabStaffOfferActivity;
 
-import static co.nz.melvono.whstl.TabletStoriesTest.assertStarted;
-import static co.nz.melvono.whstl.TabletStoriesTest.freshUser;
-import static co.nz.melvono.whstl.TabletStoriesTest.home;
-import static co.nz.melvono.whstl.TabletStoriesTest.waitDrawer;
-import static co.nz.melvono.whstl.TabletStoriesTest.waitAdapter;
-import static co.nz.melvono.whstl.TabletStoriesTest.waitText;
-import static co.nz.melvono.whstl.TabletStoriesTest.waitView;
-import static co.nz.melvono.whstl.TabletStoriesTest.waitViewText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,15 +52,11 @@ public class TabletOffersAwardsTest extends TestUtil {
         return (TextView) filter.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     @Config(qualifiers = "large-land")
     public void staffOffersFilterNarrowsTheListAndOpensAnOffer() {
         freshUser("Stella");
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         waitView(home, R.id.menuStaffOffer).performClick();
         StaffOffersActivity offers = start(nextStarted(home));
         assertEquals("Staff offers", text(offers, R.id.ourStory));
@@ -101,13 +89,13 @@ public class TabletOffersAwardsTest extends TestUtil {
         assertEquals("Staff offers", text(offer, R.id.headerText));
         assertTrue(text(offer, R.id.storyDate).startsWith("Valid till "));
         waitText(offer, "Cafe Nero, Queen Street");
-        WebView body = TabletStoriesTest.views(offer.findViewById(R.id.rootLayout), WebView.class).get(0);
+        WebView body = views(offer.findViewById(R.id.rootLayout), WebView.class).get(0);
         assertTrue(shadowOf(body).getLastLoadDataWithBaseURL().data.contains("Show your staff card"));
         GridView grid = waitView(offer, R.id.gridStories);
         waitAdapter(grid, 4);
         grid.performItemClick(null, 1, 0);
         Intent other = nextStarted(offer);
-        assertStarted(TabStaffOfferActivity.class, other);
+        assertStarts(TabStaffOfferActivity.class, other);
         assertEquals("202", other.getStringExtra("storyId"));
         assertEquals("staff-offers", other.getStringExtra("item-category"));
     }
@@ -116,7 +104,7 @@ public class TabletOffersAwardsTest extends TestUtil {
     @Config(qualifiers = "large-port")
     public void agenciesFilterInTheDrawerNarrowsTheListAndOpensAnAgency() {
         freshUser("Agnes");
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         waitView(home, R.id.menuAgencies).performClick();
         final StaffOffersActivity agencies = start(nextStarted(home));
         assertEquals("Agencies", text(agencies, R.id.ourStory));
@@ -127,7 +115,7 @@ public class TabletOffersAwardsTest extends TestUtil {
         // the filter lives in the right drawer, opened by the menu button
         DrawerLayout drawer = (DrawerLayout) agencies.findViewById(R.id.drawer_layout);
         agencies.findViewById(R.id.menuBtn).performClick();
-        waitDrawer(drawer, true);
+        waitDrawer(drawer, Gravity.RIGHT, true);
         RecyclerView filter = (RecyclerView) agencies.findViewById(R.id.navigation_drawer).findViewById(R.id.groupListRecyclerView);
         assertEquals("Browse Specialities", text(agencies, R.id.txt_filter));
         assertEquals("All", filterRow(filter, 0).getText().toString());
@@ -135,7 +123,7 @@ public class TabletOffersAwardsTest extends TestUtil {
         filterRow(filter, 2).performClick();
         waitAdapter(list, 1);
         assertEquals("Design", text(agencies, R.id.groupName));
-        waitDrawer(drawer, false);
+        waitDrawer(drawer, Gravity.RIGHT, false);
 
         list.performItemClick(null, 0, 0);
         Intent open = nextStarted(agencies);
@@ -148,10 +136,10 @@ public class TabletOffersAwardsTest extends TestUtil {
         waitText(agency, "1:15");
         assertEquals("Agencies", text(agency, R.id.headerText));
         // the video tile plays the showreel
-        List<TextView> duration = TabletStoriesTest.texts(agency.findViewById(R.id.rootLayout), "1:15");
+        List<TextView> duration = texts(agency.findViewById(R.id.rootLayout), "1:15");
         ((View) duration.get(0).getParent()).findViewById(R.id.videoThumbView).performClick();
         Intent video = nextStarted(agency);
-        assertStarted(VideoActivity.class, video);
+        assertStarts(VideoActivity.class, video);
         assertTrue(video.getStringExtra("VIDEO_LINK").endsWith("/media/pixel-showreel.mp4"));
     }
 
@@ -161,11 +149,9 @@ public class TabletOffersAwardsTest extends TestUtil {
         String colleague = freshUser("Wilhelmina");
         String token = freshUser("Rupert");
         // the colleague awards Rupert 25 points this month
-        String rupertId = http("POST", "/api/awards/search", "{\"query\":\"Rupert\"}", colleague)
-                .getAsJsonObject("body").getAsJsonArray("users_list").get(0).getAsJsonObject().get("id").getAsString();
-        http("POST", "/api/awards/vote", "{\"recipient_id\":\"" + rupertId + "\",\"amount\":25,\"reason\":\"Thanks\"}", colleague);
+        award(colleague, "Rupert", 25, "Thanks");
         http("GET", "/api/awards/new-awards", null, token);
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         waitView(home, R.id.menuAwards).performClick();
         final AwardsActivity awards = start(nextStarted(home));
         assertEquals("Awards", text(awards, R.id.ourStory));
@@ -180,16 +166,14 @@ public class TabletOffersAwardsTest extends TestUtil {
 
         // "see rewards" lists the awards received
         awards.findViewById(R.id.button2).performClick();
-        Intent rewards = nextStarted(awards);
-        assertStarted(MyAwardsActivity.class, rewards);
-        assertFalse(start(rewards).isFinishing());
+        assertFalse(next(awards, MyAwardsActivity.class).isFinishing());
 
         // search a colleague, award them, and the search box clears
         final EditText search = (EditText) awards.findViewById(R.id.editText);
         search.setText("Wilhelmina");
         awards.findViewById(R.id.icon).performClick();
         Intent found = nextStarted(awards);
-        assertStarted(AwardSomeoneActivity.class, found);
+        assertStarts(AwardSomeoneActivity.class, found);
         assertEquals("Wilhelmina", found.getStringExtra("SEARCH_TEXT"));
         AwardSomeoneActivity someone = start(found);
         ListView users = (ListView) someone.findViewById(R.id.list);
@@ -198,9 +182,9 @@ public class TabletOffersAwardsTest extends TestUtil {
         AwardNowActivity awardNow = start(nextStarted(someone));
         GridView amounts = (GridView) awardNow.findViewById(R.id.gridView);
         amounts.getChildAt(0).performClick();
-        ((EditText) awardNow.findViewById(R.id.comment)).setText("Great help");
+        type(awardNow, R.id.comment, "Great help");
         awardNow.findViewById(R.id.reward_now).performClick();
-        assertStarted(VoteResultsActivity.class, nextStarted(awardNow));
+        assertStarts(VoteResultsActivity.class, nextStarted(awardNow));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -214,19 +198,14 @@ public class TabletOffersAwardsTest extends TestUtil {
     @Config(qualifiers = "large-port")
     public void awardsSearchErrorsAndNoRewardsToast() {
         freshUser("Nora");
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         waitView(home, R.id.menuAwards).performClick();
         AwardsActivity awards = start(nextStarted(home));
         waitText(awards, "0 pts earned this month");
 
         // nothing received yet: a toast instead of the list
         awards.findViewById(R.id.button2).performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Sorry you have no reward points yet!".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toast("Sorry you have no reward points yet!");
 
         // empty search (spaces only) and a name nobody has
         EditText search = (EditText) awards.findViewById(R.id.editText);
@@ -235,12 +214,7 @@ public class TabletOffersAwardsTest extends TestUtil {
         assertEquals(awards.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
         search.setText("Zebedee Nobody");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return context().getString(R.string.no_results).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toast(str(R.string.no_results));
         assertFalse(awards.isFinishing());
     }
 }

@@ -1,13 +1,11 @@
 package co.nz.melvono.whstl;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -18,34 +16,25 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckedTextView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.WrapperListAdapter;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import co.nz.melvono.whstl.mobile.StartActivity;
 import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
-import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.AirplaneModeActivity;
 import co.nz.melvono.whstl.tab.AllStoriesActivity;
@@ -84,96 +73,9 @@ public class TabletShellTest extends TestUtil {
 
     // ------------------------------------------------------------------ steps
 
-    /** Launches the app from its launcher, allows location, and returns the tablet splash screen. */
-    private static SplashActivity launch() {
-        Intent launcher = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launcher).setup().get();
-        if (shadowOf(start).getLastRequestedPermission() != null) {
-            // First launch: the user allows location.
-            String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-            shadowOf((Application) context()).grantPermissions(location);
-            start.onRequestPermissionsResult(shadowOf(start).getLastRequestedPermission().requestCode, location,
-                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        }
-        Intent splash = nextStarted(start);
-        assertStarts(SplashActivity.class, splash);
-        // The permission request is the other activity intent the start screen left behind.
-        shadowOf(start).clearNextStartedActivities();
-        return start(splash);
-    }
-
-    /** Waits for the activity that from starts, checks that it is cls, and shows it. */
-    private static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = nextStarted(from);
-        assertStarts(cls, intent);
-        return start(intent);
-    }
-
-    private static HomeTabActivity home() {
-        return next(launch(), HomeTabActivity.class);
-    }
-
-    private static void assertStarts(Class<?> cls, Intent intent) {
-        assertEquals(intent.toString(), cls.getName(), intent.getComponent() == null ? null : intent.getComponent().getClassName());
-    }
-
-    private static String str(int id) {
-        return context().getString(id);
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void toast(final String text) {
-        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private static TextView text(Activity a, int id) {
-        return (TextView) a.findViewById(id);
-    }
-
-    private static SharedPreferenceManager prefs() {
-        return new SharedPreferenceManager(context());
-    }
-
-    private static boolean subscribed(String token, String channelId) {
-        for (JsonElement c : http("GET", "/api/channels", null, token).getAsJsonArray("body")) {
-            JsonObject o = c.getAsJsonObject();
-            if (channelId.equals(o.get("groupID").getAsString())) return o.get("isSubscribed").getAsBoolean();
-        }
-        throw new AssertionError("no channel " + channelId);
-    }
-
     /** Lets the next frames run, so the window lays its views out (lists and pagers make their rows). */
     private static void frames() {
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-    }
-
-    /** Runs the drawer's slide, as the frames that draw it would, until the right drawer is open or shut. */
-    private static void settle(DrawerLayout drawer, boolean open) {
-        for (int i = 0; i < 100 && drawer.isDrawerOpen(Gravity.RIGHT) != open; i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            drawer.computeScroll();
-        }
-        assertEquals(open, drawer.isDrawerOpen(Gravity.RIGHT));
-    }
-
-    /** The view under root that shows text (a CheckedTextView chip or a filter row's name). */
-    private static View find(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** Waits for the filter list under root, then toggles the row of channel name. */
@@ -181,7 +83,7 @@ public class TabletShellTest extends TestUtil {
         final RecyclerView list = (RecyclerView) root.findViewById(R.id.groupListRecyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         frames();
-        View row = (View) find(list, name).getParent();
+        View row = (View) find(list, TextView.class, name).getParent();
         row.findViewById(R.id.toggleBtn).performClick();
     }
 
@@ -198,13 +100,13 @@ public class TabletShellTest extends TestUtil {
     /** Job 1: the launcher opens the tablet splash, which routes by session and connectivity. */
     @Test
     public void startRoutesByTheSessionAndTheConnection() {
-        SplashActivity splash = launch();
+        SplashActivity splash = tabletSplash();
         MainActivity main = next(splash, MainActivity.class);
         assertTrue(splash.isFinishing());
         assertStarts(RegisterNameActivity.class, nextStarted(main));
 
         login("anna@whstl.example");
-        next(launch(), HomeTabActivity.class);
+        tabletHome();
 
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -219,7 +121,7 @@ public class TabletShellTest extends TestUtil {
     /** Job 2: register, log in, onboarding, then home straight away on the next log in. */
     @Test
     public void registerLogInOnboardAndLogInAgain() {
-        RegisterNameActivity name = next(next(launch(), MainActivity.class), RegisterNameActivity.class);
+        RegisterNameActivity name = next(next(tabletSplash(), MainActivity.class), RegisterNameActivity.class);
         String email = "tina" + System.nanoTime() + "@whstl.example";
         type(name, R.id.editName, "Tina");
         type(name, R.id.editSurname, "Tablet");
@@ -233,7 +135,7 @@ public class TabletShellTest extends TestUtil {
         RegisterMailSentActivity sent = next(password, RegisterMailSentActivity.class);
         assertEquals(email, prefs().getStringData("EMAIL"));
         assertEquals(str(R.string.email_sent_text1) + " " + email + str(R.string.email_sent_text2),
-                text(sent, R.id.txtEmailSent).getText().toString());
+                text(sent, R.id.txtEmailSent));
         click(sent, R.id.tcLoginButton);
 
         LoginActivity login = next(sent, LoginActivity.class);
@@ -249,12 +151,12 @@ public class TabletShellTest extends TestUtil {
         final ViewPager pager = (ViewPager) groups.findViewById(R.id.pagerGroup);
         waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 1);
         frames();
-        find(pager, "Tech Talk").performClick();
-        assertTrue(((CheckedTextView) find(pager, "Tech Talk")).isChecked());
+        find(pager, CheckedTextView.class, "Tech Talk").performClick();
+        assertTrue(find(pager, CheckedTextView.class, "Tech Talk").isChecked());
         click(groups, R.id.subscribeGroup);
         GroupConfirmationActivity confirmation = next(groups, GroupConfirmationActivity.class);
-        assertTrue(subscribed(token, "5"));
-        assertFalse(subscribed(token, "2"));
+        assertTrue(isSubscribed(token, "5"));
+        assertFalse(isSubscribed(token, "2"));
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.filter).getVisibility());
         click(confirmation, R.id.btn_explore);
         next(confirmation, HomeTabActivity.class);
@@ -276,28 +178,26 @@ public class TabletShellTest extends TestUtil {
         click(forgot, R.id.btnForgetEmail);
         RegisterMailSentActivity sent = next(forgot, RegisterMailSentActivity.class);
         assertEquals(str(R.string.forget_email_sent_text1) + "ben@whstl.example" + str(R.string.forget_text_confirmation),
-                text(sent, R.id.txtEmailSent).getText().toString());
+                text(sent, R.id.txtEmailSent));
     }
 
     /** Job 3 (portrait): the feed, the award popup, refresh, a story, the filter drawer and the tab bar. */
     @Test
-    public void homeShowsTheFeedAndTheFilterDrawer() throws Exception {
+    public void homeShowsTheFeedAndTheFilterDrawer() {
         String unique = "Hugo" + System.nanoTime();
         String email = registerUser(unique);
         String giver = login(registerUser("Gina"));
-        String id = http("POST", "/api/awards/search", "{\"query\":\"" + unique + "\"}", giver)
-                .getAsJsonObject("body").getAsJsonArray("users_list").get(0).getAsJsonObject().get("id").getAsString();
-        http("POST", "/api/awards/vote", "{\"recipient_id\":\"" + id + "\",\"amount\":10,\"reason\":\"Thanks\"}", giver);
+        award(giver, unique, 10, "Thanks");
         final String token = login(email);
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         Intent award = nextStarted(home);
         assertStarts(MyAwardResultsActivity.class, award);
         assertEquals("Gina", award.getStringExtra("USER_NAME"));
         assertEquals(10, award.getIntExtra("POINTS", 0));
 
         // header tiles and grid: the stories of the channels every user has
-        waitFor(() -> "Welcome to Whstl".equals(text(home, R.id.txtStory1Title).getText().toString()));
-        assertEquals("Quarterly results", text(home, R.id.txtStory2Title).getText().toString());
+        waitFor(() -> "Welcome to Whstl".equals(text(home, R.id.txtStory1Title)));
+        assertEquals("Quarterly results", text(home, R.id.txtStory2Title));
         assertEquals(1, gridCount(home));
         home.findViewById(R.id.imageStory1).performClick();
         Intent story = nextStarted(home);
@@ -309,24 +209,21 @@ public class TabletShellTest extends TestUtil {
         DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
         frames();
         click(home, R.id.menuBtn);
-        settle(drawer, true);
+        waitDrawer(drawer, Gravity.RIGHT, true);
         View panel = home.findViewById(R.id.navigation_drawer);
         assertTrue(home.getFragmentManager().findFragmentById(R.id.navigation_drawer) instanceof NavigationDrawerFragment);
         toggle(panel, "Events");
-        waitFor(() -> subscribed(token, "2"));
+        waitFor(() -> isSubscribed(token, "2"));
         panel.findViewById(R.id.menuExit).performClick();
-        settle(drawer, false);
+        waitDrawer(drawer, Gravity.RIGHT, false);
 
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) home.findViewById(R.id.swipe);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh((SwipeRefreshLayout) home.findViewById(R.id.swipe));
         waitFor(() -> gridCount(home) == 3);
         grid(home).performItemClick(null, 3, 0);
         assertEquals("103", nextStarted(home).getStringExtra("storyId"));
 
         // the tab bar: News is the current tab, the others open their screens
-        TextView news = text(home, R.id.menuNews);
+        TextView news = (TextView) home.findViewById(R.id.menuNews);
         assertEquals(context().getResources().getColor(R.color.menu_selected_color), news.getCurrentTextColor());
         assertFalse(news.hasOnClickListeners());
         Object[][] tabs = {{R.id.menuAllStories, AllStoriesActivity.class, 0}, {R.id.menuStaffOffer, StaffOffersActivity.class, 9},
@@ -347,16 +244,16 @@ public class TabletShellTest extends TestUtil {
     @Config(qualifiers = "large-land")
     public void landscapeFilterPanelTogglesSubscriptions() {
         final String token = login(registerUser("Lars"));
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         View panel = home.findViewById(R.id.layoutRight);
         assertEquals(View.VISIBLE, panel.getVisibility());
         assertTrue(home.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof FilterFragment);
         assertEquals(View.GONE, panel.findViewById(R.id.menuExit).getVisibility());
         toggle(panel, "Sports and Social");
-        waitFor(() -> subscribed(token, "3"));
-        ToggleButton sports = (ToggleButton) ((View) find(panel, "Sports and Social").getParent()).findViewById(R.id.toggleBtn);
+        waitFor(() -> isSubscribed(token, "3"));
+        ToggleButton sports = (ToggleButton) ((View) find(panel, TextView.class, "Sports and Social").getParent()).findViewById(R.id.toggleBtn);
         sports.performClick();
-        waitFor(() -> !subscribed(token, "3"));
+        waitFor(() -> !isSubscribed(token, "3"));
     }
 
     /** Job 4: more options: change password, contact mail, log out. */
@@ -367,7 +264,7 @@ public class TabletShellTest extends TestUtil {
         MoreOptionsActivity more = openMore();
         click(more, R.id.editProfileRL);
         EditPassword edit = next(more, EditPassword.class);
-        assertEquals(str(R.string.change_password), text(edit, R.id.headerText).getText().toString());
+        assertEquals(str(R.string.change_password), text(edit, R.id.headerText));
         type(edit, R.id.currentPassword, PASSWORD);
         type(edit, R.id.newPassword, "Secret123");
         type(edit, R.id.confirmNewPassword, "Secret123");
@@ -375,8 +272,7 @@ public class TabletShellTest extends TestUtil {
         click(edit, R.id.done);
         toast("Your password has been changed.");
         assertTrue(edit.isFinishing());
-        assertTrue(http("POST", "/api/login", "{\"email\":\"" + email + "\",\"password\":\"Secret123\"}", null)
-                .getAsJsonObject("body").get("success").getAsBoolean());
+        assertTrue(loginAnswer(email, "Secret123").get("success").getAsBoolean());
 
         click(more, R.id.getintouchRL);
         Intent chooser = shadowOf(more).getNextStartedActivity();
@@ -389,14 +285,12 @@ public class TabletShellTest extends TestUtil {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
-        for (String key : new String[]{"SESSION_TOKEN", "EMAIL", "PASSWORD", "USER_NAME", "LAST_NAME"}) {
-            assertEquals(key, "", prefs().getStringData(key));
-        }
+        assertSessionCleared();
         assertEquals(401, http("GET", "/api/channels", null, token).get("status").getAsInt());
     }
 
     private static MoreOptionsActivity openMore() {
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         shadowOf(home).clearNextStartedActivities();
         click(home, R.id.menuMore);
         return next(home, MoreOptionsActivity.class);
@@ -410,22 +304,20 @@ public class TabletShellTest extends TestUtil {
         MoreOptionsActivity more = openMore();
         click(more, R.id.airplaneModeRL);
         AirplaneModeActivity airplane = next(more, AirplaneModeActivity.class);
-        TextView download = text(airplane, R.id.downloadNow);
+        TextView download = (TextView) airplane.findViewById(R.id.downloadNow);
         click(airplane, R.id.downloadNow);
         assertEquals("Downloading...", download.getText().toString());
         runDownload();
         waitFor(() -> "Download Now".equals(download.getText().toString()));
         assertEquals("Content last downloaded on " + new SimpleDateFormat("dd/MM/yyyy").format(new Date()),
-                text(airplane, R.id.txtContentDate).getText().toString());
+                text(airplane, R.id.txtContentDate));
         click(airplane, R.id.toggleBtn);
         assertTrue(prefs().getBooleanData("AUTO_DOWNLOAD"));
         runDownload();
 
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        Intent errorIntent = nextStartedByApp();
+        Intent errorIntent = loseConnectivity(cm);
         assertStarts(TabNetworkErrorActivity.class, errorIntent);
         TabNetworkErrorActivity error = start(errorIntent);
         assertEquals(View.VISIBLE, error.findViewById(R.id.viewOfflineStory).getVisibility());
@@ -433,7 +325,7 @@ public class TabletShellTest extends TestUtil {
         assertTrue(Util.isOfflineMode());
         HomeTabActivity home = next(error, HomeTabActivity.class);
         assertTrue(error.isFinishing());
-        assertEquals("Welcome to Whstl", text(home, R.id.txtStory1Title).getText().toString());
+        assertEquals("Welcome to Whstl", text(home, R.id.txtStory1Title));
         assertNotNull(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageStory1)).getDrawable()).getBitmap());
         assertTrue(home.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
         click(home, R.id.offlineModeBtn);
@@ -447,7 +339,7 @@ public class TabletShellTest extends TestUtil {
         final String token = login(registerUser("Gwen"));
         GroupFiltersActivity filters = start(new Intent(context(), GroupFiltersActivity.class));
         toggle(filters.getWindow().getDecorView(), "Tech Talk");
-        waitFor(() -> subscribed(token, "5"));
+        waitFor(() -> isSubscribed(token, "5"));
     }
 
     // ------------------------------------------------------------------ branches
@@ -505,9 +397,7 @@ public class TabletShellTest extends TestUtil {
         login(registerUser("Olaf"));
         ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        context().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        TabNetworkErrorActivity error = start(nextStartedByApp());
+        TabNetworkErrorActivity error = start(loseConnectivity(cm));
         assertEquals(View.GONE, error.findViewById(R.id.viewOfflineStory).getVisibility());
         MoreOptionsActivity more = start(new Intent(context(), MoreOptionsActivity.class));
         click(more, R.id.logoutRl);

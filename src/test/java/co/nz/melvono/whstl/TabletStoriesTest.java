@@ -1,24 +1,15 @@
 package co.nz.melvono.whstl;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioButton;
-import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,12 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import co.nz.melvono.whstl.mobile.StartActivity;
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
 import co.nz.melvono.whstl.mobile.story.GalleryActivity;
 import co.nz.melvono.whstl.mobile.story.VideoActivity;
@@ -55,125 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TabletStoriesTest extends TestUtil {
 
-    // ------------------------------------------------------------------ shared tablet steps
-
-    /** A new user on the server, subscribed to every optional channel, logged in on the device. */
-    static String freshUser(String name) {
-        String email = registerUser(name);
-        String token = login(email);
-        http("PUT", "/api/channels/update", "{\"subscribedGroupID\":[\"2\",\"3\",\"5\"],\"unsubscribedGroupID\":[]}", token);
-        return token;
-    }
-
-    /** Launches the app as the system does (location allowed) and follows it to the tablet home. */
-    static HomeTabActivity home() {
-        Intent launch = context().getPackageManager().getLaunchIntentForPackage(context().getPackageName());
-        StartActivity start = Robolectric.buildActivity(StartActivity.class, launch).setup().get();
-        shadowOf(start).getNextStartedActivity(); // the system's permission dialog
-        String[] location = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
-        shadowOf((android.app.Application) context()).grantPermissions(location);
-        start.onRequestPermissionsResult(shadowOf(start).getLastRequestedPermission().requestCode, location,
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Activity splash = start(nextStarted(start));
-        Intent next = nextStarted(splash);
-        assertEquals(HomeTabActivity.class.getName(), next.getComponent().getClassName());
-        return start(next);
-    }
-
-    /** Waits until the activity shows the view, and returns it. */
-    @SuppressWarnings("unchecked")
-    static <V extends View> V waitView(final Activity a, final int id) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return a.findViewById(id) != null && a.findViewById(id).isShown();
-            }
-        });
-        return (V) a.findViewById(id);
-    }
-
-    /** The shown TextViews (buttons too) under root whose text equals text. */
-    static List<TextView> texts(View root, String text) {
-        List<TextView> found = new ArrayList<>();
-        if (!root.isShown()) {
-            return found;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            found.add((TextView) root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(texts(((ViewGroup) root).getChildAt(i), text));
-            }
-        }
-        return found;
-    }
-
-    /** Waits until the activity shows a text, and returns its view. */
-    static TextView waitText(final Activity a, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return !texts(a.getWindow().getDecorView(), text).isEmpty();
-            }
-        });
-        return texts(a.getWindow().getDecorView(), text).get(0);
-    }
-
-    /** Waits until the activity's view with this id shows exactly this text. */
-    static void waitViewText(final Activity a, final int id, final String text) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                View view = a.findViewById(id);
-                return view instanceof TextView && ((TextView) view).getText().toString().equals(text);
-            }
-        });
-    }
-
-    /** Waits until the list or grid holds count items (header cells of a grid not counted). */
-    static void waitAdapter(final AdapterView<?> list, final int count) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Adapter adapter = list.getAdapter();
-                if (adapter instanceof WrapperListAdapter) {
-                    adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
-                }
-                return adapter != null && adapter.getCount() == count;
-            }
-        });
-    }
-
-    /** Waits until the right drawer is open (or closed), advancing its slide (no frames are drawn). */
-    static void waitDrawer(final DrawerLayout drawer, final boolean open) {
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                drawer.computeScroll();
-                return open ? drawer.isDrawerOpen(Gravity.RIGHT) : !drawer.isDrawerVisible(Gravity.RIGHT);
-            }
-        });
-    }
-
-    static void assertStarted(Class<?> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-    }
-
-    static <V extends View> List<V> views(View root, Class<V> type) {
-        List<V> found = new ArrayList<>();
-        if (type.isInstance(root)) {
-            found.add(type.cast(root));
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
-            }
-        }
-        return found;
-    }
-
     /** Texts of the comments in the story screen's preview list. */
     private static List<String> previewComments(TabStoryActivity story) {
         List<String> result = new ArrayList<>();
@@ -183,10 +53,6 @@ public class TabletStoriesTest extends TestUtil {
             }
         }
         return result;
-    }
-
-    private static int commentCount(String storyId, String token) {
-        return http("GET", "/api/comments?story_id=" + storyId, null, token).getAsJsonArray("body").size();
     }
 
     /** The list of the popup window shown last (the comment options menu). */
@@ -223,7 +89,7 @@ public class TabletStoriesTest extends TestUtil {
     public void storyFromHomeFeedShowsEveryContentLikesVotesAndComments() {
         String other = freshUser("Otto");
         String token = freshUser("Tara");
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         waitView(home, R.id.imageStory1).performClick();
         Intent open = nextStarted(home);
         assertEquals("101", open.getStringExtra("storyId"));
@@ -235,13 +101,13 @@ public class TabletStoriesTest extends TestUtil {
         assertTrue(shadowOf(text).getLastLoadDataWithBaseURL().data.contains("Our new staff app is live"));
         story.findViewById(R.id.videoThumbView).performClick();
         Intent image = nextStarted(story);
-        assertStarted(StoryImageActivity.class, image);
+        assertStarts(StoryImageActivity.class, image);
         assertTrue(image.getStringExtra("IMAGE_URL").endsWith("/images/office.png"));
         assertEquals("The Auckland office", image.getStringExtra("IMAGE_TITLE"));
         assertFalse(start(image).isFinishing());
 
         // like, then unlike
-        final int likes = Integer.parseInt(((TextView) story.findViewById(R.id.likeCount)).getText().toString());
+        final int likes = Integer.parseInt(text(story, R.id.likeCount));
         story.findViewById(R.id.likeCount).performClick();
         waitViewText(story, R.id.likeCount, String.valueOf(likes + 1));
         story.findViewById(R.id.likeCount).performClick();
@@ -255,7 +121,7 @@ public class TabletStoriesTest extends TestUtil {
         waitText(story, "https://events.whstl.example/picnic");
         waitText(story, "See all photos").performClick();
         Intent gallery = nextStarted(story);
-        assertStarted(GalleryActivity.class, gallery);
+        assertStarts(GalleryActivity.class, gallery);
         assertEquals(0, gallery.getIntExtra("position", -1));
         assertEquals("102", gallery.getStringExtra("storyID"));
         assertFalse(start(gallery).isFinishing());
@@ -266,7 +132,7 @@ public class TabletStoriesTest extends TestUtil {
         waitText(story, "2:30");
         story.findViewById(R.id.videoThumbView).performClick();
         Intent video = nextStarted(story);
-        assertStarted(VideoActivity.class, video);
+        assertStarts(VideoActivity.class, video);
         assertTrue(video.getStringExtra("VIDEO_LINK").endsWith("/media/rugby-final.mp4"));
         assertFalse(start(video).isFinishing());
 
@@ -276,14 +142,7 @@ public class TabletStoriesTest extends TestUtil {
         waitText(story, "Where shall we celebrate?");
         ((RadioButton) story.findViewById(5011)).setChecked(true);
         waitText(story, "Vote now").performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-                return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.confirmBtn) != null;
-            }
-        });
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog confirm = waitDialog(R.id.confirmBtn);
         confirm.findViewById(R.id.confirmBtn).performClick();
         waitText(story, "2 vote 67%");
         waitText(story, "0 vote 0%");
@@ -292,10 +151,10 @@ public class TabletStoriesTest extends TestUtil {
         for (int i = 1; i <= 3; i++) {
             http("POST", "/api/comment", "{\"story_id\":\"105\",\"comment\":\"Seed " + i + "\"}", other);
         }
-        final int total = commentCount("105", token);
+        final int total = serverComments(token, "105").size();
         grid.performItemClick(null, 4, 0);
         waitViewText(story, R.id.storyTitle, "Quarterly results");
-        ((EditText) story.findViewById(R.id.editComment)).setText("Nice numbers");
+        type(story, R.id.editComment, "Nice numbers");
         story.findViewById(R.id.btnPostComment).performClick();
         waitText(story, "View " + (total + 1 - 3) + " more comments");
         waitText(story, "3 of " + (total + 1));
@@ -306,7 +165,7 @@ public class TabletStoriesTest extends TestUtil {
         // the row opens the comments screen of this story
         waitText(story, "View " + (total + 1 - 3) + " more comments").performClick();
         Intent comments = nextStarted(story);
-        assertStarted(CommentsActivity.class, comments);
+        assertStarts(CommentsActivity.class, comments);
         assertEquals("105", comments.getStringExtra("storyId"));
     }
 
@@ -318,8 +177,8 @@ public class TabletStoriesTest extends TestUtil {
             http("POST", "/api/comment", "{\"story_id\":\"107\",\"comment\":\"Fire drill " + i + "\"}", other);
         }
         String token = freshUser("Carl");
-        final int total = commentCount("107", token);
-        HomeTabActivity home = home();
+        final int total = serverComments(token, "107").size();
+        HomeTabActivity home = tabletHome();
         // the home grid: 107 is the last tile below the two header stories
         final GridView feed = waitView(home, R.id.gridNewsFeedStories);
         waitFor(new Callable<Boolean>() {
@@ -337,10 +196,10 @@ public class TabletStoriesTest extends TestUtil {
 
         final ListView list = waitView(comments, R.id.listViewComments);
         waitAdapter(list, total);
-        assertEquals(total + " of " + total, ((TextView) comments.findViewById(R.id.txtCommnetsCount)).getText().toString());
+        assertEquals(total + " of " + total, text(comments, R.id.txtCommnetsCount));
 
         // post
-        ((EditText) comments.findViewById(R.id.editComment)).setText("  Ready for the drill  ");
+        type(comments, R.id.editComment, "  Ready for the drill  ");
         comments.findViewById(R.id.btnPostComment).performClick();
         waitAdapter(list, total + 1);
         waitText(comments, (total + 1) + " of " + (total + 1));
@@ -364,17 +223,17 @@ public class TabletStoriesTest extends TestUtil {
         commentOption(list, 0, 1);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.deleteComment).performClick();
         waitAdapter(list, total);
-        assertEquals(total, commentCount("107", token));
+        assertEquals(total, serverComments(token, "107").size());
 
         // the side grid switches the story whose comments show
         GridView grid = waitView(comments, R.id.gridCommentsStories);
         waitAdapter(grid, 7);
-        final int welcome = commentCount("101", token);
+        final int welcome = serverComments(token, "101").size();
         grid.performItemClick(null, 0, 0);
         waitAdapter(list, welcome);
         waitText(comments, welcome + " of " + welcome);
         // posting and deleting there stays on that story
-        ((EditText) comments.findViewById(R.id.editComment)).setText("Hello all");
+        type(comments, R.id.editComment, "Hello all");
         comments.findViewById(R.id.btnPostComment).performClick();
         waitAdapter(list, welcome + 1);
         commentOption(list, 0, 1);
@@ -387,7 +246,7 @@ public class TabletStoriesTest extends TestUtil {
     @Config(qualifiers = "large-land")
     public void allStoriesAndChannelPickerOpenGroupStoriesAndStory() {
         freshUser("Gina");
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         waitView(home, R.id.menuAllStories).performClick();
         Intent all = nextStarted(home);
         ActivityController<AllStoriesActivity> allController = Robolectric.buildActivity(AllStoriesActivity.class, all).setup();
@@ -399,7 +258,7 @@ public class TabletStoriesTest extends TestUtil {
         waitAdapter((GridView) waitView(stories, R.id.gridNewsFeedStories), 5);
         stories.findViewById(R.id.imageStory1).performClick();
         Intent open = nextStarted(stories);
-        assertStarted(TabStoryActivity.class, open);
+        assertStarts(TabStoryActivity.class, open);
         assertEquals("101", open.getStringExtra("storyId"));
 
         // the channel picker beside the grid opens that channel's stories
@@ -408,11 +267,11 @@ public class TabletStoriesTest extends TestUtil {
         assertTrue(channels.isShown());
         channels.performItemClick(null, 1, 0);
         Intent group = nextStarted(stories);
-        assertStarted(GroupWiseStories.class, group);
+        assertStarts(GroupWiseStories.class, group);
         assertEquals("Events", group.getStringExtra("groupName"));
         allController.pause().stop();
         GroupWiseStories groupStories = start(group);
-        assertEquals("Events", ((TextView) groupStories.findViewById(R.id.groupName)).getText().toString());
+        assertEquals("Events", text(groupStories, R.id.groupName));
         GridView grid = waitView(groupStories, R.id.gridGroupStories);
         waitAdapter(grid, 2);
 
@@ -424,7 +283,7 @@ public class TabletStoriesTest extends TestUtil {
         waitAdapter(grid, 1);
         grid.performItemClick(null, 0, 0);
         open = nextStarted(groupStories);
-        assertStarted(TabStoryActivity.class, open);
+        assertStarts(TabStoryActivity.class, open);
         assertEquals("104", open.getStringExtra("storyId"));
         assertEquals("Sports and Social", open.getStringExtra("STORY_HEADER"));
     }
@@ -433,7 +292,7 @@ public class TabletStoriesTest extends TestUtil {
     @Config(qualifiers = "large-port")
     public void storyRejectsBlankCommentAndVoteWithoutAnswer() {
         freshUser("Bella");
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         final GridView feed = waitView(home, R.id.gridNewsFeedStories);
         waitAdapter(feed, 5);
         feed.performItemClick(null, feed.getNumColumns() + 3, 0);
@@ -443,17 +302,12 @@ public class TabletStoriesTest extends TestUtil {
         assertEquals(null, story.findViewById(R.id.gridStories));
         waitText(story, "There are no comments yet,\nwhy not be the first!");
 
-        ((EditText) story.findViewById(R.id.editComment)).setText("   ");
+        type(story, R.id.editComment, "   ");
         story.findViewById(R.id.btnPostComment).performClick();
         assertEquals(story.getString(R.string.validation_comment), ShadowToast.getTextOfLatestToast());
 
         waitText(story, "Vote now").performClick();
-        waitFor(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return context().getString(R.string.server_error).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        toast(str(R.string.server_error));
         waitText(story, "Vote now");
     }
 
@@ -461,7 +315,7 @@ public class TabletStoriesTest extends TestUtil {
     @Config(qualifiers = "large-port")
     public void channelPickerInThePortraitDrawer() {
         freshUser("Pia");
-        HomeTabActivity home = home();
+        HomeTabActivity home = tabletHome();
         waitView(home, R.id.menuAllStories).performClick();
         ActivityController<AllStoriesActivity> allController =
                 Robolectric.buildActivity(AllStoriesActivity.class, nextStarted(home)).setup();
@@ -472,12 +326,12 @@ public class TabletStoriesTest extends TestUtil {
 
         // the menu button opens the drawer, its cross closes it
         stories.findViewById(R.id.menuBtn).performClick();
-        waitDrawer(drawer, true);
+        waitDrawer(drawer, Gravity.RIGHT, true);
         stories.findViewById(R.id.menuExit).performClick();
-        waitDrawer(drawer, false);
+        waitDrawer(drawer, Gravity.RIGHT, false);
 
         stories.findViewById(R.id.menuBtn).performClick();
-        waitDrawer(drawer, true);
+        waitDrawer(drawer, Gravity.RIGHT, true);
         channels.performItemClick(null, 4, 0);
         Intent group = nextStarted(stories);
         assertEquals("Tech Talk", group.getStringExtra("groupName"));
@@ -491,10 +345,10 @@ public class TabletStoriesTest extends TestUtil {
         ListView picker = (ListView) groupStories.findViewById(R.id.navigation_drawer).findViewById(android.R.id.list);
         waitAdapter(picker, 5);
         groupStories.findViewById(R.id.menuBtn).performClick();
-        waitDrawer(groupDrawer, true);
+        waitDrawer(groupDrawer, Gravity.RIGHT, true);
         picker.performItemClick(null, 0, 0);
         waitAdapter(grid, 2);
-        assertEquals("Company News", ((TextView) groupStories.findViewById(R.id.groupName)).getText().toString());
-        waitDrawer(groupDrawer, false);
+        assertEquals("Company News", text(groupStories, R.id.groupName));
+        waitDrawer(groupDrawer, Gravity.RIGHT, false);
     }
 }
