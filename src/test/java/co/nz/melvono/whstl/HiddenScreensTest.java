@@ -150,6 +150,11 @@ public class HiddenScreensTest extends TestUtil {
 
         grid.performItemClick(null, 1, 1);
         assertEquals("102", nextStarted(nearby).getStringExtra("storyId"));
+
+        // Redo search at the zoom it sets (no re-cluster on the camera move): the markers are the new search's.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-41.2865, 174.7762), 12));
+        nearby.findViewById(R.id.redoSearch).performClick();
+        waitFor(() -> grid.getAdapter().getCount() == 1 && markers(map).toString().equals("[103]"));
     }
 
     @Test
@@ -185,12 +190,13 @@ public class HiddenScreensTest extends TestUtil {
         assertStarts(TabStoryActivity.class, open);
         assertEquals("102", open.getStringExtra("storyId"));
 
-        // The user moves the map to Wellington and searches again there; the side list follows.
-        map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(-41.2865, 174.7762)));
+        // The user moves the map to Wellington at zoom 12 and searches again there; the side list and markers follow.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(-41.2865, 174.7762), 12));
         nearby.findViewById(R.id.redoSearch).performClick();
         waitFor(() -> grid.getAdapter().getCount() == 1 && side.getAdapter() != null && side.getAdapter().getCount() == 1);
         assertEquals("Choose the end-of-year party", text(grid.getAdapter().getView(0, null, grid), R.id.txtStoryTitle));
         assertEquals("Choose the end-of-year party", text(side.getAdapter().getView(0, null, side), R.id.txtStoryTitle));
+        waitFor(() -> markers(map).toString().equals("[103]"));
     }
 
     @Test

@@ -91,13 +91,18 @@ public class PhoneHomeTest extends TestUtil {
         shadowOf(home).clearNextStartedActivities();
 
         Object[][] items = {{R.id.menuFilters, GroupFiltersActivity.class}, {R.id.menuAllStories, AllStoriesActivity.class},
-                {R.id.menuEvents, GroupStoryListActivity.class}, {R.id.menuStaffOffer, StaffOffersTabActivity.class},
+                {R.id.menuStaffOffer, StaffOffersTabActivity.class},
                 {R.id.menuAgencies, StaffOffersTabActivity.class}, {R.id.menuAwards, AwardsActivity.class},
                 {R.id.menuEditProfile, EditPassword.class}};
         for (Object[] item : items) {
             click(home, (Integer) item[0]);
             assertStarts((Class<?>) item[1], shadowOf(home).getNextStartedActivity());
         }
+        // Events before All stories has stored its channel id: the API error, no screen.
+        ShadowToast.reset();
+        click(home, R.id.menuEvents);
+        assertEquals(str(R.string.common_error_api), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(home).getNextStartedActivity());
         click(home, R.id.menuContactUs);
         Intent chooser = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

@@ -322,7 +322,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
         intent.putExtra("groupName", "Events");
         // GROUP_EVENT_ID is written only by AllStoriesActivity once the group list loads. Until
         // then this shows the common API error instead of opening the list.
-        if (null != preferenceManager && preferenceManager.getStringData("GROUP_EVENT_ID") != null) {
+        if (null != preferenceManager && !preferenceManager.getStringData("GROUP_EVENT_ID").equalsIgnoreCase("")) {
             intent.putExtra("groupID", preferenceManager.getStringData("GROUP_EVENT_ID"));
             startActivity(intent);
         } else {

@@ -205,9 +205,6 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 	}
 
 	private void addItems() {
-		// cluster() runs before the new items exist. The camera move at the end passes through the
-		// ClusterManager, which is the camera change listener.
-		mClusterManager.cluster();
 		for (int i = 0; i < storiesList.size(); i++) {
 			double lat = storiesList.get(i).getLocation().getCoordinates().get(0);
 			double lng = storiesList.get(i).getLocation().getCoordinates().get(1);
@@ -217,6 +214,8 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 			itemList.add(offsetItem);
 			mClusterManager.addItem(offsetItem);
 		}
+		// cluster() runs once the new items exist: the camera move below re-clusters only on a zoom change.
+		mClusterManager.cluster();
 		// Centres on centerLat at zoom 12, not the zoom 13 set in processAfterLocationReceived.
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLat, 12.0F));
 	}

@@ -478,10 +478,6 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
     }
 
     private void addItems() {
-        // Items are added after this call. The camera move at the end fires the cluster manager's
-        // camera listener.
-        mClusterManager.cluster();
-
         for (int i = 0; i < storiesList.size(); i++) {
             // Coordinate 0 is read as latitude and coordinate 1 as longitude.
             double lat = storiesList.get(i).getLocation().getCoordinates().get(0);
@@ -493,6 +489,8 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
             itemList.add(offsetItem);
             mClusterManager.addItem(offsetItem);
         }
+        // Clustered once the items are added: the camera move below re-clusters only on a zoom change.
+        mClusterManager.cluster();
         // Zoom 12 is one step out from the zoom 13 used when the location arrives.
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(centerLat, 12));
     }
