@@ -131,7 +131,7 @@ public class PhoneStoryTest extends TestUtil {
                 + co.nz.melvono.whstl.mobile.utils.Util.convertISODatetoString(s.get("isoCreatedOn").getAsLong()),
                 text(story, R.id.storyDate));
         final ImageView header = (ImageView) story.findViewById(R.id.storyHeaderImage);
-        waitFor(() -> header.getDrawable() != null);
+        waitImage(header);
         List<String> body = body(story);
         assertTrue(body.get(1), body.get(1).startsWith("text:"));
         assertTrue(body.get(1).contains("file:///android_asset/storyfont.ttf"));
@@ -335,7 +335,7 @@ public class PhoneStoryTest extends TestUtil {
                 .getAsJsonObject().get("content").getAsString(), intent.getStringExtra("IMAGE_URL"));
         StoryImageActivity image = start(intent);
         final ImageView picture = (ImageView) image.findViewById(R.id.imgDisplay);
-        waitFor(() -> picture.getDrawable() != null);
+        waitImage(picture);
         assertEquals("Revenue by quarter", text(image, R.id.imageTitle));
         assertEquals(View.GONE, image.findViewById(R.id.forward).getVisibility());
         assertEquals(View.GONE, image.findViewById(R.id.backward).getVisibility());

@@ -159,13 +159,14 @@ public class TabletShellTest extends TestUtil {
         assertFalse(isSubscribed(token, "2"));
         assertEquals(View.VISIBLE, confirmation.findViewById(R.id.filter).getVisibility());
         click(confirmation, R.id.btn_explore);
-        next(confirmation, HomeTabActivity.class);
+        // each home's feed is waited for, so that no answer reaches the next test
+        waitView(next(confirmation, HomeTabActivity.class), R.id.imageStory1);
 
         LoginActivity again = start(new Intent(context(), LoginActivity.class));
         type(again, R.id.editEmail, email);
         type(again, R.id.editPassword, PASSWORD);
         click(again, R.id.btnLogin);
-        next(again, HomeTabActivity.class);
+        waitView(next(again, HomeTabActivity.class), R.id.imageStory1);
     }
 
     /** Job 2: forgot password from the tablet login screen. */
@@ -196,7 +197,7 @@ public class TabletShellTest extends TestUtil {
         assertEquals(10, award.getIntExtra("POINTS", 0));
 
         // header tiles and grid: the stories of the channels every user has
-        waitFor(() -> "Welcome to Whstl".equals(text(home, R.id.txtStory1Title)));
+        waitViewText(home, R.id.txtStory1Title, "Welcome to Whstl");
         assertEquals("Quarterly results", text(home, R.id.txtStory2Title));
         assertEquals(1, gridCount(home));
         home.findViewById(R.id.imageStory1).performClick();

@@ -223,6 +223,8 @@ public class TabletStoriesTest extends TestUtil {
         commentOption(list, 0, 1);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.deleteComment).performClick();
         waitAdapter(list, total);
+        // the screen's own reload after the delete, as the user sees "N of N" update
+        waitText(comments, total + " of " + total);
         assertEquals(total, serverComments(token, "107").size());
 
         // the side grid switches the story whose comments show

@@ -18,6 +18,7 @@ import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
@@ -130,6 +131,17 @@ public abstract class TestUtil {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Waits until the view shows an image that Picasso loads. Time passes while it polls: Picasso
+     * delivers its results to the main thread in timed batches.
+     */
+    public static void waitImage(final ImageView view) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return view.getDrawable() != null;
+        });
     }
 
     /** Builds and shows the activity that an Intent names, as the system would. */
