@@ -64,6 +64,8 @@ public class PushTest extends TestUtil {
         // With a session the same token goes to /api/update-device, and the server accepts it:
         // no error toast, no return to the login screen, the session stays.
         login(registerUser("Pita"));
+        // The app's own start request answers first, so that the wait below is met by this update's answer.
+        waitFor(() -> !prefs.getStringData("PASSWORD_HINT").isEmpty());
         Robolectric.buildService(FirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
         assertEquals(token, prefs.getStringData("FIREBASE_TOKEN"));
         waitForAnswer();
