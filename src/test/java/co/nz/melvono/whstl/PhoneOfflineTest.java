@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.StrictMode;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
@@ -26,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,6 +43,7 @@ import co.nz.melvono.whstl.mobile.story.StoryActivity;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.mobile.vo.story.ContentElement;
 import co.nz.melvono.whstl.mobile.vo.story.Story;
+import co.nz.melvono.whstl.stub.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -272,5 +277,54 @@ public class PhoneOfflineTest extends TestUtil {
         idle();
         assertTrue(Util.IS_OFFLINE);
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Two images of a run fail: the run ends once, after every other image is saved. */
+    @Test
+    public void failedImagesEndTheDownloadOnceAfterTheOthers() throws Exception {
+        String token = login(USER);
+        List<File> others = new ArrayList<>();
+        for (JsonElement e : http("GET", "/api/offline-stories", null, token).getAsJsonArray("body")) {
+            String url = e.getAsJsonObject().get("thumbnail").getAsString();
+            if (StubServer.missingImages.size() < 2) StubServer.missingImages.add(url.substring(url.indexOf("/images/")));
+            else others.add(file(e.getAsJsonObject().get("storyID").getAsString(), url));
+        }
+        try {
+            int ended = downloadsEnded();
+            Util.downloadStories(context());
+            runDownload();
+            for (File f : others) assertTrue(f.getPath(), f.exists());
+            for (int i = 0; i < 40; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(20);
+            }
+            assertEquals(ended + 1, downloadsEnded());
+        } finally {
+            StubServer.missingImages.clear();
+        }
+    }
+
+    /** Offline story lists, loaded at start and on each pull, leave no database cursor open. */
+    @Test
+    public void offlineStoryListsLeaveNoCursorOpen() {
+        login(USER);
+        Util.downloadStories(context());
+        runDownload();
+        List<Object> leaks = new ArrayList<>();
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, leaks::add).build());
+        try {
+            Util.IS_OFFLINE_MODE = true;
+            MyStoryActivity home = start(new Intent(context(), MyStoryActivity.class));
+            refresh((SwipeRefreshLayout) home.findViewById(R.id.swipe));
+            for (int i = 0; i < 5 && leaks.isEmpty(); i++) {
+                System.gc();
+                System.runFinalization();
+            }
+            assertTrue(leaks.toString(), leaks.isEmpty());
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
     }
 }

@@ -65,6 +65,9 @@ public class StubServer implements HttpHandler {
         boolean announced;
     }
 
+    /** Image paths answered with 404, as images gone from the CMS (set by the tests). */
+    public static final Set<String> missingImages = Collections.synchronizedSet(new HashSet<String>());
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final long DAY = 86400;
     private static final Pattern ITEMS = Pattern.compile("/([^/]+)/(items|items-categories|items-by-category)(?:/([^/]+))?");
@@ -143,7 +146,7 @@ public class StubServer implements HttpHandler {
         JsonElement answer;
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.startsWith("/images/")) {
+            if (path.startsWith("/images/") && !missingImages.contains(path)) {
                 byte[] png = png(path.hashCode());
                 ex.getResponseHeaders().set("Content-Type", "image/png");
                 ex.sendResponseHeaders(200, png.length);

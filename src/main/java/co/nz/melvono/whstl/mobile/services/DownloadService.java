@@ -63,6 +63,7 @@ public class DownloadService extends IntentService {
 		// An IntentService instance can handle several intents, so the per-run state starts over
 		// here.
 		downloadImageCount = 0;
+		downloadImageTotalCount = 0;
 		isFirstImageSaved = false;
 		db = new SqlDb(this);
 
@@ -226,7 +227,11 @@ public class DownloadService extends IntentService {
 
 						@Override
 						public void onError() {
-							sendDownloadCompleteBroadCast();
+							// A failed image is counted too, so completion comes once, after the last image.
+							downloadImageCount++;
+							if (downloadImageCount == downloadImageTotalCount) {
+								sendDownloadCompleteBroadCast();
+							}
 						}
 					});
 		}

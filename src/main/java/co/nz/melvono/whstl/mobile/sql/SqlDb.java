@@ -158,6 +158,7 @@ public class SqlDb extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return storyList;
     }
 
@@ -193,6 +194,7 @@ public class SqlDb extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         contentBody.setContentElements(contentElementList);
 
 
@@ -223,6 +225,7 @@ public class SqlDb extends SQLiteOpenHelper {
                 cursor.moveToNext();
             }
         }
+        cursor.close();
         return galleyContentList;
     }
 
