@@ -37,8 +37,9 @@ public class RestClient {
 
     private RestClient(Context context) {
         mContext = context;
-        // The quoted 'Z' is matched as literal text, not parsed as a zone offset.
-        Gson gson = new GsonBuilder().setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSS'Z'").create();
+        // Z reads a zone offset such as +1300; a UTC time ending in the letter Z fails this pattern,
+        // and Gson then reads it as ISO 8601, in UTC, not in the device's zone.
+        Gson gson = new GsonBuilder().setDateFormat("yyyy'-'MM'-'dd'T'HH':'mm':'ss'.'SSSZ").create();
         OkHttpClient client = new OkHttpClient();
 
         client.setSslSocketFactory(new MySSLSocketFactory(client.getSslSocketFactory()));
