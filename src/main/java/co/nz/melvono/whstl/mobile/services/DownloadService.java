@@ -118,8 +118,8 @@ public class DownloadService extends IntentService {
 					if (contentElement.getContentType().equalsIgnoreCase("Gallery")) {
 						ArrayList<GalleryContent> contentGalleryList = contentElement.getGalleryContent();
 						// Shared by the gallery's content row and its image rows so they can be
-						// joined later.
-						String galleryID = "Gallery" + System.currentTimeMillis();
+						// joined later; the story and the element's place make it one per gallery.
+						String galleryID = "Gallery" + storyId + "_" + contentElementList.indexOf(contentElement);
 						//Add gallery to Database
 						db.addStoryContents(story.getStoryID(), contentElement.getContentType(),
 								contentElement.getContent(), contentElement.getTitle(),
@@ -195,8 +195,8 @@ public class DownloadService extends IntentService {
 
 			@Override
 			public String key() {
-				// This key is the same for every image.
-				return "transformationLeft desiredWidth";
+				// One key per story and file, so each story's copy of a shared image is saved.
+				return "transformationLeft desiredWidth" + storyId + "/" + imageName;
 			}
 		};
 
