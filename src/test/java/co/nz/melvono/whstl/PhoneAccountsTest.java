@@ -226,4 +226,17 @@ public class PhoneAccountsTest extends TestUtil {
         assertSessionCleared();
         start(toLogin);
     }
+
+    @Test
+    public void passwordsThatDifferInLetterCaseDoNotMatch() {
+        RegisterPasswordActivity password = start(new Intent(context(), RegisterPasswordActivity.class)
+                .putExtra("name", "Rita").putExtra("surname", "Reed")
+                .putExtra("email", "rita" + System.nanoTime() + "@whstl.example"));
+        type(password, R.id.editPassword, PASSWORD);
+        type(password, R.id.editConfirmpassword, "pASSWORD1");
+        click(password, R.id.btnRegisterFinal);
+        assertEquals(str(R.string.oops) + " " + str(R.string.validation_password_mismatch),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(password).getNextStartedActivity());
+    }
 }

@@ -165,4 +165,16 @@ public class PhoneAwardsTest extends TestUtil {
         assertEquals(search.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(search).getNextStartedActivity());
     }
+
+    @Test
+    public void aKeyboardActionOtherThanSearchIsIgnored() {
+        login(colleague()[1]);
+        final AwardsActivity awards = awardsFromDrawer(phoneHome());
+        awards.findViewById(R.id.button).performClick();
+        SearchActivity search = start(nextStarted(awards));
+        type(search, R.id.editText, "Anna");
+        ((EditText) search.findViewById(R.id.editText)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        idle();
+        assertNull(shadowOf(search).getNextStartedActivity());
+    }
 }

@@ -21,7 +21,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,5 +250,17 @@ public class PhoneHomeTest extends TestUtil {
             }
         }
         throw new AssertionError("no row " + channel);
+    }
+
+    @Test
+    public void aRecreatedScreenDoesNotRepeatTheLastDrawerAction() {
+        login(registerUser("Rory"));
+        ActivityController<MyStoryActivity> screen = Robolectric.buildActivity(MyStoryActivity.class,
+                new Intent(context(), MyStoryActivity.class)).setup();
+        click(screen.get(), R.id.menuContactUs);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen.get()).getNextStartedActivity().getAction());
+        screen.recreate();
+        idle();
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 }

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.WrapperListAdapter;
@@ -326,5 +327,36 @@ public class PhoneOfflineTest extends TestUtil {
         } finally {
             StrictMode.setVmPolicy(policy);
         }
+    }
+
+    /**
+     * Offline reading of the saved gallery story 102 (it has a comment on the server): its gallery
+     * cells close the files they read, and a pull while the server answers again (connectivity
+     * back before the app has heard) shows the server's copy.
+     */
+    @Test
+    public void anOfflineGalleryStoryClosesItsFilesAndRefreshes() {
+        login(USER);
+        Util.downloadStories(context());
+        runDownload();
+        List<Story> stored = new SqlDb(context()).getStoryList();
+        int index = 0;
+        while (!"102".equals(stored.get(index).getStoryID())) index++;
+        NetworkErrorActivity error = start(loseConnectivity(
+                (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)));
+        error.findViewById(R.id.viewOfflineStory).performClick();
+        MyStoryActivity home = start(nextStarted(error));
+        GridView grid = (GridView) home.findViewById(R.id.gridNewsFeedStories);
+        grid.performItemClick(null, grid.getNumColumns() + index - 1, 0);
+        final StoryActivity story = start(nextStarted(home));
+        final ScrollView scroll = (ScrollView) story.findViewById(R.id.scrollView);
+        final View page = scroll.getChildAt(0);
+        GridView cells = (GridView) views(page, GridView.class).get(0);
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 60; i++) cells.getAdapter().getView(i % cells.getAdapter().getCount(), null, cells);
+        assertTrue(new File("/proc/self/fd").list().length - open < 30);
+
+        refresh((SwipeRefreshLayout) story.findViewById(R.id.storyRefresh));
+        waitFor(() -> scroll.getChildAt(0) != page);
     }
 }

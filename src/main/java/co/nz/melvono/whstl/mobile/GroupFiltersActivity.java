@@ -268,13 +268,13 @@ public class GroupFiltersActivity extends ParentActivity implements View.OnClick
     @Override
     protected void onResume() {
         super.onResume();
-        // The receiver is registered here and unregistered in onStop.
+        // The receiver is registered here and unregistered in onPause.
         registerReceiver(mBroadcastReceiver, new IntentFilter("USER_ACTION"));
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onPause() {
+        super.onPause();
         unregisterReceiver(mBroadcastReceiver);
     }
 }

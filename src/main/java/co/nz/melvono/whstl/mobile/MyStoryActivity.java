@@ -38,7 +38,7 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -247,10 +247,9 @@ public class MyStoryActivity extends AbstractNavigationDrawerActivity {
 						else
 							storiesList = new ArrayList<Story>();
 						storiesList.addAll(stories);
-						// Views are only rebuilt here if an adapter already exists, which means
-						// setUpViews has run at least once. Before that, even a non-empty result
-						// shows the empty dialog.
-						if (storiesList != null && storiesList.size() > 0 && mGridGroupStoryListAdapter != null) {
+						// Any non-empty result rebuilds the views, also when no earlier load had
+						// built them.
+						if (storiesList != null && storiesList.size() > 0) {
 							setUpViews();
 						} else {
 							new AlertDialog.Builder(MyStoryActivity.this)
@@ -444,8 +443,10 @@ public class MyStoryActivity extends AbstractNavigationDrawerActivity {
 			// with thumbnail "a.jpg" gives <filesDir>/app_42/a.jpg.
 			File f = new File(getApplicationContext().getFilesDir().getAbsolutePath() + "/app_"+storyId,
 					imageName);
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e) {
+			FileInputStream in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		// This returns null when the file is missing or cannot be decoded, which leaves the header

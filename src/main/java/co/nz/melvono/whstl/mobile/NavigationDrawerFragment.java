@@ -83,8 +83,11 @@ public class NavigationDrawerFragment extends Fragment {
             mFromSavedInstanceState = true;
         }
 
-        // Select either the default item (0) or the last selected item.
-        selectItem(mCurrentSelectedPosition);
+        // Select the default item (0). A restored position is kept but not sent again, which
+        // would repeat its action.
+        if (!mFromSavedInstanceState) {
+            selectItem(mCurrentSelectedPosition);
+        }
     }
 
     @Override

@@ -50,11 +50,13 @@ public class SplashActivity extends ParentActivity{
 	}
 	
 	public void onAppStart() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override
 			public void run() {
+				// The single task ends the timer's thread.
+				timer.cancel();
 				// TimerTask runs on a background thread, and starting activities and finishing
 				// must happen on the UI thread.
 				SplashActivity.this.runOnUiThread(new Runnable() {

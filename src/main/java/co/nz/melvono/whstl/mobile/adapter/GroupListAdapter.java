@@ -122,6 +122,11 @@ public class GroupListAdapter extends PagerAdapter implements View.OnClickListen
             groupNameCheckedView.setId(i);
             groupNameCheckedView.setTextColor(mContext.getResources().getColor(R.color
                     .white_text));
+            // A toggleable group shows its stored subscription, also when its page is built again.
+            if (groupNameCheckedView.isFocusable() && group.isSubscribed()) {
+                groupNameCheckedView.setChecked(true);
+                groupNameCheckedView.setTextColor(mContext.getResources().getColor(R.color.selected_text_color));
+            }
             // Format is "chunk,index" and is parsed in onClick. For example, "1,2" means the third
             // group of the second chunk.
             groupNameCheckedView.setTag(chunkPosition + "," + i);
@@ -194,7 +199,7 @@ public class GroupListAdapter extends PagerAdapter implements View.OnClickListen
      */
     private void setTextViewClicks(CheckedTextView view, String groupType) {
         // Mandatory and corporate groups always start checked and cannot be toggled. Other groups
-        // start unchecked.
+        // start unchecked; createView then checks a subscribed one.
         if (groupType.equalsIgnoreCase("mandatory") || groupType.equalsIgnoreCase
                 ("corporate")) {
             view.setClickable(false);

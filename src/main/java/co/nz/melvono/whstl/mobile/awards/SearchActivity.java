@@ -91,7 +91,7 @@ public class SearchActivity extends ParentActivity {
 	            // alongside the two IME actions.
 	            if (actionId == EditorInfo.IME_ACTION_SEARCH ||
 	                actionId == EditorInfo.IME_ACTION_DONE ||
-	                event.getAction() == KeyEvent.ACTION_DOWN &&
+	                event != null && event.getAction() == KeyEvent.ACTION_DOWN &&
 	                event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 	            	// After trimming, whitespace-only input counts as empty and shows
 	            	// search_error.

@@ -99,7 +99,8 @@ public class AllStaffOffersFragment extends Fragment {
 
                         offers = staffOffers;
 
-                        // A null or empty result shows a toast instead of building a new adapter.
+                        // A null or empty result shows a toast, while still attached, instead of
+                        // building a new adapter.
                         if (offers != null && offers.size() > 0) {
                             // The response can arrive after the fragment has detached.
                             // getActivity() is then null, and no adapter is built.
@@ -110,7 +111,7 @@ public class AllStaffOffersFragment extends Fragment {
                                                 offers);
                                 listView.setAdapter(adapter);
                             }
-                        } else {
+                        } else if (getActivity() != null) {
                             Toast.makeText(getActivity(), R.string.no_staff_offers, Toast.LENGTH_SHORT).show();
                         }
                     }

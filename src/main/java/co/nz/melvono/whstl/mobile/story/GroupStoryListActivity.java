@@ -150,8 +150,10 @@ public class GroupStoryListActivity extends ParentActivity implements View.OnCli
                 // position.
                 storiesList = stories;
 
-                // A null or empty result shows an alert instead of setting a new adapter.
+                // A null or empty result shows an alert and clears the grid, so no row of the old
+                // list is left to tap.
                 if (null == stories || stories.size() < 1) {
+                    gridStoryView.setAdapter(null);
                     new AlertDialog.Builder(GroupStoryListActivity.this)
                             .setTitle("Oops!")
                             .setMessage("No stories found")

@@ -39,7 +39,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -267,9 +267,9 @@ public class StaffOfferActivity extends ParentActivity {
                 GridView gridView = new GridView(this);
 
                 LinearLayout.LayoutParams gridParams;
-                // Fewer than four items get the height of one row; otherwise two rows. With the
+                // Fewer than three items get the height of one row; otherwise two rows. With the
                 // example above that is 495 + 30 = 525, or 2 * 495 + 30 = 1020.
-                if(contentElement.getGalleryContent().size() < 4)
+                if(contentElement.getGalleryContent().size() < 3)
                 {
                     gridParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                             columnWidth+padding );
@@ -501,9 +501,11 @@ public class StaffOfferActivity extends ParentActivity {
         Bitmap bitmap = null;
         try {
             File f = new File(getFilesDir().getAbsolutePath() + "/app_" + storyId, imageName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
 
         }

@@ -62,7 +62,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
@@ -236,7 +236,9 @@ public class StoryActivity extends ParentActivity {
 				
 			}	
 			List<Comment> commentList = story.getComments();
-			addCommentView(commentList);		
+			// The comments container exists only online, so comments are shown only then.
+			if(!Util.isOfflineMode())
+				addCommentView(commentList);		
 
 			final Button postCmntBtn = (Button) storyHeaderView.findViewById(R.id.btnPostComment);
 			LinearLayout postCommentBar = (LinearLayout) findViewById(R.id.postCommentBar);
@@ -907,9 +909,9 @@ public class StoryActivity extends ParentActivity {
 
 				GridView gridView = new GridView(this);
 				int gridHeight = 0;
-				// Fewer than four items get one row's height (480 + 40 = 520 in the example
+				// Fewer than three items get one row's height (480 + 40 = 520 in the example
 				// above). Otherwise the height covers two rows (960 + 40 = 1000).
-				if (contentElement.getGalleryContent().size() < 4)
+				if (contentElement.getGalleryContent().size() < 3)
 					gridHeight = columnWidth + padding;
 				else
 					gridHeight = (columnWidth * 2) + padding;
@@ -1160,8 +1162,10 @@ public class StoryActivity extends ParentActivity {
 		Bitmap bitmap = null;
 		try {
 			f = new File(getFilesDir().getAbsolutePath()+ "/app_" + storyid, imageName);
-			bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-		} catch (FileNotFoundException e1) {		
+			FileInputStream in = new FileInputStream(f);
+			bitmap = BitmapFactory.decodeStream(in);
+			in.close();
+		} catch (IOException e1) {		
 			e1.printStackTrace();
 		}
 		return bitmap;

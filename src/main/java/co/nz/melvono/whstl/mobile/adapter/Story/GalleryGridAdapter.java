@@ -17,7 +17,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -90,8 +90,9 @@ public class GalleryGridAdapter extends BaseAdapter {
             File f = new File(mContext.getFilesDir().getAbsolutePath()+ "/app_"+storyId, image);
             fis = new FileInputStream(f);
             bm = BitmapFactory.decodeStream(fis);
+            fis.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bm;

@@ -28,7 +28,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -135,8 +135,8 @@ public class GalleryImageAdapter extends PagerAdapter {
             @Override
             public boolean onLongClick(View v) {
                 showLongClickConfirmationDialog(v, position);
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press, so no click follows on release.
+                return true;
             }
         });
 
@@ -205,8 +205,10 @@ public class GalleryImageAdapter extends PagerAdapter {
         Bitmap bitmap = null;
         try {
             File f = new File(_activity.getFilesDir().getAbsolutePath() + "/app_" + storyId, imageName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

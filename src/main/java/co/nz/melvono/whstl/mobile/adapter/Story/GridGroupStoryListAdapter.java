@@ -19,7 +19,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -126,8 +126,10 @@ public class GridGroupStoryListAdapter extends BaseAdapter {
         Bitmap bitmap = null;
         try {
             File f = new File(mContext.getFilesDir().getAbsolutePath() + "/app_" + storyId, imageName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;

@@ -24,7 +24,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Full-screen view of one story image, read from the IMAGE_TITLE, IMAGE_URL and storyId extras. It
@@ -164,8 +164,10 @@ public class StoryImageActivity extends Activity {
         Bitmap bitmap = null;
         try {
             File f = new File(getFilesDir().getAbsolutePath() + "/app_" + storyId, imageName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
