@@ -263,6 +263,9 @@ public class MyStoryActivity extends AbstractNavigationDrawerActivity {
 													dialog.dismiss();
 												}
 											}).show();
+							// The grid's list was emptied above: no stale story is left to tap.
+							mGridStoryView.removeHeaderView(headerView);
+							mGridStoryView.setAdapter(null);
 
 						}
 
@@ -320,9 +323,10 @@ public class MyStoryActivity extends AbstractNavigationDrawerActivity {
 													dialog.dismiss();
 												}
 											}).show();
-							// With no stories, the previous top-story header is removed so a stale
-							// one is not left above the grid.
+							// With no stories, the previous top-story header and grid are removed so
+							// no stale story is left to tap.
 							mGridStoryView.removeHeaderView(headerView);
+							mGridStoryView.setAdapter(null);
 						}
 
 					}

@@ -132,9 +132,9 @@ public class GroupFilterRecyclerAdapter extends RecyclerView.Adapter<GroupFilter
      * @param isChecked - indicates the visitor has subscribed for selected groups
      */
 
-    public void subscribeGroup(Group group, boolean isChecked) {
-        // The Group flag is set and the list refreshed before the request is sent. Neither
-        // callback changes the flag afterwards.
+    public void subscribeGroup(final Group group, final boolean isChecked) {
+        // The Group flag is set and the list refreshed before the request is sent. A refusal or
+        // a failure sets it back.
         GroupSubscription groupSubscription= new GroupSubscription();
         List<String> subscribedGroupId = new ArrayList<>();
         List<String> unSubscribedGroupId = new ArrayList<>();
@@ -164,12 +164,16 @@ public class GroupFilterRecyclerAdapter extends RecyclerView.Adapter<GroupFilter
                 // An HTTP success can still carry success=false; the server's message is shown
                 // then.
                 if(!apiResponse.getSuccess()) {
+                    group.setIsSubscribed(!isChecked);
+                    notifyDataSetChanged();
                     Toast.makeText(mContext, apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void failure(RetrofitError error) {
+                group.setIsSubscribed(!isChecked);
+                notifyDataSetChanged();
                 // Any exception while reading the error body, including a null APIError, falls
                 // back to the generic server error toast.
                 try {

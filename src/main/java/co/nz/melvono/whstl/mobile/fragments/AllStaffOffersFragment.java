@@ -112,6 +112,8 @@ public class AllStaffOffersFragment extends Fragment {
                                 listView.setAdapter(adapter);
                             }
                         } else if (getActivity() != null) {
+                            // The old adapter's list was emptied above, so no row is left to tap.
+                            listView.setAdapter(null);
                             Toast.makeText(getActivity(), R.string.no_staff_offers, Toast.LENGTH_SHORT).show();
                         }
                     }
