@@ -27,8 +27,10 @@ import co.nz.melvono.whstl.mobile.awards.AwardSomeoneActivity;
 import co.nz.melvono.whstl.mobile.awards.MyAwardsActivity;
 import co.nz.melvono.whstl.mobile.awards.VoteResultsActivity;
 import co.nz.melvono.whstl.mobile.story.VideoActivity;
+import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.HomeTabActivity;
 import co.nz.melvono.whstl.tab.awards.AwardsActivity;
+import co.nz.melvono.whstl.tab.fragments.NoNetworkFragment;
 import co.nz.melvono.whstl.tab.story.StaffOffersActivity;
 import co.nz.melvono.whstl.tab.story.TabStaffOfferActivity;
 
@@ -215,6 +217,28 @@ public class TabletOffersAwardsTest extends TestUtil {
         search.setText("Zebedee Nobody");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         toast(str(R.string.no_results));
+        assertFalse(awards.isFinishing());
+    }
+
+    /** Lets time pass for the server's answers to arrive and runs them. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(40);
+            idle();
+        }
+    }
+
+    /** Issue 24: in offline mode the awards tab keeps its no-network panel; no points answer breaks it. */
+    @Test
+    @Config(qualifiers = "large-port")
+    public void offlineModeAwardsTabStaysOpen() throws InterruptedException {
+        freshUser("Olwen");
+        Util.IS_OFFLINE_MODE = true;
+        HomeTabActivity home = start(new Intent(context(), HomeTabActivity.class));
+        click(home, R.id.menuAwards);
+        AwardsActivity awards = start(nextStarted(home));
+        settle();
+        assertTrue(awards.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
         assertFalse(awards.isFinishing());
     }
 }

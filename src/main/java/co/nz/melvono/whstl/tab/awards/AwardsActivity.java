@@ -89,7 +89,11 @@ public class AwardsActivity extends AbstractBottomNavigationActivity implements 
     }
 
     private void fetchPoints() {
-
+        // In offline mode the point fragments were never added, so there is nothing to fill.
+        if (!myPointsFragment.isAdded()) {
+            mSwipeView.setRefreshing(false);
+            return;
+        }
         RestClient.getInstance(getApplicationContext()).getCommonService(mPreferenceManager).getPoints(new Callback<AwardPoints>() {
             @Override
             public void success(AwardPoints awardPoints, Response response) {
