@@ -363,7 +363,9 @@ public class TabStoryActivity extends ParentActivity {
                 commentsSectionContainer.addView(firstCommentView, setAllParams);
             }
             List<Comment> commentList = story.getComments();
-            addCommentView(commentList, story.getTotalCommentsCount());
+            if (!Util.isOfflineMode()) {
+                addCommentView(commentList, story.getTotalCommentsCount());
+            }
             final Button postCmntBtn = (Button) storyHeaderView.findViewById(R.id.btnPostComment);
             // The post bar belongs to the activity layout, not the inflated story view, so it is
             // looked up on the activity.
