@@ -224,8 +224,8 @@ public class GroupWiseStories extends AbstractBottomNavigationActivity implement
                 // The list is kept so that item clicks resolve a position against the same list
                 // the adapter shows.
                 storiesList = stories;
-                // A null or empty result shows a "No stories found" dialog. Any earlier adapter
-                // stays in the grid.
+                // A null or empty result shows a "No stories found" dialog and empties the grid,
+                // so no earlier item is left to tap.
                 if (stories != null && stories.size() >= 1) {
                     // Passes true unless the app is in offline mode.
                     GridGroupStoryListAdapter mGridGroupStoryListAdapter = new GridGroupStoryListAdapter(GroupWiseStories.this, storiesList, Util.isOfflineMode() ? false : true, R.layout.tab_grid_stories_item);
@@ -239,6 +239,7 @@ public class GroupWiseStories extends AbstractBottomNavigationActivity implement
                         }
                     });
                 } else {
+                    gridStoryView.setAdapter(null);
                     new AlertDialog.Builder(GroupWiseStories.this)
                             .setTitle("Oops!")
                             .setMessage("No stories found")
