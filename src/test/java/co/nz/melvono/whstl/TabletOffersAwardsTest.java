@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -240,5 +242,24 @@ public class TabletOffersAwardsTest extends TestUtil {
         settle();
         assertTrue(awards.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
         assertFalse(awards.isFinishing());
+    }
+
+    /** Issue 24: the user leaves the awards tab while the rewards list or a search is still on its way. */
+    @Test
+    @Config(qualifiers = "large-port")
+    public void leavingAwardsBeforeTheAnswerArrives() throws InterruptedException {
+        freshUser("Leona");
+        HomeTabActivity home = tabletHome();
+        waitView(home, R.id.menuAwards).performClick();
+        Intent tab = nextStarted(home);
+        for (int id : new int[]{R.id.button2, R.id.icon}) {
+            ActivityController<AwardsActivity> awards = Robolectric.buildActivity(AwardsActivity.class, tab).setup();
+            waitText(awards.get(), "0 pts earned this month");
+            ((EditText) awards.get().findViewById(R.id.editText)).setText("Zebedee Nobody");
+            awards.get().findViewById(id).performClick();
+            awards.get().finish();
+            awards.pause().stop().destroy();
+            settle();
+        }
     }
 }

@@ -167,6 +167,10 @@ public class AwardFragment extends Fragment {
             @Override
             public void success(SearchResponse searchResponse, Response response) {
                 dismissProgressDialog();
+                // The user may have left the screen while the search was on its way.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null or empty users list shows no_results and stays on this screen. Only a
                 // non-empty list opens the award screen, carrying the response and the original
                 // query.
@@ -187,6 +191,9 @@ public class AwardFragment extends Fragment {
             @Override
             public void failure(RetrofitError error) {
                 dismissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 // The error dialog's OK button finishes the host activity, so a failed search
                 // closes the whole awards screen.
                 showErrorDialog();

@@ -58,6 +58,10 @@ public class MyPointsFragment extends Fragment {
                     @Override
                     public void success(MyAwards myAwards, Response response) {
                         dismissProgressDialog();
+                        // The user may have left the screen while the request was on its way.
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // MyAwardsActivity opens only for a non-null response with at least one
                         // vote. Otherwise a toast is shown and the user stays here.
@@ -77,6 +81,9 @@ public class MyPointsFragment extends Fragment {
                     @Override
                     public void failure(RetrofitError error) {
                         dismissProgressDialog();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(), "Sorry something went wrong try again!", Toast.LENGTH_LONG).show();
                     }
                 });
