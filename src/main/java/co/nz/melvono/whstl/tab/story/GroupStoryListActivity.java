@@ -112,7 +112,7 @@ public class GroupStoryListActivity extends Fragment implements View.OnClickList
                     storiesList.clear();
                     storiesList.addAll(stories);
                 }
-                if (storiesList != null && storiesList.size() > 0) {
+                if (storiesList != null) {
                     if (mGridGroupStoryListAdapter != null)
                         mGridGroupStoryListAdapter.notifyDataSetChanged();
                 }
@@ -129,6 +129,7 @@ public class GroupStoryListActivity extends Fragment implements View.OnClickList
     public void onDestroyView() {
         super.onDestroyView();
         System.gc();
+        dismissProgressDialog();
         // Pairs with the registration in onCreateView. Without it, broadcasts would keep reaching
         // this fragment after its view is gone.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
@@ -166,6 +167,10 @@ public class GroupStoryListActivity extends Fragment implements View.OnClickList
             @Override
             public void success(List<Story> stories, Response response) {
                 dismissProgressDialog();
+                // The user may have left the fragment while the request was on its way.
+                if (getActivity() == null) {
+                    return;
+                }
                 // The adapter gets this same list object. updateFeeds relies on that sharing when
                 // it mutates storiesList.
                 storiesList = stories;
@@ -188,6 +193,9 @@ public class GroupStoryListActivity extends Fragment implements View.OnClickList
             @Override
             public void failure(RetrofitError error) {
                 dismissProgressDialog();
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getActivity().getApplicationContext(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
             }
         });
@@ -199,10 +207,11 @@ public class GroupStoryListActivity extends Fragment implements View.OnClickList
     }
 
     /**
-     * Any exception from showing the dialog is printed and swallowed. Each call replaces the
-     * stored dialog reference.
+     * Any exception from showing the dialog is printed and swallowed. Each call dismisses the
+     * dialog still showing, then replaces the stored dialog reference.
      */
     private void showProgressDialog() {
+        dismissProgressDialog();
         try {
             progressDialog = ProgressDialog.show(getActivity(), "", "Please wait...");
         } catch (Exception e) {
