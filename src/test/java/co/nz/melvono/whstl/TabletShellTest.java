@@ -427,4 +427,16 @@ public class TabletShellTest extends TestUtil {
         assertEquals(str(R.string.no_internet_error), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf((Application) context()).getNextStartedService());
     }
+
+    /** Issue 24: a log in keeps the session, not the password (nothing reads it back). */
+    @Test
+    public void logInKeepsNoPassword() {
+        LoginActivity login = start(new Intent(context(), LoginActivity.class));
+        type(login, R.id.editEmail, "cara@whstl.example");
+        type(login, R.id.editPassword, PASSWORD);
+        click(login, R.id.btnLogin);
+        nextStarted(login);
+        assertFalse(prefs().getStringData("SESSION_TOKEN").isEmpty());
+        assertEquals("", prefs().getStringData("PASSWORD"));
+    }
 }
