@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Process;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -25,14 +26,18 @@ import android.widget.WrapperListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Map;
 
 import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
 import co.nz.melvono.whstl.mobile.utils.Util;
@@ -438,5 +443,26 @@ public class TabletShellTest extends TestUtil {
         nextStarted(login);
         assertFalse(prefs().getStringData("SESSION_TOKEN").isEmpty());
         assertEquals("", prefs().getStringData("PASSWORD"));
+    }
+
+    /** Issue 24: tab screens the user leaves (destroyed) leave no receiver behind in the local broadcast manager. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void leftTabScreensLeaveNoReceivers() throws Exception {
+        login("ben@whstl.example");
+        Util.IS_OFFLINE_MODE = true; // the screens then ask the server nothing
+        ActivityController<HomeTabActivity> home = Robolectric.buildActivity(HomeTabActivity.class).setup();
+        for (int tab : new int[]{R.id.menuAllStories, R.id.menuStaffOffer, R.id.nearBy}) {
+            click(home.get(), tab);
+            Intent opened = shadowOf(home.get()).getNextStartedActivity();
+            Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(opened.getComponent().getClassName());
+            Robolectric.buildActivity(screen, opened).setup().pause().stop().destroy();
+        }
+        home.pause().stop().destroy();
+        Field actions = LocalBroadcastManager.class.getDeclaredField("mActions");
+        actions.setAccessible(true);
+        Map<String, ?> left = (Map<String, ?>) actions.get(LocalBroadcastManager.getInstance(context()));
+        assertFalse(left.containsKey("BROADCAST_CLOSE_NAVIGATION"));
+        assertFalse(left.containsKey("UPDATE_STAFF_OFFERS_TITLE"));
     }
 }

@@ -126,6 +126,12 @@ public class AllStoriesActivity extends AbstractBottomNavigationActivity impleme
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
+    @Override
     public void onNavigationDrawerItemSelected(int position) {
         // Only position 2 does anything; every other position is ignored.
         switch (position) {

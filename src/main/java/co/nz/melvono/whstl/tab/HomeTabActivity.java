@@ -128,6 +128,12 @@ public class HomeTabActivity extends AbstractBottomNavigationActivity implements
         setUp(10);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+    }
+
     /**
      * Any exception is printed rather than thrown, including IllegalArgumentException when there
      * is no right drawer, so a close request never crashes the screen.

@@ -118,6 +118,11 @@ public class NearbyStoriesActivity extends AbstractBottomNavigationActivity
     setUp(5);
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    LocalBroadcastManager.getInstance(NearbyStoriesActivity.this).unregisterReceiver(mMessageReceiver);
+  }
+
   // This closes Right Drawer
   private void closeDrawer() {
     try {

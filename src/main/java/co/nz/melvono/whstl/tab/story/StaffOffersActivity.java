@@ -180,6 +180,12 @@ public class StaffOffersActivity extends AbstractBottomNavigationActivity
     setUp(currentItem);
   }
 
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    // One call removes the receiver from both actions.
+    LocalBroadcastManager.getInstance(StaffOffersActivity.this).unregisterReceiver(mMessageReceiver);
+  }
+
   // This closes Right Drawer
   private void closeDrawer() {
     try {
