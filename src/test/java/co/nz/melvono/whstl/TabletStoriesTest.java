@@ -28,10 +28,12 @@ import java.util.concurrent.Callable;
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
 import co.nz.melvono.whstl.mobile.story.GalleryActivity;
 import co.nz.melvono.whstl.mobile.story.VideoActivity;
+import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.mobile.vo.story.Comment;
 import co.nz.melvono.whstl.tab.AllStoriesActivity;
 import co.nz.melvono.whstl.tab.GroupWiseStories;
 import co.nz.melvono.whstl.tab.HomeTabActivity;
+import co.nz.melvono.whstl.tab.fragments.NoNetworkFragment;
 import co.nz.melvono.whstl.tab.story.CommentsActivity;
 import co.nz.melvono.whstl.tab.story.TabStoryActivity;
 
@@ -352,5 +354,17 @@ public class TabletStoriesTest extends TestUtil {
         waitAdapter(grid, 2);
         assertEquals("Company News", text(groupStories, R.id.groupName));
         waitDrawer(groupDrawer, Gravity.RIGHT, false);
+    }
+
+    /** Issue 24: in landscape, offline mode shows the no-network panel beside the stories. */
+    @Test
+    @Config(qualifiers = "large-land")
+    public void offlineLandscapeAllStoriesShowsTheNoNetworkPanel() {
+        freshUser("Oscar");
+        Util.IS_OFFLINE_MODE = true;
+        HomeTabActivity home = start(new Intent(context(), HomeTabActivity.class));
+        click(home, R.id.menuAllStories);
+        AllStoriesActivity stories = start(nextStarted(home));
+        assertTrue(stories.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
     }
 }

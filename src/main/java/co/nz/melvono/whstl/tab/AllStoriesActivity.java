@@ -74,7 +74,10 @@ public class AllStoriesActivity extends AbstractBottomNavigationActivity impleme
             Bundle bundle = new Bundle();
             bundle.putBoolean("SHOW_CROSS_BTN", false);
             allStoryFragment.setArguments(bundle);
-            getFragmentManager().beginTransaction().replace(R.id.layoutRight, allStoryFragment).commit();
+            // Offline, the no-network panel keeps the right column, as the drawer does in portrait.
+            if (!Util.isOfflineMode()) {
+                getFragmentManager().beginTransaction().replace(R.id.layoutRight, allStoryFragment).commit();
+            }
             AllStoriesListFragment storiesListFragment = new AllStoriesListFragment();
             // The list fragment gets the same bundle, so it carries SHOW_CROSS_BTN as well as
             // OFFLINE.
