@@ -119,8 +119,7 @@ public class AirplaneModeActivity extends AbstractBottomNavigationActivity imple
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
-                // In offline mode the preference is left unchanged, even though the toggle itself
-                // has already flipped.
+                // In offline mode the preference is left unchanged and the toggle flips back.
                 if (!Util.isOfflineMode()) {
                     if (isChecked) {
                         mPreferenceManager.setBooleanData("AUTO_DOWNLOAD", true);
@@ -133,6 +132,7 @@ public class AirplaneModeActivity extends AbstractBottomNavigationActivity imple
                         mPreferenceManager.setBooleanData("AUTO_DOWNLOAD", false);
                     }
                 } else {
+                    buttonView.setChecked(!isChecked);
                     Toast.makeText(AirplaneModeActivity.this, getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
                 }
 

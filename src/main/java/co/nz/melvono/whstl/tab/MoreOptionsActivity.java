@@ -134,9 +134,9 @@ public class MoreOptionsActivity extends AbstractBottomNavigationActivity {
                     mSharedPreferenceManager.clearPrefrence("PASSWORD");
                     mSharedPreferenceManager.clearPrefrence("USER_NAME");
                     mSharedPreferenceManager.clearPrefrence("LAST_NAME");
-                    android.os.Process.killProcess(android.os.Process.myPid());
                     Toast.makeText(getApplicationContext(), apiResponse.getMessage(), Toast.LENGTH_SHORT)
                             .show();
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 } else {
                     Toast.makeText(getApplicationContext(), apiResponse.getMessage(),
                             Toast.LENGTH_SHORT).show();

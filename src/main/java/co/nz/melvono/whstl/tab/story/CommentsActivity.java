@@ -145,8 +145,8 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
 
     /**
      * Reloads the comments for one story into commentsList. The adapter is created on the first
-     * successful response and reused after that. A null body shows the no-comments text. An empty
-     * list instead shows "0 of 0".
+     * successful response and reused after that. A null body or an empty list shows the
+     * no-comments text.
      */
     private void getAllComments(final String mStoryId) {
         RestClient.getInstance(this).getCommonService(preferenceManager).getStoryComments(mStoryId, new Callback<List<Comment>>() {
@@ -159,7 +159,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
                 // notifyDataSetChanged redraws it.
                 if (commentsListAdapter != null) {
                     commentsList.clear();
-                    if (commentsList1 != null) {
+                    if (commentsList1 != null && commentsList1.size() > 0) {
                         commentsList.addAll(commentsList1);
                         // Both numbers are the loaded total, e.g. 5 comments gives "5 of 5".
                         txtCommentsCount.setText(commentsList.size() + " of " + commentsList.size());
@@ -171,7 +171,7 @@ public class CommentsActivity extends Activity implements View.OnClickListener {
                     }
                     commentsListAdapter.notifyDataSetChanged();
                 } else {
-                    if (commentsList1 != null) {
+                    if (commentsList1 != null && commentsList1.size() > 0) {
                         commentsList.clear();
                         commentsList.addAll(commentsList1);
                         txtCommentsCount.setText(commentsList.size() + " of " + commentsList.size());

@@ -18,7 +18,7 @@ import com.squareup.picasso.Picasso;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -104,8 +104,10 @@ public class GridMapStoriesAdapter extends BaseAdapter {
         Bitmap bmp = null;
         try {
             File file = new File(mContext.getFilesDir().getAbsolutePath()+"/app_"+id, imageName);
-            bmp = BitmapFactory.decodeStream(new FileInputStream(file));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(file);
+            bmp = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bmp;
