@@ -117,7 +117,7 @@ public class PhoneAccountsTest extends TestUtil {
         SharedPreferenceManager prefs = prefs();
         assertTrue(prefs.getStringData("SESSION_TOKEN").startsWith("Bearer "));
         assertEquals(email, prefs.getStringData("EMAIL"));
-        assertEquals(PASSWORD, prefs.getStringData("PASSWORD"));
+        assertEquals("", prefs.getStringData("PASSWORD"));
         assertEquals("Lena", prefs.getStringData("USER_NAME"));
         assertEquals("Test", prefs.getStringData("LAST_NAME"));
 

@@ -217,6 +217,7 @@ public class TabletOffersAwardsTest extends TestUtil {
         awards.findViewById(R.id.button).performClick();
         assertEquals(awards.getString(R.string.search_error), ShadowToast.getTextOfLatestToast());
         search.setText("Zebedee Nobody");
+        search.onEditorAction(EditorInfo.IME_ACTION_GO); // neither search nor Enter: ignored
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         toast(str(R.string.no_results));
         assertFalse(awards.isFinishing());

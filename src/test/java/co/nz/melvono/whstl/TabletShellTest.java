@@ -366,7 +366,7 @@ public class TabletShellTest extends TestUtil {
         click(password, R.id.btnRegisterFinal);
         assertEquals(str(R.string.oops) + " " + str(R.string.validation_password), ShadowToast.getTextOfLatestToast());
         type(password, R.id.editPassword, PASSWORD);
-        type(password, R.id.editConfirmpassword, "Password2");
+        type(password, R.id.editConfirmpassword, "pASSWORD1");
         click(password, R.id.btnRegisterFinal);
         assertEquals(str(R.string.oops) + " " + str(R.string.validation_password_mismatch), ShadowToast.getTextOfLatestToast());
         type(password, R.id.editPassword, "short");

@@ -347,9 +347,9 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                     preferenceManager.clearPrefrence("PASSWORD");
                     preferenceManager.clearPrefrence("USER_NAME");
                     preferenceManager.clearPrefrence("LAST_NAME");
+                    Toast.makeText(getApplicationContext(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     int pid = android.os.Process.myPid();
                     android.os.Process.killProcess(pid);
-                    Toast.makeText(getApplicationContext(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getApplicationContext(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                 }

@@ -145,7 +145,6 @@ public class LoginActivity extends ParentActivity implements View.OnClickListene
                 if (apiResponse.getSuccess()) {
                     preferenceManager.setStringData("SESSION_TOKEN","Bearer "+apiResponse.getSessionToken()); //Token added as bearer token
                     preferenceManager.setStringData("EMAIL", editEmail.getText().toString().trim());
-                    preferenceManager.setStringData("PASSWORD", editPassword.getText().toString().trim());
                     preferenceManager.setStringData("USER_NAME", apiResponse.getFirstName());
                     preferenceManager.setStringData("LAST_NAME", apiResponse.getSurName());
 

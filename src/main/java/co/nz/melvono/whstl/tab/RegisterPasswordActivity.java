@@ -288,7 +288,7 @@ public class RegisterPasswordActivity extends ParentActivity implements
 					Toast.LENGTH_LONG).show();
 		} else {
 			if (editPassword.getText().toString().trim()
-					.equalsIgnoreCase(
+					.equals(
 							editConfirmPassword.getText().toString().trim())) {
 				password = editConfirmPassword.getText().toString().trim();
 				// The dialog is shown before the call so that both callbacks have something to

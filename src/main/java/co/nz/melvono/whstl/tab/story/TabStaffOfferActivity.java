@@ -321,9 +321,9 @@ public class TabStaffOfferActivity extends ParentActivity {
 
                 int gridHeight;
 
-                // With fewer than 4 items the height fits one row plus padding, e.g. 540 + 40 =
+                // With fewer than 3 items the height fits one row plus padding, e.g. 540 + 40 =
                 // 580. Otherwise it fits two rows, e.g. 2 * 540 + 40 = 1120.
-                if (contentElement.getGalleryContent().size() < 4) {
+                if (contentElement.getGalleryContent().size() < 3) {
                     gridHeight = columnWidth + padding;
                 } else {
                     gridHeight = (columnWidth * 2) + padding;
