@@ -3,6 +3,7 @@ package co.nz.melvono.whstl;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -31,16 +32,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
 import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
+import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.Util;
+import co.nz.melvono.whstl.stub.StubServer;
 import co.nz.melvono.whstl.tab.AirplaneModeActivity;
 import co.nz.melvono.whstl.tab.AllStoriesActivity;
 import co.nz.melvono.whstl.tab.EditPassword;
@@ -464,5 +470,74 @@ public class TabletShellTest extends TestUtil {
         Map<String, ?> left = (Map<String, ?>) actions.get(LocalBroadcastManager.getInstance(context()));
         assertFalse(left.containsKey("BROADCAST_CLOSE_NAVIGATION"));
         assertFalse(left.containsKey("UPDATE_STAFF_OFFERS_TITLE"));
+    }
+
+    // ------------------------------------------------------------------ late answers (issue 27)
+
+    /** Points the app's client at url; the client is made anew on its next use. */
+    private static void client(String url) throws ReflectiveOperationException {
+        System.setProperty("BASE_URL", url);
+        java.lang.reflect.Field instance = RestClient.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs steps while the server takes the app's requests and answers none; they fail after the steps. */
+    private static void unanswered(Runnable steps) throws Exception {
+        String base = StubServer.start();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            client("http://127.0.0.1:" + silent.getLocalPort());
+            steps.run();
+        } finally {
+            client(base);
+        }
+    }
+
+    /** Waits until no request of the app is in flight, then runs the answers' callbacks. */
+    private static void answers() {
+        waitFor(() -> {
+            boolean busy = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+            Thread.sleep(100);
+            return !busy;
+        });
+        idle();
+    }
+
+    /** The first feed load fails; a like on a story opened from All stories then brings the feed. */
+    @Test
+    public void aLikeAfterAFailedFirstLoadBringsTheFeed() throws Exception {
+        login(registerUser("Fay"));
+        final Intent homeIntent = nextStarted(tabletSplash());
+        final HomeTabActivity[] home = new HomeTabActivity[1];
+        unanswered(() -> home[0] = start(homeIntent));
+        answers();
+        assertNull(grid(home[0]).getAdapter());
+        click(home[0], R.id.menuAllStories);
+        AllStoriesActivity all = start(nextStarted(home[0]));
+        waitView(all, R.id.imageStory1).performClick();
+        TabStoryActivity story = next(all, TabStoryActivity.class);
+        waitViewText(story, R.id.storyTitle, "Welcome to Whstl");
+        int likes = Integer.parseInt(text(story, R.id.likeCount));
+        story.findViewById(R.id.likeCount).performClick();
+        waitViewText(story, R.id.likeCount, String.valueOf(likes + 1));
+        waitFor(() -> grid(home[0]).getAdapter() != null && gridCount(home[0]) == 1);
+        assertEquals("Welcome to Whstl", text(home[0], R.id.txtStory1Title));
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d instanceof AlertDialog && "No stories found".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())));
+        }
+    }
+
+    /** The user leaves the home at once: the award answered afterwards opens nothing. */
+    @Test
+    public void anAwardAnsweredAfterTheHomeWasLeftOpensNothing() {
+        String unique = "Ivo" + System.nanoTime();
+        String email = registerUser(unique);
+        award(login(registerUser("Gail")), unique, 5, "Thanks");
+        login(email);
+        ActivityController<HomeTabActivity> home = Robolectric.buildActivity(HomeTabActivity.class, nextStarted(tabletSplash()));
+        home.create().start().resume().pause().stop().destroy();
+        answers();
+        assertNull(shadowOf(home.get()).getNextStartedActivity());
     }
 }

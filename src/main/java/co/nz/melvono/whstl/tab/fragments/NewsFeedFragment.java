@@ -38,7 +38,7 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -148,17 +148,20 @@ public class NewsFeedFragment extends Fragment {
         RestClient.getInstance(getActivity()).getCommonService(mPreferenceManager).getStoriesByGroupId(in, new Callback<List<Story>>() {
             @Override
             public void success(List<Story> stories, Response response) {
+                if (getActivity() == null) {
+                    return;
+                }
 
-                // This refills the existing list in place, while getMyNewsFeed replaces the
-                // reference.
+                // As in getMyNewsFeed, the server's list becomes the field, also when no earlier
+                // load has set one.
                 if (storiesList != null) {
                     storiesList.clear();
                 }
-                storiesList.addAll(stories);
+                storiesList = stories;
 
-                // The grid is rebuilt only if an adapter already exists, that is, an earlier load
-                // has already built the grid. Otherwise the "No stories found" dialog is shown.
-                if (storiesList != null && storiesList.size() > 0 && mGridGroupStoryListAdapter != null) {
+                // The grid is rebuilt whenever stories came back, whether or not an earlier load
+                // has built it. Otherwise the "No stories found" dialog is shown.
+                if (storiesList != null && storiesList.size() > 0) {
 
                     setUpViews();
 
@@ -213,6 +216,9 @@ public class NewsFeedFragment extends Fragment {
                 // The spinner is stopped first, on success and on failure alike, so the refresh
                 // indicator never stays on.
                 swipeView.setRefreshing(false);
+                if (getActivity() == null) {
+                    return;
+                }
                 if (storiesList != null) {
                     storiesList.clear();
                 }
@@ -416,9 +422,9 @@ public class NewsFeedFragment extends Fragment {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    // The position indexes the trimmed storiesList, the same list the adapter
-                    // shows.
-                    Story story = storiesList.get(position);
+                    // The position indexes the list the adapter shows (the trimmed storiesList
+                    // it was given), even after the field has moved to another list.
+                    Story story = (Story) mGridGroupStoryListAdapter.getItem(position);
                     Intent storyIntent = new Intent(getActivity(), TabStoryActivity.class);
                     storyIntent.putExtra("STORY_HEADER", "News Feed");
                     storyIntent.putExtra("storyId", story.getStoryID());
@@ -452,9 +458,9 @@ public class NewsFeedFragment extends Fragment {
         RestClient.getInstance(getActivity()).getCommonService(mPreferenceManager).checkForRewards(new Callback<MyAwardMessage>() {
             @Override
             public void success(MyAwardMessage myAwardMessage, Response response) {
-                // The award screen opens only when the first name is non-null and non-empty. Other
-                // responses and failures are ignored silently.
-                if (myAwardMessage != null && myAwardMessage.getFirstName() != null && !myAwardMessage.getFirstName().isEmpty()) {
+                // The award screen opens only while the fragment is attached and when the first
+                // name is non-null and non-empty. Other responses and failures are ignored silently.
+                if (getActivity() != null && myAwardMessage != null && myAwardMessage.getFirstName() != null && !myAwardMessage.getFirstName().isEmpty()) {
                     Intent intent = new Intent(getActivity(), MyAwardResultsActivity.class);
                     intent.putExtra("USER_NAME", myAwardMessage.getFirstName());
                     intent.putExtra("POINTS", myAwardMessage.getPoints());
@@ -503,8 +509,10 @@ public class NewsFeedFragment extends Fragment {
         Bitmap bitmap = null;
         try {
             File f = new File(getActivity().getFilesDir().getAbsolutePath() + "/app_" + storyId, imageName);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
