@@ -1,6 +1,7 @@
 package co.nz.melvono.whstl;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -262,5 +263,40 @@ public class TabletOffersAwardsTest extends TestUtil {
             awards.pause().stop().destroy();
             settle();
         }
+    }
+
+    /** Waits until no request of the app is in flight, then runs the answers' callbacks. */
+    private static void answers() {
+        waitFor(() -> {
+            boolean busy = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+            Thread.sleep(100);
+            return !busy;
+        });
+        idle();
+    }
+
+    /** A category without offers empties the list; a screen left at once ignores its late answers (issue 27). */
+    @Test
+    @Config(qualifiers = "large-land")
+    public void aCategoryWithoutOffersEmptiesTheListAndLateAnswersAreIgnored() {
+        freshUser("Odile");
+        HomeTabActivity home = tabletHome();
+        waitView(home, R.id.menuStaffOffer).performClick();
+        Intent intent = nextStarted(home);
+        StaffOffersActivity offers = start(intent);
+        ListView list = (ListView) offers.findViewById(R.id.layoutLeft).findViewById(R.id.list);
+        waitAdapter(list, 4);
+        layout(offers);
+        assertEquals(4, list.getChildCount());
+        // what a filter row sends, for a category that has no offers yet
+        LocalBroadcastManager.getInstance(offers).sendBroadcast(new Intent("update-staff-offers-list").putExtra("GROUP_ID", "14"));
+        toast(str(R.string.no_staff_offers));
+        layout(offers);
+        assertEquals(0, list.getChildCount());
+
+        ActivityController<StaffOffersActivity> again = Robolectric.buildActivity(StaffOffersActivity.class, intent);
+        again.create().start().resume().pause().stop().destroy();
+        answers();
     }
 }

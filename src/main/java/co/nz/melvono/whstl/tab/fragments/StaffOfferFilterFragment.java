@@ -68,6 +68,10 @@ public class StaffOfferFilterFragment extends Fragment {
                 .getItemCategoryList(itemCategory, new Callback<List<Group>>() {
                     @Override
                     public void success(List<Group> groups, Response response) {
+                        // Nothing is shown once the fragment has left its activity.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Group allGroup = new Group();
                         // The "title" argument must be set, because equals is called on it. Under
                         // the staff offers menu the top entry is labelled staff_offer_tab1, and

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.Toast;
 
@@ -145,7 +146,7 @@ public class StaffOfferGroupsFragment extends Fragment {
                         }
                         offers = staffOffers;
                         // A null or empty result shows a toast and leaves the list's adapter in
-                        // place.
+                        // place, told that its list was emptied.
                         if (offers != null && offers.size() > 0) {
                             // The callback can arrive after the fragment has detached.
                             // getActivity() is then null, so no adapter or toast is created.
@@ -156,6 +157,9 @@ public class StaffOfferGroupsFragment extends Fragment {
                                 listView.setAdapter(adapter);
                             }
                         } else {
+                            if (listView.getAdapter() != null) {
+                                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            }
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.no_staff_offers, Toast.LENGTH_SHORT).show();
                             }
@@ -192,6 +196,9 @@ public class StaffOfferGroupsFragment extends Fragment {
                                 listView.setAdapter(adapter);
                             }
                         } else {
+                            if (listView.getAdapter() != null) {
+                                ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+                            }
                             if (getActivity() != null) {
                                 Toast.makeText(getActivity(), R.string.no_staff_offers, Toast.LENGTH_SHORT).show();
                             }
