@@ -1,7 +1,13 @@
 package co.nz.melvono.whstl;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -21,20 +27,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
+import co.nz.melvono.whstl.mobile.listners.GetCurrentLocation;
+import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.story.GalleryActivity;
 import co.nz.melvono.whstl.mobile.story.VideoActivity;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.mobile.vo.story.Comment;
+import co.nz.melvono.whstl.stub.StubServer;
 import co.nz.melvono.whstl.tab.AllStoriesActivity;
 import co.nz.melvono.whstl.tab.GroupWiseStories;
 import co.nz.melvono.whstl.tab.HomeTabActivity;
 import co.nz.melvono.whstl.tab.fragments.NoNetworkFragment;
 import co.nz.melvono.whstl.tab.story.CommentsActivity;
+import co.nz.melvono.whstl.tab.story.NearbyStoriesActivity;
 import co.nz.melvono.whstl.tab.story.TabStoryActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -366,5 +378,76 @@ public class TabletStoriesTest extends TestUtil {
         click(home, R.id.menuAllStories);
         AllStoriesActivity stories = start(nextStarted(home));
         assertTrue(stories.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
+    }
+
+    // ------------------------------------------------------------------ nearby (issue 27)
+
+    private static LocationManager location(boolean on) {
+        LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
+        return lm;
+    }
+
+    /** Points the app's client at url; the client is made anew on its next use. */
+    private static void client(String url) throws ReflectiveOperationException {
+        System.setProperty("BASE_URL", url);
+        Field instance = RestClient.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs steps while the server takes the app's requests and answers none; they fail after the steps. */
+    private static void unanswered(Runnable steps) throws Exception {
+        String base = StubServer.start();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            client("http://127.0.0.1:" + silent.getLocalPort());
+            steps.run();
+        } finally {
+            client(base);
+        }
+    }
+
+    /** Waits until no request of the app is in flight, then runs the answers' callbacks. */
+    private static void answers() {
+        waitFor(() -> {
+            boolean busy = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
+            Thread.sleep(100);
+            return !busy;
+        });
+        idle();
+    }
+
+    @Test
+    @Config(qualifiers = "large-land")
+    public void nearbySearchesOnceLocationIsOnAndIgnoresFailuresAfterItWasLeft() throws Exception {
+        GetCurrentLocation.latitude = 0;
+        freshUser("Nils");
+        HomeTabActivity home = tabletHome();
+        LocationManager lm = location(false);
+        home.findViewById(R.id.nearBy).performClick();
+        final Intent intent = nextStarted(home);
+        NearbyStoriesActivity nearby = start(intent);
+
+        // location is off: OK opens its settings, where the user turns it on, and comes back
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent settings = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        location(true);
+        shadowOf(nearby).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-36.85);
+        fix.setLongitude(174.76);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(fix);
+        final GridView grid = (GridView) nearby.findViewById(R.id.mainFragment).findViewById(R.id.gridStories);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+
+        // opened again and left before the server answers; its searches then fail
+        unanswered(() -> Robolectric.buildActivity(NearbyStoriesActivity.class, intent).setup().pause().stop().destroy());
+        answers();
+        GetCurrentLocation.latitude = 0;
     }
 }

@@ -547,7 +547,9 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
             @Override
             public void failure(RetrofitError error) {
                 dismissProgressDialog();
-                Toast.makeText(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -708,7 +710,10 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
         @Override
         public void onLocationUpdate() {
             // The location callback may come from another thread, and the map and dialogs are
-            // updated on the UI thread.
+            // updated on the UI thread. A fix that arrives after the fragment left is dropped.
+            if (getActivity() == null) {
+                return;
+            }
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -742,6 +747,16 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from the location settings opened by the dialog: the providers are checked again,
+        // and the lookup starts or the prompt shows again.
+        if (requestCode == 111) {
+            initiateGps();
+        }
+    }
 
     @Override
     public void onMapClick(LatLng latLng) {
