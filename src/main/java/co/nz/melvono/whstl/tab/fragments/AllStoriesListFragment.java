@@ -35,7 +35,7 @@ import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 import retrofit.Callback;
@@ -134,9 +134,11 @@ public class AllStoriesListFragment extends Fragment {
                     setUpViews();
                 } else {
 
-                    // An empty or null response shows a toast and drops the header. The adapter is
-                    // left as it was.
-                    Toast.makeText(getActivity(), getResources().getString(R.string.no_story_found), Toast.LENGTH_SHORT).show();
+                    // An empty or null response shows a toast (while attached) and drops the
+                    // header. The adapter is left as it was.
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), getResources().getString(R.string.no_story_found), Toast.LENGTH_SHORT).show();
+                    }
                     mGridStoryView.removeHeaderView(headerView);
 
                 }
@@ -298,7 +300,8 @@ public class AllStoriesListFragment extends Fragment {
             mGridStoryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Story story = storiesList.get(position);
+                    // The list the grid shows, which storiesList may no longer be.
+                    Story story = (Story) mGridGroupStoryListAdapter.getItem(position);
                     Intent storyIntent = new Intent(getActivity(), TabStoryActivity.class);
                     storyIntent.putExtra("STORY_HEADER", "News Feed");
                     storyIntent.putExtra("storyId", story.getStoryID());
@@ -393,8 +396,10 @@ public class AllStoriesListFragment extends Fragment {
         Bitmap bitmap = null;
         try {
             File f = new File(getActivity().getFilesDir().getAbsolutePath() + "/app_" + storyID, imageURL);
-            bitmap = BitmapFactory.decodeStream(new FileInputStream(f));
-        } catch (FileNotFoundException e) {
+            FileInputStream in = new FileInputStream(f);
+            bitmap = BitmapFactory.decodeStream(in);
+            in.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return bitmap;
