@@ -178,6 +178,9 @@ public class NewsFeedFragment extends Fragment {
                                 }
                             })
                             .show();
+                    // As in getMyNewsFeed the header goes, which also tells the grid that the list
+                    // it shows was emptied above.
+                    mGridStoryView.removeHeaderView(headerView);
                 }
 
             }
