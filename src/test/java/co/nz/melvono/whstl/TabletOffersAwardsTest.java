@@ -224,24 +224,16 @@ public class TabletOffersAwardsTest extends TestUtil {
         assertFalse(awards.isFinishing());
     }
 
-    /** Lets time pass for the server's answers to arrive and runs them. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(40);
-            idle();
-        }
-    }
-
     /** Issue 24: in offline mode the awards tab keeps its no-network panel; no points answer breaks it. */
     @Test
     @Config(qualifiers = "large-port")
-    public void offlineModeAwardsTabStaysOpen() throws InterruptedException {
+    public void offlineModeAwardsTabStaysOpen() {
         freshUser("Olwen");
         Util.IS_OFFLINE_MODE = true;
         HomeTabActivity home = start(new Intent(context(), HomeTabActivity.class));
         click(home, R.id.menuAwards);
         AwardsActivity awards = start(nextStarted(home));
-        settle();
+        answers();
         assertTrue(awards.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
         assertFalse(awards.isFinishing());
     }
@@ -249,7 +241,7 @@ public class TabletOffersAwardsTest extends TestUtil {
     /** Issue 24: the user leaves the awards tab while the rewards list or a search is still on its way. */
     @Test
     @Config(qualifiers = "large-port")
-    public void leavingAwardsBeforeTheAnswerArrives() throws InterruptedException {
+    public void leavingAwardsBeforeTheAnswerArrives() {
         freshUser("Leona");
         HomeTabActivity home = tabletHome();
         waitView(home, R.id.menuAwards).performClick();
@@ -261,19 +253,8 @@ public class TabletOffersAwardsTest extends TestUtil {
             awards.get().findViewById(id).performClick();
             awards.get().finish();
             awards.pause().stop().destroy();
-            settle();
+            answers();
         }
-    }
-
-    /** Waits until no request of the app is in flight, then runs the answers' callbacks. */
-    private static void answers() {
-        waitFor(() -> {
-            boolean busy = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
-            Thread.sleep(100);
-            return !busy;
-        });
-        idle();
     }
 
     /** A category without offers empties the list; a screen left at once ignores its late answers (issue 27). */

@@ -37,16 +37,12 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Map;
 
 import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
-import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.Util;
-import co.nz.melvono.whstl.stub.StubServer;
 import co.nz.melvono.whstl.tab.AirplaneModeActivity;
 import co.nz.melvono.whstl.tab.AllStoriesActivity;
 import co.nz.melvono.whstl.tab.EditPassword;
@@ -473,36 +469,6 @@ public class TabletShellTest extends TestUtil {
     }
 
     // ------------------------------------------------------------------ late answers (issue 27)
-
-    /** Points the app's client at url; the client is made anew on its next use. */
-    private static void client(String url) throws ReflectiveOperationException {
-        System.setProperty("BASE_URL", url);
-        java.lang.reflect.Field instance = RestClient.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Runs steps while the server takes the app's requests and answers none; they fail after the steps. */
-    private static void unanswered(Runnable steps) throws Exception {
-        String base = StubServer.start();
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            client("http://127.0.0.1:" + silent.getLocalPort());
-            steps.run();
-        } finally {
-            client(base);
-        }
-    }
-
-    /** Waits until no request of the app is in flight, then runs the answers' callbacks. */
-    private static void answers() {
-        waitFor(() -> {
-            boolean busy = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
-            Thread.sleep(100);
-            return !busy;
-        });
-        idle();
-    }
 
     /** The first feed load fails; a like on a story opened from All stories then brings the feed. */
     @Test

@@ -27,20 +27,16 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
 import co.nz.melvono.whstl.mobile.listners.GetCurrentLocation;
-import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.story.GalleryActivity;
 import co.nz.melvono.whstl.mobile.story.VideoActivity;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.mobile.vo.story.Comment;
-import co.nz.melvono.whstl.stub.StubServer;
 import co.nz.melvono.whstl.tab.AllStoriesActivity;
 import co.nz.melvono.whstl.tab.GroupWiseStories;
 import co.nz.melvono.whstl.tab.HomeTabActivity;
@@ -387,36 +383,6 @@ public class TabletStoriesTest extends TestUtil {
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
         return lm;
-    }
-
-    /** Points the app's client at url; the client is made anew on its next use. */
-    private static void client(String url) throws ReflectiveOperationException {
-        System.setProperty("BASE_URL", url);
-        Field instance = RestClient.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    /** Runs steps while the server takes the app's requests and answers none; they fail after the steps. */
-    private static void unanswered(Runnable steps) throws Exception {
-        String base = StubServer.start();
-        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
-            client("http://127.0.0.1:" + silent.getLocalPort());
-            steps.run();
-        } finally {
-            client(base);
-        }
-    }
-
-    /** Waits until no request of the app is in flight, then runs the answers' callbacks. */
-    private static void answers() {
-        waitFor(() -> {
-            boolean busy = Thread.getAllStackTraces().keySet().stream()
-                    .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
-            Thread.sleep(100);
-            return !busy;
-        });
-        idle();
     }
 
     @Test

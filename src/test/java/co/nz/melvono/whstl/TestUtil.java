@@ -40,6 +40,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.nio.charset.StandardCharsets;
@@ -142,6 +144,40 @@ public abstract class TestUtil {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return view.getDrawable() != null;
         });
+    }
+
+    /** Points the app's client at url; the client is made anew on its next use. */
+    public static void client(String url) throws ReflectiveOperationException {
+        System.setProperty("BASE_URL", url);
+        Field instance = RestClient.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Runs steps while the server takes the app's requests and answers none; they fail after the steps. */
+    public static void unanswered(Runnable steps) throws Exception {
+        String base = StubServer.start();
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+            client("http://127.0.0.1:" + silent.getLocalPort());
+            steps.run();
+        } finally {
+            client(base);
+        }
+    }
+
+    /** Waits until no request of the app is in flight (twice, 100 ms apart), then runs the answers' callbacks. */
+    public static void answers() {
+        waitFor(() -> {
+            boolean none = !requestInFlight();
+            Thread.sleep(100);
+            return none && !requestInFlight();
+        });
+        idle();
+    }
+
+    private static boolean requestInFlight() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.getName().startsWith("Retrofit-") && !t.getName().equals("Retrofit-Idle"));
     }
 
     /** Builds and shows the activity that an Intent names, as the system would. */
