@@ -21,6 +21,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 import android.widget.WrapperListAdapter;
@@ -336,6 +337,13 @@ public class TabletShellTest extends TestUtil {
         assertEquals("Welcome to Whstl", text(home, R.id.txtStory1Title));
         assertNotNull(((BitmapDrawable) ((ImageView) home.findViewById(R.id.imageStory1)).getDrawable()).getBitmap());
         assertTrue(home.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
+        // the saved story, pulled while the server answers again, shows the server's copy (with its comments)
+        home.findViewById(R.id.imageStory1).performClick();
+        TabStoryActivity story = next(home, TabStoryActivity.class);
+        final ScrollView scroll = (ScrollView) story.findViewById(R.id.scrollView);
+        final View page = scroll.getChildAt(0);
+        refresh((SwipeRefreshLayout) story.findViewById(R.id.storyRefresh));
+        waitFor(() -> scroll.getChildAt(0) != page);
         click(home, R.id.offlineModeBtn);
         assertStarts(AirplaneModeActivity.class, nextStarted(home));
         shadowOf(cm).setActiveNetworkInfo(online);
