@@ -83,9 +83,7 @@ public abstract class TestUtil {
 
     @After
     public void resetStatics() throws Exception {
-        Field instance = RestClient.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        client(StubServer.start());
         StoryAppApplication.isReceiverRegistered = false;
         Util.IS_OFFLINE = false;
         Util.IS_OFFLINE_MODE = false;

@@ -228,10 +228,7 @@ public class DownloadService extends IntentService {
 						@Override
 						public void onError() {
 							// A failed image is counted too, so completion comes once, after the last image.
-							downloadImageCount++;
-							if (downloadImageCount == downloadImageTotalCount) {
-								sendDownloadCompleteBroadCast();
-							}
+							onSuccess();
 						}
 					});
 		}
