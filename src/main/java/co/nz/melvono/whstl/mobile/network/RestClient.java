@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 
 import co.nz.melvono.whstl.BuildConfig;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.tab.LoginActivity;
 
@@ -99,7 +100,7 @@ public class RestClient {
             Response r = cause.getResponse();
             // Only 401 is handled. Every error is still returned, so the caller's Callback.failure
             // runs as well.
-            if (r != null && r.getStatus() == 401) {
+            if (r != null && r.getStatus() == Constant.ERROR_CODE_SESSION_TOKEN) {
                 // If session token authorization fails, Log out user
                 // If user is logged in s destroy it
                 if (sharedPreferenceManager != null) {
