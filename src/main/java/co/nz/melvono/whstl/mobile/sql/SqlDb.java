@@ -77,12 +77,12 @@ public class SqlDb extends SQLiteOpenHelper {
      * inserting stories into Stories table
      * */
 
-    public void addStoryDetail(String storyID, String heading, String thunbnail, int version, Long createdon, int likecount, int isliked) {
+    public void addStoryDetail(String storyID, String heading, String thumbnail, int version, Long createdon, int likecount, int isliked) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put(STORY_ID, storyID);
         values.put(HEADING, heading);
-        values.put(THUMBNAIL, thunbnail);
+        values.put(THUMBNAIL, thumbnail);
         values.put(VERSION, version);
         values.put(CREATEDON, createdon);
         values.put(LIKE_COUNT, likecount);
