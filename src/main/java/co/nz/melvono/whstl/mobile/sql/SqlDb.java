@@ -60,7 +60,7 @@ public class SqlDb extends SQLiteOpenHelper {
         String CREATE_STORY_CONTENT_TABLE = "CREATE TABLE " + STORY_CONTENTS + "(" +
                 STORY_ID + " varchar, contentType TEXT, content TEXT, title TEXT, videoThumbnail TEXT, duration TEXT, galleryID TEXT)";
 
-        // Column order gives image index 1 and title index 2, as read in getGalleyContent.
+        // Column order gives image index 1 and title index 2, as read in getGalleryContent.
         String CREATE_STORY_GALLERY = "CREATE TABLE " + STORY_GALLERY + "(" + STORY_ID + " varchar, image TEXT, title TEXT, galleryID TEXT)";
 
         db.execSQL(CREATE_STORY_TABLE);
@@ -182,7 +182,7 @@ public class SqlDb extends SQLiteOpenHelper {
                 // Case-insensitive, so "gallery" or "GALLERY" also loads images by the galleryID
                 // in column 6.
                 if (cursor.getString(1).equalsIgnoreCase("Gallery")) {
-                    contentElement.setGalleryContent(getGalleyContent(cursor.getString(6)));
+                    contentElement.setGalleryContent(getGalleryContent(cursor.getString(6)));
                 }
 
                 contentElement.setContent(cursor.getString(2));
@@ -205,8 +205,8 @@ public class SqlDb extends SQLiteOpenHelper {
     * getting all gallery contents to particlular gallery id
     * */
 
-    private ArrayList<GalleryContent> getGalleyContent(String galleryID) {
-        ArrayList<GalleryContent> galleyContentList = new ArrayList<GalleryContent>();
+    private ArrayList<GalleryContent> getGalleryContent(String galleryID) {
+        ArrayList<GalleryContent> galleryContentList = new ArrayList<GalleryContent>();
         SQLiteDatabase db = this.getReadableDatabase();
         // SQLite matches column names case-insensitively, so galleryId finds the galleryID column.
         // Only galleryID is matched, so rows sharing one galleryID are returned together whatever
@@ -221,12 +221,12 @@ public class SqlDb extends SQLiteOpenHelper {
                 galleryContent = new GalleryContent();
                 galleryContent.setImage(cursor.getString(1));
                 galleryContent.setTitle(cursor.getString(2));
-                galleyContentList.add(galleryContent);
+                galleryContentList.add(galleryContent);
                 cursor.moveToNext();
             }
         }
         cursor.close();
-        return galleyContentList;
+        return galleryContentList;
     }
 
     /**
