@@ -38,8 +38,8 @@ public class APIResponse {
         return groupSubscription;
     }
 
-    public void setGroupSubscription(boolean onboardingProcessCompleted) {
-        this.groupSubscription = onboardingProcessCompleted;
+    public void setGroupSubscription(boolean groupSubscription) {
+        this.groupSubscription = groupSubscription;
     }
 
     public String getFirstName() {
