@@ -40,7 +40,7 @@ public interface CommonNetworkService {
      * The storyID placeholder is filled from the argument, which Retrofit URL-encodes.
      */
     @GET("/api/stories/{storyID}")
-    void getStoryByStoryId(@Path("storyID") String Story, Callback<Story> pollsCallback);
+    void getStoryByStoryId(@Path("storyID") String storyId, Callback<Story> pollsCallback);
 
     /**
      * itemType picks the collection, and the same value must be passed to the other itemType calls
