@@ -96,7 +96,7 @@ public class Constant {
     /**
      * The stored key "storyId" differs from the constant name, so always pass the constant.
      */
-    public static final String EXTRE_STORY_ID = "storyId";
+    public static final String EXTRA_STORY_ID = "storyId";
 
     public static final String CURRENT_ITEM = "current-item";
 

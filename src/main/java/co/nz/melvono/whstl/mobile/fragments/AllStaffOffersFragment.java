@@ -51,7 +51,7 @@ public class AllStaffOffersFragment extends Fragment {
                 Intent storyIntent = new Intent(getActivity(), StaffOfferActivity.class);
                 // The position indexes offers, the same list handed to the adapter, so row and
                 // story stay aligned.
-                storyIntent.putExtra(Constant.EXTRE_STORY_ID, offers.get(position)
+                storyIntent.putExtra(Constant.EXTRA_STORY_ID, offers.get(position)
                         .getStoryID());
                 storyIntent.putExtra(Constant.ITEM_CATEGORY, itemCategory);
                 storyIntent.putExtra(Constant.ITEM_CATEGORY_TITLE, itemCategoryTitle);
