@@ -50,7 +50,7 @@ public class Constant {
 
     public final static String ERROR_INVALID_QR = "Invalid story id";
 
-    public final static String EXTRE_STORY_CONTENT = "STORY_CONTENT";
+    public final static String EXTRA_STORY_CONTENT = "STORY_CONTENT";
     public final static String EXTRA_STORY_HEADER = "STORY_HEADER";
     public final static String GCM_SENDER_ID = "YOUR_GCM_SENDER_ID";
     /**
