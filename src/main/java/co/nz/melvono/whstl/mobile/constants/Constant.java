@@ -70,7 +70,7 @@ public class Constant {
     public final static String IMAGE_TITLE = "IMAGE_TITLE";
     public final static String SHOW_CROSS_BTN = "SHOW_CROSS_BTN";
 
-    public final static String GALLARY_PACK = "/app_";
+    public final static String GALLERY_PACK = "/app_";
 
     public final static String GROUP_ID = "GROUP_ID";
     public final static String GROUP_NAME = "GROUP_NAME";
