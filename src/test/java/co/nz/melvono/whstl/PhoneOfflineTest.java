@@ -244,7 +244,7 @@ public class PhoneOfflineTest extends TestUtil {
 
         // A refused request keeps the stored stories and reports no new download.
         prefs().setStringData("DOWNLOAD_DATE", "01/01/2000");
-        prefs().clearPrefrence("SESSION_TOKEN");
+        prefs().clearPreference("SESSION_TOKEN");
         Util.downloadStories(context());
         runDownload();
         assertEquals("01/01/2000", prefs().getStringData("DOWNLOAD_DATE"));

@@ -342,11 +342,11 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                 // The session token and stored credentials are cleared before the process is
                 // killed, so the next launch starts without a session.
                 if (apiResponse.getSuccess()) {
-                    preferenceManager.clearPrefrence("SESSION_TOKEN");
-                    preferenceManager.clearPrefrence("EMAIL");
-                    preferenceManager.clearPrefrence("PASSWORD");
-                    preferenceManager.clearPrefrence("USER_NAME");
-                    preferenceManager.clearPrefrence("LAST_NAME");
+                    preferenceManager.clearPreference("SESSION_TOKEN");
+                    preferenceManager.clearPreference("EMAIL");
+                    preferenceManager.clearPreference("PASSWORD");
+                    preferenceManager.clearPreference("USER_NAME");
+                    preferenceManager.clearPreference("LAST_NAME");
                     Toast.makeText(getApplicationContext(), apiResponse.getMessage(), Toast.LENGTH_SHORT).show();
                     int pid = android.os.Process.myPid();
                     android.os.Process.killProcess(pid);

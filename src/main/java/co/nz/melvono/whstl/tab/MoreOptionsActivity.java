@@ -129,11 +129,11 @@ public class MoreOptionsActivity extends AbstractBottomNavigationActivity {
             public void success(APIResponse apiResponse, Response response) {
                 dismissProgressDialog();
                 if (apiResponse.getSuccess()) {
-                    mSharedPreferenceManager.clearPrefrence("SESSION_TOKEN");
-                    mSharedPreferenceManager.clearPrefrence("EMAIL");
-                    mSharedPreferenceManager.clearPrefrence("PASSWORD");
-                    mSharedPreferenceManager.clearPrefrence("USER_NAME");
-                    mSharedPreferenceManager.clearPrefrence("LAST_NAME");
+                    mSharedPreferenceManager.clearPreference("SESSION_TOKEN");
+                    mSharedPreferenceManager.clearPreference("EMAIL");
+                    mSharedPreferenceManager.clearPreference("PASSWORD");
+                    mSharedPreferenceManager.clearPreference("USER_NAME");
+                    mSharedPreferenceManager.clearPreference("LAST_NAME");
                     Toast.makeText(getApplicationContext(), apiResponse.getMessage(), Toast.LENGTH_SHORT)
                             .show();
                     android.os.Process.killProcess(android.os.Process.myPid());

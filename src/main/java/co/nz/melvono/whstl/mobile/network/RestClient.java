@@ -104,11 +104,11 @@ public class RestClient {
                 // If session token authorization fails, Log out user
                 // If user is logged in s destroy it
                 if (sharedPreferenceManager != null) {
-                    sharedPreferenceManager.clearPrefrence("SESSION_TOKEN");
-                    sharedPreferenceManager.clearPrefrence("EMAIL");
-                    sharedPreferenceManager.clearPrefrence("PASSWORD");
-                    sharedPreferenceManager.clearPrefrence("USER_NAME");
-                    sharedPreferenceManager.clearPrefrence("LAST_NAME");
+                    sharedPreferenceManager.clearPreference("SESSION_TOKEN");
+                    sharedPreferenceManager.clearPreference("EMAIL");
+                    sharedPreferenceManager.clearPreference("PASSWORD");
+                    sharedPreferenceManager.clearPreference("USER_NAME");
+                    sharedPreferenceManager.clearPreference("LAST_NAME");
                 }
 
                 // NEW_TASK is required because mContext may not be an Activity. CLEAR_TASK drops

@@ -32,7 +32,7 @@ public class SharedPreferenceManager {
         preferences.edit().putBoolean(key, value).apply();
     }
 
-    public void clearPrefrence(String key) {
+    public void clearPreference(String key) {
         preferences.edit().remove(key).apply();
     }
 }
