@@ -49,7 +49,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // This is null until onCreate runs, which goToEventsStroies checks before reading the
+        // This is null until onCreate runs, which goToEventsStories checks before reading the
         // events group ID.
         preferenceManager = new SharedPreferenceManager(this);
     }
@@ -87,7 +87,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                 break;
             case 4:
                 if (Util.isNetworkConnected(this)) {
-                    goToEventsStroies();
+                    goToEventsStories();
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
                 }
@@ -317,7 +317,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
     /**
      * Redirect the user to events story list using the saved events group ID
      */
-    private void goToEventsStroies() {
+    private void goToEventsStories() {
         Intent intent = new Intent(this, GroupStoryListActivity.class);
         intent.putExtra("groupName", "Events");
         // GROUP_EVENT_ID is written only by AllStoriesActivity once the group list loads. Until
