@@ -63,11 +63,11 @@ public class NewsFeedGroupActivity extends ParentActivity {
             groupSubscription.setSubscribedGroupID(subscribedEmailIds);
             groupSubscription.setUnsubscribedGroupID(unSubscribedEmailIds);
 
-            String jsonSting = new Gson().toJson(groupSubscription);
+            String jsonString = new Gson().toJson(groupSubscription);
 
             TypedInput in = null;
             try {
-                in = new TypedByteArray("application/json", jsonSting.getBytes("UTF-8"));
+                in = new TypedByteArray("application/json", jsonString.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
