@@ -46,22 +46,22 @@ public class NewsFeedGroupActivity extends ParentActivity {
         // choices.
         if (mGroupPager.getCurrentItem() == mViewAdapter.getCount()-1) {
             GroupSubscription groupSubscription = new GroupSubscription();
-            List<String> subscribedEmailIds = new ArrayList<>();
-            List<String> unSubscribedEmailIds = new ArrayList<>();
+            List<String> subscribedGroupIds = new ArrayList<>();
+            List<String> unSubscribedGroupIds = new ArrayList<>();
             // Goes through every page, so each group ends up in exactly one of the two lists by
-            // its subscribed flag. The lists hold group IDs despite their names.
+            // its subscribed flag.
             for (List<Group> groupList : mGroupChunkList) {
                 for (Group group : groupList) {
                     if (group.isSubscribed()) {
-                        subscribedEmailIds.add(group.getGroupID());
+                        subscribedGroupIds.add(group.getGroupID());
                     } else {
-                        unSubscribedEmailIds.add(group.getGroupID());
+                        unSubscribedGroupIds.add(group.getGroupID());
                     }
                 }
             }
 
-            groupSubscription.setSubscribedGroupID(subscribedEmailIds);
-            groupSubscription.setUnsubscribedGroupID(unSubscribedEmailIds);
+            groupSubscription.setSubscribedGroupID(subscribedGroupIds);
+            groupSubscription.setUnsubscribedGroupID(unSubscribedGroupIds);
 
             String jsonString = new Gson().toJson(groupSubscription);
 
