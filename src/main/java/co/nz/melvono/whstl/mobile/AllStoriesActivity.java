@@ -88,8 +88,8 @@ public class AllStoriesActivity extends AbstractNavigationDrawerActivity {
                 drawerLayout.openDrawer(Gravity.LEFT);
             }
         });
-        ImageView menu1 = (ImageView) view.findViewById(R.id.filter);
-        menu1.setVisibility(View.INVISIBLE);
+        ImageView filterView = (ImageView) view.findViewById(R.id.filter);
+        filterView.setVisibility(View.INVISIBLE);
         /**
          * Initialize the swipe view and call WS to fetch group list
          */
