@@ -190,8 +190,8 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
 
             case 14:
                 if (Util.isNetworkConnected(this)) {
-                    Intent staffIntent = new Intent(this, AwardsActivity.class);
-                    startActivity(staffIntent);
+                    Intent awardsIntent = new Intent(this, AwardsActivity.class);
+                    startActivity(awardsIntent);
 
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
