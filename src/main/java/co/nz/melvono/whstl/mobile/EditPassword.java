@@ -110,15 +110,15 @@ public class EditPassword extends ParentActivity {
         RestClient.getInstance(EditPassword.this).getCommonService(mSharePreferenceManager).changePassword(in, new Callback<APIResponse>() {
 
             @Override
-            public void success(APIResponse registerResult, Response response) {
+            public void success(APIResponse changePasswordResult, Response response) {
                 dismissProgressDialog();
                 // Only success closes the screen. A false result keeps it open so the user can
                 // retry, with the server message after the oops text.
-                if (registerResult.getSuccess()) {
-                    Toast.makeText(EditPassword.this, registerResult.getMessage(), Toast.LENGTH_LONG).show();
+                if (changePasswordResult.getSuccess()) {
+                    Toast.makeText(EditPassword.this, changePasswordResult.getMessage(), Toast.LENGTH_LONG).show();
                     finish();
                 } else {
-                    Toast.makeText(EditPassword.this, getResources().getString(R.string.oops) + " " + registerResult.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(EditPassword.this, getResources().getString(R.string.oops) + " " + changePasswordResult.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 
