@@ -120,10 +120,10 @@ public class ForgotPasswordEmailActivity extends ParentActivity implements View.
         // request.
         RestClient.getInstance(ForgotPasswordEmailActivity.this).getCommonService().forgetPassword(in, new Callback<APIResponse>() {
             @Override
-            public void success(APIResponse loginResult, Response response) {
+            public void success(APIResponse forgetPasswordResult, Response response) {
                 dismissProgressDialog();
 
-                if (loginResult.getSuccess()) {
+                if (forgetPasswordResult.getSuccess()) {
                     Intent passwordResetIntent = new Intent(ForgotPasswordEmailActivity.this, RegisterMailSentActivity.class);
                     // The email is read from the field again when the response arrives. This
                     // screen is not finished, so Back from the next screen returns here.
@@ -134,7 +134,7 @@ public class ForgotPasswordEmailActivity extends ParentActivity implements View.
                 } else {
                     Toast.makeText(
                             getApplicationContext(),
-                            loginResult.getMessage(), Toast.LENGTH_LONG)
+                            forgetPasswordResult.getMessage(), Toast.LENGTH_LONG)
                             .show();
                 }
             }
