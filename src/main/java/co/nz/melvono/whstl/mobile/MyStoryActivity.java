@@ -92,7 +92,7 @@ public class MyStoryActivity extends AbstractNavigationDrawerActivity {
 		View logo = getLayoutInflater().inflate(R.layout.actionbar_view, null);
 		toolbar.addView(logo);
 		TextView ourStoryTV = (TextView) logo.findViewById(R.id.groupName);
-		Util.setHeaderTextStyle(this, (TextView) ourStoryTV);
+		Util.setHeaderTextStyle(this, ourStoryTV);
 		ourStoryTV.setText(R.string.my_story_feed);
 		ImageView menuView  = (ImageView)logo.findViewById(R.id.menu);
 		menuView.setOnClickListener(new View.OnClickListener() {
