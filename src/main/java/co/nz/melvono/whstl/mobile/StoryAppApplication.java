@@ -132,7 +132,6 @@ public class StoryAppApplication extends Application {
      */
     public void onActivityResumed() {
         paused = false;
-        boolean wasBackground = !foreground;
         foreground = true;
         registerReceivers();
     }
