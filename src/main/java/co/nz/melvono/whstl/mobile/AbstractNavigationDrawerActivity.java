@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.awards.AwardsActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.story.GroupStoryListActivity;
 import co.nz.melvono.whstl.mobile.story.NearbyStoriesActivity;
@@ -66,7 +67,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
         // Every branch that reaches the back end checks the network first and shows the
         // no-internet toast when offline.
         switch (position) {
-            case 1:
+            case Constant.MENU_FILTERS:
                 if (Util.isNetworkConnected(this)) {
                     Intent intent = new Intent(this, GroupFiltersActivity.class);
                     startActivity(intent);
@@ -74,18 +75,18 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                     Toast.makeText(this, getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 2:
+            case Constant.MENU_EXIT:
                 // This position only closes the drawer and starts nothing.
                 closeDrawer();
                 break;
-            case 3:
+            case Constant.MENU_LOGOUT:
                 if (Util.isNetworkConnected(this)) {
                     callLogoutService();
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 4:
+            case Constant.MENU_EVENT:
                 if (Util.isNetworkConnected(this)) {
                     goToEventsStories();
                 } else {
@@ -93,7 +94,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                 }
                 break;
 
-            case 5:
+            case Constant.MENU_NEAR_BY:
                 /*
                 Check the location permissions and proceed to nearby story activity
                  */
@@ -123,7 +124,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                     Toast.makeText(this, getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 6:
+            case Constant.MENU_SCAN:
                 if (Util.isNetworkConnected(this)) {
                     openScanActivity();
                 } else {
@@ -131,7 +132,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                 }
                 break;
 
-            case 7:
+            case Constant.MENU_CONTACT:
                 // The contact mail needs no network check, because the chooser hands it to another
                 // app.
                 Intent mailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -143,14 +144,14 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                 startActivity(Intent.createChooser(mailIntent, "Send mail"));
                 break;
 
-            case 8:
+            case Constant.MENU_EDIT_PROFILE:
                 // The drawer item opens the password screen, even though the variable name says
                 // profile.
                 Intent editProfileIntent = new Intent(this, EditPassword.class);
                 startActivity(editProfileIntent);
                 break;
 
-            case 9:
+            case Constant.MENU_STAFF_OFFERS:
                 if (Util.isNetworkConnected(this)) {
                     // Staff offers and agencies (case 13) share StaffOffersTabActivity and differ
                     // only in their extras. "current-item" repeats the drawer position, 9 or 13.
@@ -159,28 +160,28 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                     staffIntent.putExtra("title", getString(R.string.menu_staff_offers));
                     staffIntent.putExtra("tab1", getString(R.string.staff_offer_tab1));
                     staffIntent.putExtra("tab2", getString(R.string.staff_offer_tab2));
-                    staffIntent.putExtra("current-item", 9);
+                    staffIntent.putExtra("current-item", Constant.MENU_STAFF_OFFERS);
                     startActivity(staffIntent);
 
                 } else {
                     Toast.makeText(this, getResources().getString(R.string.no_internet_error), Toast.LENGTH_LONG).show();
                 }
                 break;
-            case 10:
+            case Constant.MENU_NEWS_FEED:
                 Intent homeIntent = new Intent(this, MyStoryActivity.class);
                 // CLEAR_TOP brings an existing MyStoryActivity to the front and finishes the
                 // activities above it, instead of stacking a second copy.
                 homeIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(homeIntent);
                 break;
-            case 13:
+            case Constant.MENU_AGENCIES:
                 if (Util.isNetworkConnected(this)) {
                     Intent staffIntent = new Intent(this, StaffOffersTabActivity.class);
                     staffIntent.putExtra("item-category", getString(R.string.agencies_api_prefix));
                     staffIntent.putExtra("tab1", getString(R.string.tab_all));
                     staffIntent.putExtra("tab2", getString(R.string.specialities));
                     staffIntent.putExtra("title", getString(R.string.agencies));
-                    staffIntent.putExtra("current-item", 13);
+                    staffIntent.putExtra("current-item", Constant.MENU_AGENCIES);
                     startActivity(staffIntent);
 
                 } else {
@@ -188,7 +189,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                 }
                 break;
 
-            case 14:
+            case Constant.MENU_AWARDS:
                 if (Util.isNetworkConnected(this)) {
                     Intent awardsIntent = new Intent(this, AwardsActivity.class);
                     startActivity(awardsIntent);
@@ -198,7 +199,7 @@ public abstract class AbstractNavigationDrawerActivity extends ActionBarParentAc
                 }
                 break;
 
-            case 11:
+            case Constant.MENU_ALL_STORIES:
                 if (Util.isNetworkConnected(this)) {
                     Intent groupIntent = new Intent(this, AllStoriesActivity.class);
                     startActivity(groupIntent);

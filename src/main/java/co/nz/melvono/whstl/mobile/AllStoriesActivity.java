@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.adapter.AllStoryListAdapter;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.story.GroupStoryListActivity;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
@@ -125,7 +126,7 @@ public class AllStoriesActivity extends AbstractNavigationDrawerActivity {
         /**
          * Set the current selected item in the navigation drawer
          */
-        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, 11);
+        mNavigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout, Constant.MENU_ALL_STORIES);
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.Toast;
 import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.adapter.Story.GridGroupStoryListAdapter;
 import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.sql.SqlDb;
 import co.nz.melvono.whstl.mobile.story.StoryActivity;
@@ -205,7 +206,7 @@ public class MyStoryActivity extends AbstractNavigationDrawerActivity {
 				setUpViews();
 		}
 		mNavigationDrawerFragment.setUp(R.id.navigation_drawer, drawerLayout,
-				 10);
+				 Constant.MENU_NEWS_FEED);
 	}
 
 	/**

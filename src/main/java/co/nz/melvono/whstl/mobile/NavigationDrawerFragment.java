@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
 
@@ -148,7 +149,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                selectItem(1);
+                selectItem(Constant.MENU_FILTERS);
 
             }
         });
@@ -157,7 +158,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                selectItem(2);
+                selectItem(Constant.MENU_EXIT);
 
             }
         });
@@ -166,7 +167,7 @@ public class NavigationDrawerFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                selectItem(3);
+                selectItem(Constant.MENU_LOGOUT);
 
             }
         });
@@ -176,7 +177,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                selectItem(4);
+                selectItem(Constant.MENU_EVENT);
 
             }
         });
@@ -186,7 +187,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                selectItem(6);
+                selectItem(Constant.MENU_SCAN);
             }
         });
 
@@ -196,7 +197,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                selectItem(7);
+                selectItem(Constant.MENU_CONTACT);
             }
         });
 
@@ -205,7 +206,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                selectItem(8);
+                selectItem(Constant.MENU_EDIT_PROFILE);
             }
         });
 
@@ -307,31 +308,31 @@ public class NavigationDrawerFragment extends Fragment {
         invalidateViews();
         // Any code without a case here, including 0, highlights news feed.
         switch (currentScreen) {
-            case 5:
+            case Constant.MENU_NEAR_BY:
 
                 setSelectedItem(txtNearBy);
 
                 break;
-            case 9:
+            case Constant.MENU_STAFF_OFFERS:
 
                 setSelectedItem(txtStaffOffers);
 
                 break;
-            case 10:
+            case Constant.MENU_NEWS_FEED:
                 setSelectedItem(txtNewsFeed);
 
                 break;
-            case 11:
+            case Constant.MENU_ALL_STORIES:
 
                 setSelectedItem(txtAllStories);
 
                 break;
-            case 13:
+            case Constant.MENU_AGENCIES:
 
                 setSelectedItem(txtAgencies);
 
                 break;
-            case 14:
+            case Constant.MENU_AWARDS:
 
                 setSelectedItem(txtAwards);
 
@@ -362,7 +363,7 @@ public class NavigationDrawerFragment extends Fragment {
             public void onClick(View view) {
 
 
-                selectItem(11);
+                selectItem(Constant.MENU_ALL_STORIES);
             }
         });
 
@@ -370,7 +371,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                selectItem(10);
+                selectItem(Constant.MENU_NEWS_FEED);
 
 
             }
@@ -380,7 +381,7 @@ public class NavigationDrawerFragment extends Fragment {
             @Override
             public void onClick(View view) {
 
-                selectItem(9);
+                selectItem(Constant.MENU_STAFF_OFFERS);
 
             }
         });
@@ -388,7 +389,7 @@ public class NavigationDrawerFragment extends Fragment {
         txtAgencies.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                selectItem(13);
+                selectItem(Constant.MENU_AGENCIES);
 
             }
         });
@@ -396,14 +397,14 @@ public class NavigationDrawerFragment extends Fragment {
         txtNearBy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectItem(5);
+                selectItem(Constant.MENU_NEAR_BY);
             }
         });
 
         txtAwards.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectItem(14);
+                selectItem(Constant.MENU_AWARDS);
             }
         });
 

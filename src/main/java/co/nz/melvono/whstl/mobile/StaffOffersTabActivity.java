@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.adapter.StaffOffersPagerAdapter;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.Util;
 
 /**
@@ -27,7 +28,7 @@ public class StaffOffersTabActivity extends AbstractNavigationDrawerActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_staff_offers_tab);
-        currentItem = getIntent().getIntExtra("current-item", 9);
+        currentItem = getIntent().getIntExtra("current-item", Constant.MENU_STAFF_OFFERS);
         String itemCategory = getIntent().getStringExtra("item-category");
         String title = getIntent().getStringExtra("title");
 
