@@ -13,6 +13,7 @@ import butterknife.OnClick;
 
 import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.adapter.GroupListAdapter;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.vo.APIError;
@@ -198,8 +199,8 @@ public class NewsFeedGroupActivity extends ParentActivity {
      * onto a list that is created fresh on each fetch.
      */
     private void createGroupsChunks(List<Group> groupList) {
-        for (int i = 0; i < groupList.size(); i +=4) {
-            List<Group> chunk = groupList.subList(i, Math.min(groupList.size(), i + 4));
+        for (int i = 0; i < groupList.size(); i +=Constant.GROUP_STORY_MAX_GROUP_PER_PAGE) {
+            List<Group> chunk = groupList.subList(i, Math.min(groupList.size(), i + Constant.GROUP_STORY_MAX_GROUP_PER_PAGE));
             mGroupChunkList.add(chunk);
         }
     }
