@@ -361,14 +361,14 @@ public class MyStoryActivity extends AbstractNavigationDrawerActivity {
 			txtStory1.setText(story.getHeading());
             likeCount.setText(story.getLikesCount()+"");
             if(story.isLiked())
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.liked_blue,
                             getApplicationContext().getApplicationContext().getTheme()));
                 } else {
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.liked_blue));
                 }
             else
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.like_outer_blue,
                             getApplicationContext().getApplicationContext().getTheme()));
                 } else {
