@@ -88,7 +88,7 @@ public class StoryAppApplication extends Application {
     private boolean copyFile(Context context, String fileName) {
         boolean status;
         try {
-            FileOutputStream out = context.openFileOutput(fileName, 0);
+            FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             InputStream in = context.getAssets().open(fileName);
             byte[] buf = new byte[1024];
             int len;
