@@ -18,10 +18,10 @@ public  class StaffOffersPagerAdapter extends FragmentStatePagerAdapter {
      boolean isOffline;
     private final String itemCategory;
     private final String itemCategoryTitle;
-    public StaffOffersPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb, String itemCategory, String itemCategoryTitle) {
+    public StaffOffersPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs, String itemCategory, String itemCategoryTitle) {
         super(fm);
         this.titles=mTitles;
-        this.numbOfTabs=mNumbOfTabsumb;
+        this.numbOfTabs=mNumbOfTabs;
         this.itemCategory = itemCategory;
         this.itemCategoryTitle = itemCategoryTitle;
     }
