@@ -150,11 +150,11 @@ public class GroupFilterRecyclerAdapter extends RecyclerView.Adapter<GroupFilter
         // The body always carries both lists: one holds this group's id and the other is empty.
         groupSubscription.setSubscribedGroupID(subscribedGroupId);
         groupSubscription.setUnsubscribedGroupID(unSubscribedGroupId);
-        String jsonSting = new Gson().toJson(groupSubscription);
+        String jsonString = new Gson().toJson(groupSubscription);
 
         TypedInput in = null;
         try {
-            in = new TypedByteArray("application/json", jsonSting.getBytes("UTF-8"));
+            in = new TypedByteArray("application/json", jsonString.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
