@@ -26,24 +26,24 @@ import java.util.ArrayList;
  */
 public class GalleryGridAdapter extends BaseAdapter {
     private Context mContext;
-    private ArrayList<GalleryContent> mGalleyContentList = new ArrayList<GalleryContent>();
+    private ArrayList<GalleryContent> mGalleryContentList = new ArrayList<GalleryContent>();
     private int mImageWidth;
     private boolean isOnline;
     private String storyId;
     public GalleryGridAdapter(Context context, ArrayList<GalleryContent> list, int imageWidth,boolean online, String str) {
         mContext = context;
-        mGalleyContentList = list;
+        mGalleryContentList = list;
         mImageWidth = imageWidth;
         isOnline = online;
         storyId = str;
     }
     @Override
     public int getCount() {
-        return mGalleyContentList.size();
+        return mGalleryContentList.size();
     }
     @Override
     public Object getItem(int position) {
-        return mGalleyContentList.get(position);
+        return mGalleryContentList.get(position);
     }
     @Override
     public long getItemId(int position) {
@@ -67,12 +67,12 @@ public class GalleryGridAdapter extends BaseAdapter {
         // In online mode getImage is treated as a location for Picasso. Offline it is a file name
         // in the story's folder.
         if(isOnline) {
-            Picasso.with(mContext).load(mGalleyContentList.get(position).getImage())
+            Picasso.with(mContext).load(mGalleryContentList.get(position).getImage())
                     .into(imageView);
         }
         else
         {
-            imageView.setImageBitmap(getImageBitmap(storyId,mGalleyContentList.get(position).getImage()));
+            imageView.setImageBitmap(getImageBitmap(storyId,mGalleryContentList.get(position).getImage()));
         }
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Cells are mImageWidth by mImageWidth, and CENTER_CROP fills the square.
