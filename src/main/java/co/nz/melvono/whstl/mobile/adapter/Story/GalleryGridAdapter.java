@@ -30,12 +30,12 @@ public class GalleryGridAdapter extends BaseAdapter {
     private int mImageWidth;
     private boolean isOnline;
     private String storyId;
-    public GalleryGridAdapter(Context context, ArrayList<GalleryContent> list, int imageWidth,boolean online, String str) {
+    public GalleryGridAdapter(Context context, ArrayList<GalleryContent> list, int imageWidth,boolean online, String storyId) {
         mContext = context;
         mGalleryContentList = list;
         mImageWidth = imageWidth;
         isOnline = online;
-        storyId = str;
+        this.storyId = storyId;
     }
     @Override
     public int getCount() {
