@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * AwardNowActivity for that user.
  */
 public class UsersListAdapter extends ArrayAdapter<Users> {
-    private final int listView;
+    private final int rowLayout;
     private final ArrayList<Users> usersList;
     private final UserData userData;
     /**
@@ -34,11 +34,11 @@ public class UsersListAdapter extends ArrayAdapter<Users> {
      */
     public static final String USER = "USER";
     public static final String USER_DATA = "USER_DATA";
-    public UsersListAdapter(Context context, int view, ArrayList<Users> usersList, UserData userData) {
+    public UsersListAdapter(Context context, int layout, ArrayList<Users> usersList, UserData userData) {
         // The same list goes to ArrayAdapter and is kept here, so getCount and
         // usersList.get(position) stay in step.
-        super(context, view, usersList);
-        listView = view;
+        super(context, layout, usersList);
+        rowLayout = layout;
         this.usersList = usersList;
         this.userData = userData;
     }
@@ -48,7 +48,7 @@ public class UsersListAdapter extends ArrayAdapter<Users> {
         // Rows are recycled. A new view is inflated and bound only when there is nothing to reuse;
         // otherwise the cached holder is read from the tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(getContext()).inflate(listView, parent, false);
+            convertView = LayoutInflater.from(getContext()).inflate(rowLayout, parent, false);
             viewHolder = new ViewHolder(convertView);
             convertView.setTag(viewHolder);
         }
