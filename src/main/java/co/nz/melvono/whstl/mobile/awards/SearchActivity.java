@@ -128,7 +128,7 @@ public class SearchActivity extends ParentActivity {
 
 			@Override
 			public void onClick(View v) {
-				dissmissKeyboard();
+				dismissKeyboard();
 			}
 	    	
 	    });
@@ -153,7 +153,7 @@ public class SearchActivity extends ParentActivity {
 	private void performSearch(final String query) {
 		// The dialog appears before the request, and both callbacks dismiss it.
 		showProgressDialog();
-		dissmissKeyboard();
+		dismissKeyboard();
 		JSONObject jsonObj = new JSONObject();
 		try {
 			// The body is one field. For example, the query ann becomes {"query":"ann"}, and
@@ -205,7 +205,7 @@ public class SearchActivity extends ParentActivity {
 		});
 	}
 	
-	private void dissmissKeyboard() {
+	private void dismissKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(search.getWindowToken(), 0);
 	}
