@@ -49,7 +49,7 @@ public class SearchActivity extends ParentActivity {
 	 * The key's exact spelling is what readers of this extra look up, so both sides must match
 	 * character for character.
 	 */
-	public static final String SEACRCH_RESPONSE = "SEACRCH_RESPONSE";
+	public static final String SEARCH_RESPONSE = "SEACRCH_RESPONSE";
 	public static final String SEARCH_TEXT = "SEARCH_TEXT";
 	
 	@Bind(R.id.editText)EditText search;
@@ -191,7 +191,7 @@ public class SearchActivity extends ParentActivity {
 					Intent intent = new Intent(getApplicationContext(),
 							AwardSomeoneActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable(SEACRCH_RESPONSE, searchResponse);
+					bundle.putSerializable(SEARCH_RESPONSE, searchResponse);
 					// The query travels with the results so the next screen receives the text that
 					// produced them.
 					bundle.putString(SEARCH_TEXT, query);
