@@ -85,7 +85,7 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 
 	private boolean isGpsEnabled = false;
 	public double mUserLongitude;
-	public double mUserlattitude;
+	public double mUserLatitude;
 	private boolean isNetworkEnabled = false;
 	private boolean isMarkerClicked;
 	private boolean isMapLarger;
@@ -465,13 +465,13 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 
 	private void processAfterLocationReceived() {
 		dismissProgressDialog();
-		mUserlattitude = GetCurrentLocation.latitude;
+		mUserLatitude = GetCurrentLocation.latitude;
 		mUserLongitude = GetCurrentLocation.longitude;
-		LatLng currentLatLng = new LatLng(mUserlattitude, mUserLongitude);
+		LatLng currentLatLng = new LatLng(mUserLatitude, mUserLongitude);
 		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 13.0F));
 		// Refreshed after the move so later placement centres on the user's position.
 		centerLat = googleMap.getCameraPosition().target;
-		getAllStories(mUserlattitude, mUserLongitude);
+		getAllStories(mUserLatitude, mUserLongitude);
 	}
 
 	@Override
