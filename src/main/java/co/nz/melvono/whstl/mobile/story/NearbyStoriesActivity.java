@@ -95,7 +95,7 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 	private ProgressDialog progressDialog;
 	private LatLng centerLat;
 
-	private Marker lastOpenned = null;
+	private Marker lastOpened = null;
 	private Story clickedStory = null;
 	GridGroupStoryListAdapter mGridGroupStoryListAdapter;
 
@@ -169,22 +169,22 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 			processAfterLocationReceived();
 		// This replaces the ClusterManager set as marker click listener in setUpClusterer, because
 		// only the last listener set is kept. Tapping the marker whose window is open hides the
-		// window and clears lastOpenned. Returning true suppresses the map's default centring.
+		// window and clears lastOpened. Returning true suppresses the map's default centring.
 		googleMap.setOnMarkerClickListener(new OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				if (lastOpenned != null) {
-					lastOpenned.hideInfoWindow();
+				if (lastOpened != null) {
+					lastOpened.hideInfoWindow();
 
-					if (lastOpenned.equals(marker)) {
-						lastOpenned = null;
+					if (lastOpened.equals(marker)) {
+						lastOpened = null;
 						return true;
 					}
 				}
 				CameraUpdate center = CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 11.0F);
 				googleMap.moveCamera(center);
 				marker.showInfoWindow();
-				lastOpenned = marker;
+				lastOpened = marker;
 				return true;
 			}
 		});
