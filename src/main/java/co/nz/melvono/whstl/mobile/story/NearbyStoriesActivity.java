@@ -402,11 +402,11 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 			getCurrentLocation.getLocation(this, isGpsEnabled, isNetworkEnabled);
 		} else {
 			dismissProgressDialog();
-			showNetworkAlartDialog();
+			showNetworkAlertDialog();
 		}
 	}
 
-	private void showNetworkAlartDialog() {
+	private void showNetworkAlertDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("Enable GPS services");
 		dialog.setMessage("All your location services are either disabled"
