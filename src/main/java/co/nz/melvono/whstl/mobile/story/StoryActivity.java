@@ -593,22 +593,22 @@ public class StoryActivity extends ParentActivity {
 		// rootLayout.
 		TextView seeAllView = (TextView) rootLayout.findViewWithTag("SEE_ALL_TAG");
 		if(seeAllView == null){
-			final TextView seetAllComments = new TextView(this);
-			seetAllComments.setText("See all comments");
+			final TextView seeAllComments = new TextView(this);
+			seeAllComments.setText("See all comments");
 			if ("wpp".equals("safeguard"))
-				seetAllComments.setAllCaps(true);
+				seeAllComments.setAllCaps(true);
 			
-			seetAllComments.setTag("SEE_ALL_TAG");
-			seetAllComments.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_right_black), null);
-			seetAllComments.setCompoundDrawablePadding(20);
-			seetAllComments.setTextSize(
+			seeAllComments.setTag("SEE_ALL_TAG");
+			seeAllComments.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.arrow_right_black), null);
+			seeAllComments.setCompoundDrawablePadding(20);
+			seeAllComments.setTextSize(
 					TypedValue.COMPLEX_UNIT_PX,
 					getResources().getDimensionPixelSize(
 							R.dimen.story_content_subheading));
 			
-			Util.setHeaderTextStyle(this, seetAllComments);
-			seetAllComments.setTextColor(getResources().getColor(R.color.comment_section_text_color));
-			seetAllComments.setOnClickListener(new View.OnClickListener() {
+			Util.setHeaderTextStyle(this, seeAllComments);
+			seeAllComments.setTextColor(getResources().getColor(R.color.comment_section_text_color));
+			seeAllComments.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -623,7 +623,7 @@ public class StoryActivity extends ParentActivity {
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			setAllParams.setMargins(40,40,40, 40);
 			setAllParams.gravity = Gravity.CENTER;
-			commentsSectionContainer.addView(seetAllComments,setAllParams);	
+			commentsSectionContainer.addView(seeAllComments,setAllParams);	
 		}			
 	}
 
