@@ -288,8 +288,8 @@ public class StaffOfferActivity extends ParentActivity {
                 gridView.setNumColumns(2);
                 // The adapter uses the same offline flag as the single images to choose between
                 // network and local files.
-                GalleryGridAdapter galleryImageAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(),columnWidth, !Util.isOfflineMode(), storyId);
-                gridView.setAdapter(galleryImageAdapter);
+                GalleryGridAdapter galleryGridAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(),columnWidth, !Util.isOfflineMode(), storyId);
+                gridView.setAdapter(galleryGridAdapter);
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

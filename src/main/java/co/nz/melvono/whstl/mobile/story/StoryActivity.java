@@ -925,9 +925,9 @@ public class StoryActivity extends ParentActivity {
 				gridView.setVerticalSpacing(padding);
 				gridView.setHorizontalSpacing(padding);
 				gridView.setNumColumns(2);
-				GalleryGridAdapter galleryImageAdapter = new GalleryGridAdapter(
+				GalleryGridAdapter galleryGridAdapter = new GalleryGridAdapter(
 						this, contentElement.getGalleryContent(), columnWidth,!Util.isOfflineMode(),storyId);
-				gridView.setAdapter(galleryImageAdapter);
+				gridView.setAdapter(galleryGridAdapter);
 				gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
