@@ -83,7 +83,7 @@ public class GroupFilterRecyclerAdapter extends RecyclerView.Adapter<GroupFilter
     @Override
     public GroupFilterRecyclerAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int
             viewType) {
-        View v = (View) LayoutInflater.from(parent.getContext())
+        View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.group_filter_recycler_adapter, parent, false);
         ViewHolder vh = new ViewHolder(v);
         return vh;

@@ -498,7 +498,7 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 		isMapLarger = true;
 		android.view.ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
 		// Two thirds of the device height, e.g. 1920 gives 1280.
-		params.height = (int) (Util.getDeviceHeight(this) - (Util.getDeviceHeight(this) / 3));
+		params.height = Util.getDeviceHeight(this) - (Util.getDeviceHeight(this) / 3);
 		mapFragment.getView().setLayoutParams(params);
 	}
 
@@ -506,7 +506,7 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 		isMapLarger = false;
 		android.view.ViewGroup.LayoutParams params = mapFragment.getView().getLayoutParams();
 		// Half the device height less 100, e.g. 1920 gives 860.
-		params.height = (int) (Util.getDeviceHeight(NearbyStoriesActivity.this) / 2  - 100);
+		params.height = Util.getDeviceHeight(NearbyStoriesActivity.this) / 2  - 100;
 		mapFragment.getView().setLayoutParams(params);
 	}
 

@@ -581,7 +581,7 @@ public class StoryActivity extends ParentActivity {
 	}
 	
 	private void removePostCommentView() {
-		View postCommentView = (View) rootLayout
+		View postCommentView = rootLayout
 				.findViewById(R.id.postCommentView);
 		if (postCommentView != null)
 			this.rootLayout.removeView(postCommentView);

@@ -110,7 +110,7 @@ public class CommentsListAdapter extends BaseAdapter {
             holder.txtComment = (TextView)view.findViewById(R.id.txtComment);
             holder.txtCommentTime = (TextView)view.findViewById(R.id.txtCommentTime);
             holder.commentEditBtn = (ImageView)view.findViewById(R.id.optionsBtn);
-            holder.dividerView = (View)view.findViewById(R.id.dividerView);
+            holder.dividerView = view.findViewById(R.id.dividerView);
             Util.setSecondaryTextStyle(mContext,holder.txtComment);
             Util.setContentHeaderTextStyle(mContext,holder.txtCommentName);
             if("wpp".equals("safeguard"))
@@ -360,7 +360,7 @@ public class CommentsListAdapter extends BaseAdapter {
         try {
             // Formatting and reparsing "now" in UTC truncates it to whole seconds before the
             // difference is taken.
-            Date create_date = (Date) s.parse(currentDate);
+            Date create_date = s.parse(currentDate);
             long create_time_long = create_date.getTime();
             long diff = create_time_long -  updatedTime * 1000;
             long diffSeconds = (diff / 1000);
