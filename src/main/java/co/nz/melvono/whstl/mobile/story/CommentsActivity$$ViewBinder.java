@@ -18,13 +18,13 @@ public class CommentsActivity$$ViewBinder<T extends CommentsActivity> implements
     View view;
     // Throws if a view id is missing from the layout, naming the field in the message.
     view = finder.findRequiredView(source, R.id.listViewComments, "field 'mListView'");
-    target.mListView = (ListView) finder.castView(view, R.id.listViewComments, "field 'mListView'");
+    target.mListView = finder.castView(view, R.id.listViewComments, "field 'mListView'");
     view = finder.findRequiredView(source, R.id.editComment, "field 'editComment'");
-    target.editComment = (EditText) finder.castView(view, R.id.editComment, "field 'editComment'");
+    target.editComment = finder.castView(view, R.id.editComment, "field 'editComment'");
     view = finder.findRequiredView(source, R.id.btnPostComment, "field 'btnPostComment'");
-    target.btnPostComment = (Button) finder.castView(view, R.id.btnPostComment, "field 'btnPostComment'");
+    target.btnPostComment = finder.castView(view, R.id.btnPostComment, "field 'btnPostComment'");
     view = finder.findRequiredView(source, R.id.headerText, "field 'headerText'");
-    target.headerText = (TextView) finder.castView(view, R.id.headerText, "field 'headerText'");
+    target.headerText = finder.castView(view, R.id.headerText, "field 'headerText'");
   }
 
   /**

@@ -17,11 +17,11 @@ public class StaffOfferActivity$$ViewBinder<T extends StaffOfferActivity> implem
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.headerText, "field 'headerTV'");
-    target.headerTV = (TextView) finder.castView(view, R.id.headerText, "field 'headerTV'");
+    target.headerTV = finder.castView(view, R.id.headerText, "field 'headerTV'");
     view = finder.findRequiredView(source, R.id.storyRefresh, "field 'mSwipeView'");
-    target.mSwipeView = (SwipeRefreshLayout) finder.castView(view, R.id.storyRefresh, "field 'mSwipeView'");
+    target.mSwipeView = finder.castView(view, R.id.storyRefresh, "field 'mSwipeView'");
     view = finder.findRequiredView(source, R.id.scrollView, "field 'rootScrollView'");
-    target.rootScrollView = (ScrollView) finder.castView(view, R.id.scrollView, "field 'rootScrollView'");
+    target.rootScrollView = finder.castView(view, R.id.scrollView, "field 'rootScrollView'");
   }
 
   /**

@@ -16,9 +16,9 @@ public class VideoActivity$$ViewBinder<T extends VideoActivity> implements Butte
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.videoView, "field 'mVideoView'");
-    target.mVideoView = (VideoView) finder.castView(view, R.id.videoView, "field 'mVideoView'");
+    target.mVideoView = finder.castView(view, R.id.videoView, "field 'mVideoView'");
     view = finder.findRequiredView(source, R.id.progress, "field 'mProgressBar'");
-    target.mProgressBar = (ProgressBar) finder.castView(view, R.id.progress, "field 'mProgressBar'");
+    target.mProgressBar = finder.castView(view, R.id.progress, "field 'mProgressBar'");
   }
 
   /**
