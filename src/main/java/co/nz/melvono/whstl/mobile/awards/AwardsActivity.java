@@ -19,6 +19,7 @@ import android.widget.Toast;
 import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.AbstractNavigationDrawerActivity;
 import co.nz.melvono.whstl.mobile.NavigationDrawerFragment;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
@@ -101,7 +102,7 @@ public class AwardsActivity extends AbstractNavigationDrawerActivity {
         fetchPoints();
         // 14 is this screen's position in the navigation drawer
         mNavigationDrawerFragment.setUp(R.id.navigation_drawer,
-                drawerLayout, 14);
+                drawerLayout, Constant.MENU_AWARDS);
     }
 
     private void fetchPoints() {

@@ -27,6 +27,7 @@ import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.AbstractNavigationDrawerActivity;
 import co.nz.melvono.whstl.mobile.NavigationDrawerFragment;
 import co.nz.melvono.whstl.mobile.adapter.Story.GridGroupStoryListAdapter;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.listners.GetCurrentLocation;
 import co.nz.melvono.whstl.mobile.listners.LocationListener;
 import co.nz.melvono.whstl.mobile.network.RestClient;
@@ -151,7 +152,7 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 		super.onResume();
 
 		mNavigationDrawerFragment.setUp(
-				R.id.navigation_drawer, drawerLayout, 5);
+				R.id.navigation_drawer, drawerLayout, Constant.MENU_NEAR_BY);
 	}
 	@Override
 	public void onMapReady(final GoogleMap googleMap) {
