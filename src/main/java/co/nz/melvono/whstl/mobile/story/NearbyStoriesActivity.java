@@ -417,7 +417,7 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Request code 111 is matched in onActivityResult.
-				startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 111);
+				startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constant.CALL_LOCATION_SETTINGS);
 				dialog.dismiss();
 			}
 		});
@@ -437,7 +437,7 @@ public class NearbyStoriesActivity extends AbstractNavigationDrawerActivity impl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 111:
+		case Constant.CALL_LOCATION_SETTINGS:
 			// The settings screen's result code is not used. Providers are checked again, and the
 			// activity closes if either is still off.
 			if (Util.isGpsEnabled(NearbyStoriesActivity.this) && Util.isNetworkEnabled(this)) {
