@@ -44,6 +44,7 @@ import co.nz.melvono.whstl.mobile.ParentActivity;
 import co.nz.melvono.whstl.mobile.adapter.Story.CommentsListAdapter;
 import co.nz.melvono.whstl.mobile.adapter.Story.GalleryGridAdapter;
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
@@ -644,8 +645,8 @@ public class StoryActivity extends ParentActivity {
 
 			// Only the first three comments are shown here; the full list opens through the "See
 			// all comments" link. subList gives a view of the story's list rather than a copy.
-			if (commentsList.size() > 3) {
-				mCommentList = commentsList.subList(0, 3);
+			if (commentsList.size() > Constant.STORY_PAGE_COMMENTS_NO) {
+				mCommentList = commentsList.subList(0, Constant.STORY_PAGE_COMMENTS_NO);
 			} else {
 				mCommentList = commentsList;
 			}
@@ -780,7 +781,7 @@ public class StoryActivity extends ParentActivity {
 	}
 	private void getLatestComments() {
 		// The limit of 3 matches the cap in addCommentView.
-		RestClient.getInstance(this).getCommonService(mPreferenceManager).getStoryComments(storyId,3,new Callback<List<Comment>>() {
+		RestClient.getInstance(this).getCommonService(mPreferenceManager).getStoryComments(storyId,Constant.STORY_PAGE_COMMENTS_NO,new Callback<List<Comment>>() {
 			
 			@Override
 			public void success(List<Comment> comments, Response response) {
