@@ -28,6 +28,7 @@ import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.ParentActivity;
 import co.nz.melvono.whstl.mobile.adapter.Story.GalleryGridAdapter;
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
@@ -285,7 +286,7 @@ public class StaffOfferActivity extends ParentActivity {
                 gridParams.setMargins((int) getResources().getDimension(R.dimen.story_padding), 40, (int) getResources().getDimension(R.dimen.story_padding), 0);
                 gridView.setVerticalSpacing(padding);
                 gridView.setHorizontalSpacing(padding);
-                gridView.setNumColumns(2);
+                gridView.setNumColumns(Constant.GALLERY_COLUMNS);
                 // The adapter uses the same offline flag as the single images to choose between
                 // network and local files.
                 GalleryGridAdapter galleryGridAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(),columnWidth, !Util.isOfflineMode(), storyId);

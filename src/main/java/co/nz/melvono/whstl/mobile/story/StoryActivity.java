@@ -925,7 +925,7 @@ public class StoryActivity extends ParentActivity {
 
 				gridView.setVerticalSpacing(padding);
 				gridView.setHorizontalSpacing(padding);
-				gridView.setNumColumns(2);
+				gridView.setNumColumns(Constant.GALLERY_COLUMNS);
 				GalleryGridAdapter galleryGridAdapter = new GalleryGridAdapter(
 						this, contentElement.getGalleryContent(), columnWidth,!Util.isOfflineMode(),storyId);
 				gridView.setAdapter(galleryGridAdapter);
