@@ -43,7 +43,7 @@ public abstract class AbstractBottomNavigationActivity extends
 	/**
 	 * Starts as MENU_NEWS (10) and is overwritten on every setUp call.
 	 */
-	private int currentScreen = 10;
+	private int currentScreen = MENU_NEWS;
 
 	private TextView newsView;
 

@@ -125,7 +125,7 @@ public class AllStoriesActivity extends AbstractBottomNavigationActivity impleme
     @Override
     protected void onResume() {
         super.onResume();
-        setUp(11);
+        setUp(MENU_ALL_STORY);
     }
 
     @Override

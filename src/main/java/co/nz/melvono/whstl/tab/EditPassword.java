@@ -53,7 +53,7 @@ public class EditPassword extends AbstractBottomNavigationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setUp(12);
+        setUp(MENU_MORE);
     }
 
     private void setBasicView() {

@@ -155,7 +155,7 @@ public class GroupWiseStories extends AbstractBottomNavigationActivity implement
          */
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("BROADCAST_STORY_WISE"));
-        setUp(11);
+        setUp(MENU_ALL_STORY);
     }
 
     @Override

@@ -125,7 +125,7 @@ public class HomeTabActivity extends AbstractBottomNavigationActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        setUp(10);
+        setUp(MENU_NEWS);
     }
 
     @Override

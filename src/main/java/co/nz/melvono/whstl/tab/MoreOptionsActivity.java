@@ -72,7 +72,7 @@ public class MoreOptionsActivity extends AbstractBottomNavigationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        setUp(12);
+        setUp(MENU_MORE);
     }
 
     /*Handle Edit Profile*/

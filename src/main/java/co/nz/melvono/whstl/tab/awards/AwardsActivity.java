@@ -82,7 +82,7 @@ public class AwardsActivity extends AbstractBottomNavigationActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        setUp(14);
+        setUp(MENU_AWARDS);
         // Points are fetched on every resume, so the totals are reloaded each time the user comes
         // back to this tab.
         fetchPoints();
