@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.fragments.AllStoriesListFragment;
 import co.nz.melvono.whstl.tab.fragments.AllStoryFragment;
@@ -138,7 +139,7 @@ public class AllStoriesActivity extends AbstractBottomNavigationActivity impleme
     public void onNavigationDrawerItemSelected(int position) {
         // Only position 2 does anything; every other position is ignored.
         switch (position) {
-            case 2:
+            case Constant.MENU_EXIT:
                 closeDrawer();
                 break;
         }

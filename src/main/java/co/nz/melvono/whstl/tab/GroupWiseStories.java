@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
@@ -187,7 +188,7 @@ public class GroupWiseStories extends AbstractBottomNavigationActivity implement
     public void onNavigationDrawerItemSelected(int position) {
         // Only position 2 is handled, and it just closes the drawer. Other positions are ignored.
         switch (position) {
-            case 2:
+            case Constant.MENU_EXIT:
                 if (drawerLayout != null) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 }

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.fragments.FilterFragment;
 import co.nz.melvono.whstl.tab.fragments.NewsFeedFragment;
@@ -152,7 +153,7 @@ public class HomeTabActivity extends AbstractBottomNavigationActivity implements
     public void onNavigationDrawerItemSelected(int position) {
         // Only position 2 is handled, and it closes the drawer.
         switch (position) {
-            case 2:
+            case Constant.MENU_EXIT:
                 closeDrawer();
                 break;
         }

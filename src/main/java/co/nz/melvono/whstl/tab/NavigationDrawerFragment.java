@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.tab.fragments.FilterFragment;
 
 /**
@@ -26,7 +27,7 @@ public class NavigationDrawerFragment extends FilterFragment {
             @Override
             public void onClick(View view) {
                 if (mCallbacks != null) {
-                    mCallbacks.onNavigationDrawerItemSelected(2);
+                    mCallbacks.onNavigationDrawerItemSelected(Constant.MENU_EXIT);
                 }
             }
         });

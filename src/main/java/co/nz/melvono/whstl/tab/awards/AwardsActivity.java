@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
 import co.nz.melvono.whstl.mobile.utils.Util;
@@ -171,7 +172,7 @@ public class AwardsActivity extends AbstractBottomNavigationActivity implements 
         // Only position 2 is handled, and it just closes the drawer. Every other position does
         // nothing.
         switch (position) {
-            case 2:
+            case Constant.MENU_EXIT:
                 closeDrawer();
                 break;
         }
