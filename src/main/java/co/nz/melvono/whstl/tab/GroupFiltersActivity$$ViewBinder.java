@@ -1,8 +1,6 @@
 package co.nz.melvono.whstl.tab;
 
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 
 import butterknife.ButterKnife;
 
@@ -12,9 +10,9 @@ public class GroupFiltersActivity$$ViewBinder<T extends GroupFiltersActivity> im
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.groupListRecyclerView, "field 'groupListRecyclerView'");
-    target.groupListRecyclerView = (RecyclerView) finder.castView(view, R.id.groupListRecyclerView, "field 'groupListRecyclerView'");
+    target.groupListRecyclerView = finder.castView(view, R.id.groupListRecyclerView, "field 'groupListRecyclerView'");
     view = finder.findRequiredView(source, R.id.backIcon, "field 'backImage'");
-    target.backImage = (ImageView) finder.castView(view, R.id.backIcon, "field 'backImage'");
+    target.backImage = finder.castView(view, R.id.backIcon, "field 'backImage'");
   }
 
   /**

@@ -1,6 +1,5 @@
 package co.nz.melvono.whstl.tab;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -17,7 +16,7 @@ public class NewsFeedGroupActivity$$ViewBinder<T extends co.nz.melvono.whstl.tab
   public void bind(ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.pagerGroup, "field 'mGroupPager'");
-    target.mGroupPager = (ViewPager) finder.castView(view, R.id.pagerGroup, "field 'mGroupPager'");
+    target.mGroupPager = finder.castView(view, R.id.pagerGroup, "field 'mGroupPager'");
     view = finder.findRequiredView(source, R.id.subscribeGroup, "method 'subscribeGroup'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

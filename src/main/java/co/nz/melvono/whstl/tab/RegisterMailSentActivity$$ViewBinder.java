@@ -1,7 +1,6 @@
 package co.nz.melvono.whstl.tab;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,14 +15,14 @@ public class RegisterMailSentActivity$$ViewBinder<T extends co.nz.melvono.whstl.
   public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.txtEmailSent, "field 'textMailSent'");
-    target.textMailSent = (TextView) finder.castView(view, R.id.txtEmailSent, "field 'textMailSent'");
+    target.textMailSent = finder.castView(view, R.id.txtEmailSent, "field 'textMailSent'");
     view = finder.findRequiredView(source, R.id.registerHeading1, "field 'registerHeading1'");
-    target.registerHeading1 = (TextView) finder.castView(view, R.id.registerHeading1, "field 'registerHeading1'");
+    target.registerHeading1 = finder.castView(view, R.id.registerHeading1, "field 'registerHeading1'");
     view = finder.findRequiredView(source, R.id.registerHeading2, "field 'registerHeading2'");
-    target.registerHeading2 = (TextView) finder.castView(view, R.id.registerHeading2, "field 'registerHeading2'");
+    target.registerHeading2 = finder.castView(view, R.id.registerHeading2, "field 'registerHeading2'");
     // When the layout has no headerText, the looked-up view is null and the field ends up null.
     view = finder.findOptionalView(source, R.id.headerText, null);
-    target.headerText = (TextView) finder.castView(view, R.id.headerText, "field 'headerText'");
+    target.headerText = finder.castView(view, R.id.headerText, "field 'headerText'");
   }
 
   @Override

@@ -1,9 +1,6 @@
 package co.nz.melvono.whstl.tab;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -18,26 +15,26 @@ public class RegisterNameActivity$$ViewBinder<T extends co.nz.melvono.whstl.tab.
   public void bind(ButterKnife.Finder finder, T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.btnRegister, "field 'btnRegister'");
-    target.btnRegister = (ImageView) finder.castView(view, R.id.btnRegister, "field 'btnRegister'");
+    target.btnRegister = finder.castView(view, R.id.btnRegister, "field 'btnRegister'");
     view = finder.findRequiredView(source, R.id.editName, "field 'editName'");
-    target.editName = (EditText) finder.castView(view, R.id.editName, "field 'editName'");
+    target.editName = finder.castView(view, R.id.editName, "field 'editName'");
     view = finder.findRequiredView(source, R.id.editSurname, "field 'editSurname'");
-    target.editSurname = (EditText) finder.castView(view, R.id.editSurname, "field 'editSurname'");
+    target.editSurname = finder.castView(view, R.id.editSurname, "field 'editSurname'");
     view = finder.findRequiredView(source, R.id.editEmail, "field 'editEmail'");
-    target.editEmail = (EditText) finder.castView(view, R.id.editEmail, "field 'editEmail'");
+    target.editEmail = finder.castView(view, R.id.editEmail, "field 'editEmail'");
     view = finder.findRequiredView(source, R.id.registerHeading1, "field 'registerHeading1'");
-    target.registerHeading1 = (TextView) finder.castView(view, R.id.registerHeading1, "field 'registerHeading1'");
+    target.registerHeading1 = finder.castView(view, R.id.registerHeading1, "field 'registerHeading1'");
     view = finder.findRequiredView(source, R.id.registerHeading2, "field 'registerHeading2'");
-    target.registerHeading2 = (TextView) finder.castView(view, R.id.registerHeading2, "field 'registerHeading2'");
+    target.registerHeading2 = finder.castView(view, R.id.registerHeading2, "field 'registerHeading2'");
     // For an optional view, a missing id gives null instead of an exception.
     view = finder.findOptionalView(source, R.id.registerName, null);
-    target.registerName = (TextView) finder.castView(view, R.id.registerName, "field 'registerName'");
+    target.registerName = finder.castView(view, R.id.registerName, "field 'registerName'");
     view = finder.findOptionalView(source, R.id.registerEmail, null);
-    target.registerEmail = (TextView) finder.castView(view, R.id.registerEmail, "field 'registerEmail'");
+    target.registerEmail = finder.castView(view, R.id.registerEmail, "field 'registerEmail'");
     view = finder.findOptionalView(source, R.id.bottomText, null);
-    target.bottomTextView = (TextView) finder.castView(view, R.id.bottomText, "field 'bottomTextView'");
+    target.bottomTextView = finder.castView(view, R.id.bottomText, "field 'bottomTextView'");
     view = finder.findOptionalView(source, R.id.headerText, null);
-    target.headerText = (TextView) finder.castView(view, R.id.headerText, "field 'headerText'");
+    target.headerText = finder.castView(view, R.id.headerText, "field 'headerText'");
   }
 
   @Override
