@@ -35,8 +35,8 @@ public class RegisterPasswordActivity$$ViewBinder<T extends RegisterPasswordActi
     target.registerPassword = finder.castView(view, R.id.registerPassword, "field 'registerPassword'");
     view = finder.findRequiredView(source, R.id.registerConfirmpassword, "field 'registerConfirmpassword'");
     target.registerConfirmpassword = finder.castView(view, R.id.registerConfirmpassword, "field 'registerConfirmpassword'");
-    view = finder.findRequiredView(source, R.id.bottomText, "field 'bootomTextView'");
-    target.bootomTextView = finder.castView(view, R.id.bottomText, "field 'bootomTextView'");
+    view = finder.findRequiredView(source, R.id.bottomText, "field 'bottomTextView'");
+    target.bottomTextView = finder.castView(view, R.id.bottomText, "field 'bottomTextView'");
     view = finder.findRequiredView(source, R.id.passwordHint, "field 'passwordHint'");
     target.passwordHint = finder.castView(view, R.id.passwordHint, "field 'passwordHint'");
   }
@@ -53,7 +53,7 @@ public class RegisterPasswordActivity$$ViewBinder<T extends RegisterPasswordActi
     target.headerText = null;
     target.registerPassword = null;
     target.registerConfirmpassword = null;
-    target.bootomTextView = null;
+    target.bottomTextView = null;
     target.passwordHint = null;
   }
 }

@@ -66,7 +66,7 @@ public class RegisterPasswordActivity extends ParentActivity implements
 	@Bind(R.id.registerConfirmpassword)
 	TextView registerConfirmpassword;
 	@Bind(R.id.bottomText)
-	TextView bootomTextView;
+	TextView bottomTextView;
 	@Bind(R.id.passwordHint)
 	TextView passwordHint;
 
@@ -262,7 +262,7 @@ public class RegisterPasswordActivity extends ParentActivity implements
 		Util.setHeadingTextStyle(this, registerHeading2);
 		// headerText is optional in the layout and may be null here.
 		Util.setPrimaryTextStyle(this, headerText);
-		Util.setPrimaryTextStyle(this, bootomTextView);
+		Util.setPrimaryTextStyle(this, bottomTextView);
 		Util.setPrimaryTextStyle(this, passwordHint);
 		Util.setPrimaryTextStyle(this, registerPassword);
 		Util.setPrimaryTextStyle(this, registerConfirmpassword);
