@@ -144,7 +144,7 @@ public class AwardFragment extends Fragment {
 
         // The dialog shown here is dismissed in both the success and the failure callback.
         showProgressDialog();
-        dissmissKeyboard();
+        dismissKeyboard();
 
         // The request body is a single-field JSON object, e.g. typing "sam" sends {"query":"sam"}
         // as UTF-8 bytes.
@@ -201,7 +201,7 @@ public class AwardFragment extends Fragment {
         });
     }
 
-    private void dissmissKeyboard() {
+    private void dismissKeyboard() {
         // Hide the soft keyboard after sending the search query
         InputMethodManager imm = (InputMethodManager) getActivity()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
