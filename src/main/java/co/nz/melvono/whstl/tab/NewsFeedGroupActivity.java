@@ -83,24 +83,24 @@ public class NewsFeedGroupActivity extends ParentActivity {
         if (mGroupPager.getCurrentItem() == mViewAdapter.getCount() - 1) {
             // Last screen
             GroupSubscription groupSubscription = new GroupSubscription();
-            List<String> subscribedEmailIds = new ArrayList<>();
-            List<String> unSubscribedEmailIds = new ArrayList<>();
+            List<String> subscribedGroupIds = new ArrayList<>();
+            List<String> unsubscribedGroupIds = new ArrayList<>();
             // Every group is reported as either subscribed or unsubscribed, so the request carries
             // the full state, not just changes.
             for(List<Group> groupList : mGroupChunkList) {
                 for(Group group : groupList) {
                     if(group.isSubscribed())
-                        subscribedEmailIds.add(group.getGroupID());
+                        subscribedGroupIds.add(group.getGroupID());
                     else
-                        unSubscribedEmailIds.add(group.getGroupID());
+                        unsubscribedGroupIds.add(group.getGroupID());
                 }
             }
-            groupSubscription.setSubscribedGroupID(subscribedEmailIds);
-            groupSubscription.setUnsubscribedGroupID(unSubscribedEmailIds);
-            String jsonSting = new Gson().toJson(groupSubscription);
+            groupSubscription.setSubscribedGroupID(subscribedGroupIds);
+            groupSubscription.setUnsubscribedGroupID(unsubscribedGroupIds);
+            String jsonString = new Gson().toJson(groupSubscription);
             TypedInput in = null;
             try {
-                in = new TypedByteArray("application/json", jsonSting.getBytes("UTF-8"));
+                in = new TypedByteArray("application/json", jsonString.getBytes("UTF-8"));
             } catch (UnsupportedEncodingException pE) {
                 pE.printStackTrace();
             }
