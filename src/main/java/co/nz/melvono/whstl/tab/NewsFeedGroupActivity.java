@@ -133,11 +133,11 @@ public class NewsFeedGroupActivity extends ParentActivity {
     void fetchGroupList() {
         RestClient.getInstance(this).getCommonService(mPreferenceManager).getGroupList(new Callback<List<Group>>() {
             @Override
-            public void success(List<Group> optionTemp, Response response) {
+            public void success(List<Group> groupList, Response response) {
                 // Drop chunks from an earlier fetch so groups are not duplicated
                 mGroupChunkList.clear();
                 List<Group> option = new ArrayList<>();
-                for (Group group : optionTemp) {
+                for (Group group : groupList) {
                     // Only groups typed "optional", in any case, are shown and sent. Groups of
                     // other types never appear in the request.
                     if (group.getGroupType().equalsIgnoreCase("optional"))
@@ -155,8 +155,8 @@ public class NewsFeedGroupActivity extends ParentActivity {
                     mCirclePageIndicator.setRadius(10f);
                     mCirclePageIndicator.setFillColor(Color.WHITE);
                     mCirclePageIndicator.setStrokeColor(Color.WHITE);
-                } else { // If groups are not available, skip group subscription
-                    // With no optional groups, the subscription step is skipped and this screen
+                } else { // If groupList are not available, skip group subscription
+                    // With no optional groupList, the subscription step is skipped and this screen
                     // finished.
                     Intent homeIntent = new Intent(NewsFeedGroupActivity.this, HomeTabActivity.class);
                     startActivity(homeIntent);
@@ -173,12 +173,12 @@ public class NewsFeedGroupActivity extends ParentActivity {
 
     /**
      * Splits into consecutive pages of four; for example 10 groups give pages of 4, 4 and 2. Each
-     * page is a subList view of temp, so temp must not be structurally changed afterwards.
+     * page is a subList view of groupList, so groupList must not be structurally changed afterwards.
      */
-    private void createGroupsChunks(List<Group> temp) {
-        for (int i = 0; i < temp.size(); i += 4) {
-            List<Group> subListUsers = temp.subList(i, Math.min(temp.size(), i + 4));
-            mGroupChunkList.add(subListUsers);
+    private void createGroupsChunks(List<Group> groupList) {
+        for (int i = 0; i < groupList.size(); i += 4) {
+            List<Group> chunk = groupList.subList(i, Math.min(groupList.size(), i + 4));
+            mGroupChunkList.add(chunk);
         }
     }
 
