@@ -13,6 +13,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.ParentActivity;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.utils.SharedPreferenceManager;
@@ -176,8 +177,8 @@ public class NewsFeedGroupActivity extends ParentActivity {
      * page is a subList view of groupList, so groupList must not be structurally changed afterwards.
      */
     private void createGroupsChunks(List<Group> groupList) {
-        for (int i = 0; i < groupList.size(); i += 4) {
-            List<Group> chunk = groupList.subList(i, Math.min(groupList.size(), i + 4));
+        for (int i = 0; i < groupList.size(); i += Constant.GROUP_STORY_MAX_GROUP_PER_PAGE) {
+            List<Group> chunk = groupList.subList(i, Math.min(groupList.size(), i + Constant.GROUP_STORY_MAX_GROUP_PER_PAGE));
             mGroupChunkList.add(chunk);
         }
     }
