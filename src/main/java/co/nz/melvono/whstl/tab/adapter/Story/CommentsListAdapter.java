@@ -276,8 +276,8 @@ public class CommentsListAdapter extends BaseAdapter {
             }
         });
 
-        TextView cencelBtn = (TextView) dialogView.findViewById(R.id.cencel);
-        cencelBtn.setOnClickListener(new View.OnClickListener() {
+        TextView cancelBtn = (TextView) dialogView.findViewById(R.id.cencel);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
@@ -353,8 +353,8 @@ public class CommentsListAdapter extends BaseAdapter {
             }
         });
 
-        TextView cencelBtn = (TextView) dialogView.findViewById(R.id.cencel);
-        cencelBtn.setOnClickListener(new View.OnClickListener() {
+        TextView cancelBtn = (TextView) dialogView.findViewById(R.id.cencel);
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 alertDialog.dismiss();
