@@ -132,7 +132,7 @@ public class CommentsListAdapter extends BaseAdapter {
 
         // Every branch below sets both visibility and content, so a recycled row never keeps the
         // previous comment's button state.
-        final Comment comment = (Comment)mCommentsList.get(position);
+        final Comment comment = mCommentsList.get(position);
         holder.txtCommentName.setText(comment.getFirstName()+" "+comment.getSurName());
         holder.txtComment.setText(comment.getText());
         holder.txtCommentTime.setText(getTime(comment.getIsoLastModified()));
