@@ -10,8 +10,8 @@ import co.nz.melvono.whstl.R;
 public class GroupStoryListActivity$$ViewBinder<T extends GroupStoryListActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.gridGroupStories, "field 'gridStoryView'");
-    target.gridStoryView = (GridView) finder.castView(view, R.id.gridGroupStories, "field 'gridStoryView'");
+    view = finder.findRequiredView(source, R.id.gridGroupStories, "field 'gridStoryView'");
+    target.gridStoryView = finder.castView(view, R.id.gridGroupStories, "field 'gridStoryView'");
   }
 
   @Override public void unbind(T target) {

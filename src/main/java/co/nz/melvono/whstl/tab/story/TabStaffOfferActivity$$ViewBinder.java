@@ -12,12 +12,12 @@ import co.nz.melvono.whstl.R;
 public class TabStaffOfferActivity$$ViewBinder<T extends TabStaffOfferActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.headerText, "field 'headerTV'");
-    target.headerTV = (TextView) finder.castView(view, R.id.headerText, "field 'headerTV'");
-    view = (View) finder.findRequiredView(source, R.id.storyRefresh, "field 'mSwipeView'");
-    target.mSwipeView = (SwipeRefreshLayout) finder.castView(view, R.id.storyRefresh, "field 'mSwipeView'");
-    view = (View) finder.findRequiredView(source, R.id.scrollView, "field 'rootScrollView'");
-    target.rootScrollView = (ScrollView) finder.castView(view, R.id.scrollView, "field 'rootScrollView'");
+    view = finder.findRequiredView(source, R.id.headerText, "field 'headerTV'");
+    target.headerTV = finder.castView(view, R.id.headerText, "field 'headerTV'");
+    view = finder.findRequiredView(source, R.id.storyRefresh, "field 'mSwipeView'");
+    target.mSwipeView = finder.castView(view, R.id.storyRefresh, "field 'mSwipeView'");
+    view = finder.findRequiredView(source, R.id.scrollView, "field 'rootScrollView'");
+    target.rootScrollView = finder.castView(view, R.id.scrollView, "field 'rootScrollView'");
   }
 
   /**
