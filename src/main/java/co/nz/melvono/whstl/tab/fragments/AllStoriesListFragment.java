@@ -169,7 +169,7 @@ public class AllStoriesListFragment extends Fragment {
             // width used when the device is rotated
             int calculatedWidth = deveiceWidth - quarterWidth;
             int columnWidth, paddingColumnValue = 0, padding = Util.convertDpToPixel(getActivity(), getResources().getInteger(R.integer.grid_padding));
-            headerView = (View) getActivity().getLayoutInflater().inflate(R.layout.tab_header_story_grid, null);
+            headerView = getActivity().getLayoutInflater().inflate(R.layout.tab_header_story_grid, null);
             ViewGroup frame1 = (ViewGroup) headerView.findViewById(R.id.frame1);
             ViewGroup frame2 = (ViewGroup) headerView.findViewById(R.id.frame2);
             // At rotation 0 the full width is split, otherwise three quarters of it. With width
