@@ -85,7 +85,7 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
      * on the map.
      */
     private List<Story> storiesList = new ArrayList<>();
-    public double mUserlattitude;
+    public double mUserLatitude;
     public double mUserLongitude;
     private boolean isGpsEnabled = false;
     private boolean isNetworkEnabled = false;
@@ -725,13 +725,13 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
 
     private void processAfterLocationReceived() {
         dismissProgressDialog();
-        mUserlattitude = GetCurrentLocation.latitude;
+        mUserLatitude = GetCurrentLocation.latitude;
         mUserLongitude = GetCurrentLocation.longitude;
-        LatLng currentLatLng = new LatLng(mUserlattitude, mUserLongitude);
+        LatLng currentLatLng = new LatLng(mUserLatitude, mUserLongitude);
         googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLatLng, 13));
         // Reads the camera target back, so later searches and addItems use the new centre.
         centerLat = googleMap.getCameraPosition().target;
-        getAllStories(mUserlattitude, mUserLongitude);
+        getAllStories(mUserLatitude, mUserLongitude);
     }
 
     @Override
