@@ -89,7 +89,7 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
     public double mUserLongitude;
     private boolean isGpsEnabled = false;
     private boolean isNetworkEnabled = false;
-    private Marker lastOpenned = null;
+    private Marker lastOpened = null;
     private Story clickedStory = null;
     private boolean isMarkerClicked;
     private boolean isMapLarger;
@@ -149,14 +149,14 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
             public boolean onMarkerClick(final Marker marker) {
                 // Tapping the marker whose window is already open closes it and stops there.
                 // Tapping another marker moves its window to that marker.
-                if (lastOpenned != null) {
+                if (lastOpened != null) {
                     // Close the info window
-                    lastOpenned.hideInfoWindow();
+                    lastOpened.hideInfoWindow();
 
                     // Is the marker the same marker that was already open
-                    if (lastOpenned.equals(marker)) {
-                        // Nullify the lastOpenned object
-                        lastOpenned = null;
+                    if (lastOpened.equals(marker)) {
+                        // Nullify the lastOpened object
+                        lastOpened = null;
                         // Return so that the info window isn't opened again
                         return true;
                     }
@@ -171,7 +171,7 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
                 marker.showInfoWindow();
 
                 // Re-assign the last openned such that we can close it later
-                lastOpenned = marker;
+                lastOpened = marker;
 
                 // Event was handled by our code do not launch default behaviour.
                 return true;
