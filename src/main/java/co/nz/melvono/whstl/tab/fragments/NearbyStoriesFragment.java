@@ -675,11 +675,11 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
             getCurrentLocation.getLocation(getActivity(), isGpsEnabled, isNetworkEnabled);
         } else {
             dismissProgressDialog();
-            showNetworkAlartDialog();
+            showNetworkAlertDialog();
         }
     }
 
-    private void showNetworkAlartDialog() {
+    private void showNetworkAlertDialog() {
         final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle("Enable GPS services");
         dialog.setMessage("All your location services are either disabled" + "or unavailable, Do you want to enable them from settings");
