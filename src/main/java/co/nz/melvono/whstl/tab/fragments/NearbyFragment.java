@@ -37,7 +37,7 @@ import retrofit.client.Response;
  */
 public class NearbyFragment extends Fragment {
 
-    GridMapStoriesAdapter mGridGroupStoryListAdapter;
+    GridMapStoriesAdapter mGridMapStoriesAdapter;
     private SharedPreferenceManager preferenceManager;
     private GridView gridStoryView;
     private List<Story> storiesList = new ArrayList<>();
@@ -99,8 +99,8 @@ public class NearbyFragment extends Fragment {
 
                     // A new adapter is built over storiesList on every non-empty response. The
                     // third argument is true only when the app is not in offline mode.
-                    mGridGroupStoryListAdapter = new GridMapStoriesAdapter(getActivity(), storiesList, !Util.isOfflineMode());
-                    gridStoryView.setAdapter(mGridGroupStoryListAdapter);
+                    mGridMapStoriesAdapter = new GridMapStoriesAdapter(getActivity(), storiesList, !Util.isOfflineMode());
+                    gridStoryView.setAdapter(mGridMapStoriesAdapter);
 
                     gridStoryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
@@ -118,8 +118,8 @@ public class NearbyFragment extends Fragment {
                 } else {
                     // The old adapter still holds storiesList, which is now cleared, so notifying
                     // it empties the grid.
-                    if (mGridGroupStoryListAdapter != null) {
-                        mGridGroupStoryListAdapter.notifyDataSetChanged();
+                    if (mGridMapStoriesAdapter != null) {
+                        mGridMapStoriesAdapter.notifyDataSetChanged();
                     }
                 }
 

@@ -99,7 +99,7 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
     private List<MyItem> itemList = new ArrayList<>();
     private SharedPreferenceManager preferenceManager;
 
-    GridMapStoriesAdapter mGridGroupStoryListAdapter;
+    GridMapStoriesAdapter mGridMapStoriesAdapter;
 
     @Bind(R.id.gridStories)
     GridView gridStoryView;
@@ -524,8 +524,8 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
                 // that the data changed.
                 if (storiesList != null && storiesList.size() > 0) {
                     setMapMarkers();
-                    mGridGroupStoryListAdapter = new GridMapStoriesAdapter(getActivity(), storiesList, !Util.isOfflineMode());
-                    gridStoryView.setAdapter(mGridGroupStoryListAdapter);
+                    mGridMapStoriesAdapter = new GridMapStoriesAdapter(getActivity(), storiesList, !Util.isOfflineMode());
+                    gridStoryView.setAdapter(mGridMapStoriesAdapter);
                     gridStoryView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -538,8 +538,8 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
                         }
                     });
                 } else {
-                    if (mGridGroupStoryListAdapter != null) {
-                        mGridGroupStoryListAdapter.notifyDataSetChanged();
+                    if (mGridMapStoriesAdapter != null) {
+                        mGridMapStoriesAdapter.notifyDataSetChanged();
                     }
                 }
             }
