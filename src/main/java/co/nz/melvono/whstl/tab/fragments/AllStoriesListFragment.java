@@ -163,11 +163,11 @@ public class AllStoriesListFragment extends Fragment {
     private void setUpViews() {
         mGridStoryView.removeHeaderView(headerView);
         if (getActivity() != null) {
-            int deveiceWidth = Util.getDeviceWidth(getActivity());
+            int deviceWidth = Util.getDeviceWidth(getActivity());
             // Example: width 1200 gives quarter 300 and calculatedWidth 900.
-            int quarterWidth = deveiceWidth / 4;
+            int quarterWidth = deviceWidth / 4;
             // width used when the device is rotated
-            int calculatedWidth = deveiceWidth - quarterWidth;
+            int calculatedWidth = deviceWidth - quarterWidth;
             int columnWidth, paddingColumnValue = 0, padding = Util.convertDpToPixel(getActivity(), getResources().getInteger(R.integer.grid_padding));
             headerView = getActivity().getLayoutInflater().inflate(R.layout.tab_header_story_grid, null);
             ViewGroup frame1 = (ViewGroup) headerView.findViewById(R.id.frame1);
@@ -176,9 +176,9 @@ public class AllStoriesListFragment extends Fragment {
             // 1200 and padding 16: (1200 - 64) / 3 = 378 for frame2, and frame1 = 1200 - (48 +
             // 378) = 774.
             if (Util.getRotation(getActivity()) == 0) {
-                paddingColumnValue = (deveiceWidth - (padding * 4));
+                paddingColumnValue = (deviceWidth - (padding * 4));
                 columnWidth = paddingColumnValue / 3;
-                frame1.getLayoutParams().width = deveiceWidth - ((padding * 3) + columnWidth);
+                frame1.getLayoutParams().width = deviceWidth - ((padding * 3) + columnWidth);
                 frame2.getLayoutParams().width = columnWidth;
             } else {
                 paddingColumnValue = (calculatedWidth - (padding * 4));

@@ -277,9 +277,9 @@ public class NewsFeedFragment extends Fragment {
         // arrives late. In that case nothing is built.
         if (getActivity() != null) {
 
-            int deveiceWidth = Util.getDeviceWidth(getActivity());
+            int deviceWidth = Util.getDeviceWidth(getActivity());
             // Three quarters of the device width, e.g. 1280 - 1280/4 = 960.
-            int calculatedWidth = deveiceWidth - ((deveiceWidth / 4));
+            int calculatedWidth = deviceWidth - ((deviceWidth / 4));
             int padding = Util.convertDpToPixel(getActivity(), getResources().getInteger(R.integer.grid_padding));
             headerView = getActivity().getLayoutInflater().inflate(R.layout.tab_header_story_grid, null);
             ViewGroup frame1 = (ViewGroup) headerView.findViewById(R.id.frame1);
@@ -288,8 +288,8 @@ public class NewsFeedFragment extends Fragment {
             // columnWidth (1080 - 40) / 3 = 346 (integer division), frame1 = 1080 - (30 + 346) =
             // 704 and frame2 = 346.
             if (Util.getRotation(getActivity()) == 0) {
-                int columnWidth = (deveiceWidth - (padding * 4)) / 3;
-                frame1.getLayoutParams().width = deveiceWidth - ((padding * 3) + (columnWidth));
+                int columnWidth = (deviceWidth - (padding * 4)) / 3;
+                frame1.getLayoutParams().width = deviceWidth - ((padding * 3) + (columnWidth));
                 frame2.getLayoutParams().width = columnWidth;
             } else {
                 // Other rotations split three quarters of the width instead. Example: 960 and
