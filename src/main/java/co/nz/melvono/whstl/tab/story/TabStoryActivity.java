@@ -1177,18 +1177,18 @@ public class TabStoryActivity extends ParentActivity {
         // A null or empty heading yields a bare View, so callers can always add the result without
         // checking.
         if (heading != null && heading.length() >= 1) {
-            TextView view1 = new TextView(this);
-            view = view1;
-            view1.setText(heading);
-            view1.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tab_story_content_subheading));
-            Util.setContentHeaderTextStyle(this, view1);
-            view1.setTextColor(getResources().getColor(R.color.contentTextColor));
+            TextView headingView = new TextView(this);
+            view = headingView;
+            headingView.setText(heading);
+            headingView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.tab_story_content_subheading));
+            Util.setContentHeaderTextStyle(this, headingView);
+            headingView.setTextColor(getResources().getColor(R.color.contentTextColor));
             if ("tenantone".equals("tenanttwo")) {
-                view1.setAllCaps(true);
+                headingView.setAllCaps(true);
             }
             LinearLayout.LayoutParams contentHeaderParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             contentHeaderParams.setMargins(40, 40, 30, 0);
-            view1.setLayoutParams(contentHeaderParams);
+            headingView.setLayoutParams(contentHeaderParams);
         } else {
             view = new View(this);
         }
