@@ -27,6 +27,7 @@ import android.widget.Toast;
 import butterknife.Bind;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.listners.GetCurrentLocation;
 import co.nz.melvono.whstl.mobile.listners.LocationListener;
 import co.nz.melvono.whstl.mobile.network.RestClient;
@@ -687,7 +688,7 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
         dialog.setPositiveButton("OK",
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface paramDialogInterface, int paramInt) {
-                        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), 111);
+                        startActivityForResult(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS), Constant.CALL_LOCATION_SETTINGS);
                         paramDialogInterface.dismiss();
                     }
 
@@ -753,7 +754,7 @@ public class NearbyStoriesFragment extends Fragment implements OnMapReadyCallbac
         super.onActivityResult(requestCode, resultCode, data);
         // Back from the location settings opened by the dialog: the providers are checked again,
         // and the lookup starts or the prompt shows again.
-        if (requestCode == 111) {
+        if (requestCode == Constant.CALL_LOCATION_SETTINGS) {
             initiateGps();
         }
     }
