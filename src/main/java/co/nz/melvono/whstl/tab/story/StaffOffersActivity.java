@@ -47,7 +47,7 @@ public class StaffOffersActivity extends AbstractBottomNavigationActivity
     drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
     mGroupHeader = (TextView) findViewById(R.id.groupName);
     // Falls back to 9 when the extra is absent. The value is passed to setUp on every resume.
-    currentItem = getIntent().getIntExtra("current-item", 9);
+    currentItem = getIntent().getIntExtra("current-item", MENU_STAFF_OFFER);
 
     toolbar = (Toolbar) findViewById(R.id.tool_bar);
     setSupportActionBar(toolbar);
