@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.AbstractBottomNavigationActivity;
 import co.nz.melvono.whstl.tab.NavigationDrawerFragment;
@@ -115,7 +116,7 @@ public class NearbyStoriesActivity extends AbstractBottomNavigationActivity
   @Override protected void onResume() {
     super.onResume();
     // Runs on every resume, not only after creation.
-    setUp(5);
+    setUp(Constant.MENU_NEAR_BY);
   }
 
   @Override protected void onDestroy() {
