@@ -47,6 +47,7 @@ import co.nz.melvono.whstl.R;
 import co.nz.melvono.whstl.mobile.ParentActivity;
 import co.nz.melvono.whstl.mobile.adapter.Story.GalleryGridAdapter;
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.sql.SqlDb;
 import co.nz.melvono.whstl.mobile.story.GalleryActivity;
@@ -700,7 +701,7 @@ public class TabStoryActivity extends ParentActivity {
             TextView viewAllComments = (TextView) viewCommentsLayout.findViewById(R.id.viewComments);
             // The preview always shows 3 comments. Example: 10 total gives "View 7 more comments"
             // and "3 of 10".
-            viewAllComments.setText("View " + (totalComments - 3) + " more comments");
+            viewAllComments.setText("View " + (totalComments - Constant.STORY_PAGE_COMMENTS_NO) + " more comments");
             if ("tenantone".equals("tenanttwo")) {
                 Util.setHeaderTextStyle(getApplicationContext(), viewAllComments);
             }
@@ -726,7 +727,7 @@ public class TabStoryActivity extends ParentActivity {
 
             TextView viewAllComments = (TextView) seeAllView.findViewById(R.id.viewComments);
             if (viewAllComments != null) {
-                viewAllComments.setText("View " + (totalComments - 3) + " more comments");
+                viewAllComments.setText("View " + (totalComments - Constant.STORY_PAGE_COMMENTS_NO) + " more comments");
                 if ("tenantone".equals("tenanttwo")) {
                     Util.setHeaderTextStyle(getApplicationContext(), viewAllComments);
                 }
@@ -747,10 +748,10 @@ public class TabStoryActivity extends ParentActivity {
         // At most the first 3 comments are shown. A null or empty list shows the "be the first"
         // placeholder instead.
         if (commentsList != null && commentsList.size() > 0) {
-            if (commentsList.size() > 3) {
+            if (commentsList.size() > Constant.STORY_PAGE_COMMENTS_NO) {
                 // subList returns a view backed by the story's list rather than a copy. Later
                 // clear()/addAll() on mCommentList therefore write through to that list.
-                mCommentList = commentsList.subList(0, 3);
+                mCommentList = commentsList.subList(0, Constant.STORY_PAGE_COMMENTS_NO);
             } else {
                 mCommentList = commentsList;
             }
@@ -780,7 +781,7 @@ public class TabStoryActivity extends ParentActivity {
 
             // More than 3 comments in total also adds the "see all" row, which opens
             // CommentsActivity.
-            if (totalCommentCount > 3) {
+            if (totalCommentCount > Constant.STORY_PAGE_COMMENTS_NO) {
                 removeFirstCommenterView();
                 addSeeAllCommentView(totalCommentCount);
             } else {
@@ -888,7 +889,7 @@ public class TabStoryActivity extends ParentActivity {
                 // The list is refilled in place rather than replaced, so the existing adapter
                 // keeps working on the same list object.
                 mCommentList.clear();
-                mCommentList.addAll(comments.subList(0, Math.min(3, comments.size())));
+                mCommentList.addAll(comments.subList(0, Math.min(Constant.STORY_PAGE_COMMENTS_NO, comments.size())));
                 // An adapter exists only if a comment list was already built. Otherwise the first
                 // comment creates the list section via addCommentView.
                 if (mCommentListAdapter != null) {
@@ -898,7 +899,7 @@ public class TabStoryActivity extends ParentActivity {
                     mCommentsListView.setLayoutParams(listParams);
                     removeFirstCommenterView();
                     removePostCommentView();
-                    if (comments.size() > 3) {
+                    if (comments.size() > Constant.STORY_PAGE_COMMENTS_NO) {
                         addSeeAllCommentView(comments.size());
                     }
                     addPostCommentView();
