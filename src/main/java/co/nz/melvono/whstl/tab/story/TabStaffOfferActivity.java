@@ -30,6 +30,7 @@ import co.nz.melvono.whstl.mobile.ParentActivity;
 import co.nz.melvono.whstl.mobile.adapter.AllStaffOffersListAdapter;
 import co.nz.melvono.whstl.mobile.adapter.Story.GalleryGridAdapter;
 import co.nz.melvono.whstl.mobile.adapter.Story.StoryImageActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.network.RestClient;
 import co.nz.melvono.whstl.mobile.story.GalleryActivity;
 import co.nz.melvono.whstl.mobile.story.VideoActivity;
@@ -333,7 +334,7 @@ public class TabStaffOfferActivity extends ParentActivity {
                 gridParams.setMargins((int) getResources().getDimension(R.dimen.story_padding), 40, (int) getResources().getDimension(R.dimen.story_padding), 0);
                 gridView.setVerticalSpacing(padding);
                 gridView.setHorizontalSpacing(padding);
-                gridView.setNumColumns(2);
+                gridView.setNumColumns(Constant.GALLERY_COLUMNS);
 
                 GalleryGridAdapter galleryImageAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(), columnWidth, !Util.isOfflineMode(), storyId);
                 gridView.setAdapter(galleryImageAdapter);

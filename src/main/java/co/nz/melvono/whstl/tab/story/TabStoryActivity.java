@@ -1022,7 +1022,7 @@ public class TabStoryActivity extends ParentActivity {
                 gridParams.setMargins((int) getResources().getDimension(R.dimen.story_padding), 40, (int) getResources().getDimension(R.dimen.story_padding), 0);
                 gridView.setVerticalSpacing(padding);
                 gridView.setHorizontalSpacing(padding);
-                gridView.setNumColumns(2);
+                gridView.setNumColumns(Constant.GALLERY_COLUMNS);
                 GalleryGridAdapter galleryImageAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(), columnWidth, isOnline, storyId);
                 gridView.setAdapter(galleryImageAdapter);
 
