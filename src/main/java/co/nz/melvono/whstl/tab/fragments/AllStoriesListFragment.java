@@ -202,13 +202,13 @@ public class AllStoriesListFragment extends Fragment {
                 if (story1.isLiked()) {
                     // getDrawable with a theme argument exists only from API 21. Older devices use
                     // the one-argument form.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.liked_blue, getActivity().getApplicationContext().getTheme()));
                     } else {
                         likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.liked_blue));
                     }
                 } else {
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.like_outer_blue, getActivity().getApplicationContext().getTheme()));
                     } else {
                         likeIcon.setImageDrawable(getResources().getDrawable(R.drawable.like_outer_blue));
@@ -258,13 +258,13 @@ public class AllStoriesListFragment extends Fragment {
                         imageStory2.setImageBitmap(getImageBitmap(story2.getStoryID(), story2.getThumbnail()));
                     }
                     if (story2.isLiked()) {
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             likeIcon2.setImageDrawable(getResources().getDrawable(R.drawable.liked_white, getActivity().getApplicationContext().getTheme()));
                         } else {
                             likeIcon2.setImageDrawable(getResources().getDrawable(R.drawable.liked_white));
                         }
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= 21) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                             likeIcon2.setImageDrawable(getResources().getDrawable(R.drawable.like_outer_white, getActivity().getApplicationContext().getTheme()));
                         } else {
                             likeIcon2.setImageDrawable(getResources().getDrawable(R.drawable.like_outer_white));
