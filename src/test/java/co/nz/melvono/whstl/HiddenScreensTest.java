@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Hidden screens (issue 11): nearby stories on the map (phone and tablet) and the scanner screens. */
+/** Hidden screens: nearby stories on the map (phone and tablet) and the scanner screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HiddenScreensTest extends TestUtil {
 

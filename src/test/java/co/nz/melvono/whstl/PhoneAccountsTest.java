@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Phone accounts (issue 4): register, log in, forgot password, onboarding, session expiry. */
+/** Phone accounts: register, log in, forgot password, onboarding, session expiry. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneAccountsTest extends TestUtil {
 

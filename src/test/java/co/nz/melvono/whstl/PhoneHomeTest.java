@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Phone home (issue 5): feed, drawer, all stories, filters, change password, logout. */
+/** Phone home: feed, drawer, all stories, filters, change password, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHomeTest extends TestUtil {
 

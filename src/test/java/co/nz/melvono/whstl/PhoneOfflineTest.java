@@ -53,7 +53,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** [phone-offline]: the offline download, the network error screen and offline reading. */
+/** Phone offline: the offline download, the network error screen and offline reading. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneOfflineTest extends TestUtil {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Phone story (issue 6): the story screen, likes, polls, comments, images, gallery, video. */
+/** Phone story: the story screen, likes, polls, comments, images, gallery, video. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneStoryTest extends TestUtil {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push (issue 10): the device token and story notifications, on the Firebase stand-in. */
+/** Push: the device token and story notifications, on the Firebase stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends TestUtil {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tablet offers, agencies and awards jobs (issue 14). */
+/** Tablet offers, agencies and awards. */
 @RunWith(RobolectricTestRunner.class)
 public class TabletOffersAwardsTest extends TestUtil {
 

@@ -74,7 +74,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tablet shell (issue 12): start, accounts, home with its filter panel, more options, offline screens. */
+/** Tablet shell: start, accounts, home with its filter panel, more options, offline screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class TabletShellTest extends TestUtil {

@@ -50,7 +50,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tablet story jobs (issue 13): story screen, comments screen, all stories and group stories. */
+/** Tablet story: story screen, comments screen, all stories and group stories. */
 @RunWith(RobolectricTestRunner.class)
 public class TabletStoriesTest extends TestUtil {
 

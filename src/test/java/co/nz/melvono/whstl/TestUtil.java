@@ -69,7 +69,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Base of the Robolectric tests: starts the stub server once per JVM before the application is
  * created, resets the app's process-wide statics after each test (Robolectric keeps them between
- * tests) and offers the steps that the job tests share: waiting, starting and launching screens,
+ * tests) and offers the steps that the tests share: waiting, starting and launching screens,
  * acting on and reading their views, and calling the stub server as a second client.
  */
 public abstract class TestUtil {
