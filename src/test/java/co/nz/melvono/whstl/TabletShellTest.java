@@ -103,9 +103,7 @@ public class TabletShellTest extends TestUtil {
         return ((WrapperListAdapter) grid(a).getAdapter()).getWrappedAdapter().getCount();
     }
 
-    // ------------------------------------------------------------------ jobs
-
-    /** Job 1: the launcher opens the tablet splash, which routes by session and connectivity. */
+    /** The launcher opens the tablet splash, which routes by session and connectivity. */
     @Test
     public void startRoutesByTheSessionAndTheConnection() {
         SplashActivity splash = tabletSplash();
@@ -126,7 +124,7 @@ public class TabletShellTest extends TestUtil {
         assertTrue(Util.isNetworkErrorOpen);
     }
 
-    /** Job 2: register, log in, onboarding, then home straight away on the next log in. */
+    /** Register, log in, onboarding, then home straight away on the next log in. */
     @Test
     public void registerLogInOnboardAndLogInAgain() {
         RegisterNameActivity name = next(next(tabletSplash(), MainActivity.class), RegisterNameActivity.class);
@@ -177,7 +175,7 @@ public class TabletShellTest extends TestUtil {
         waitView(next(again, HomeTabActivity.class), R.id.imageStory1);
     }
 
-    /** Job 2: forgot password from the tablet login screen. */
+    /** Forgot password from the tablet login screen. */
     @Test
     public void forgotPasswordSendsTheMail() {
         LoginActivity login = start(new Intent(context(), LoginActivity.class));
@@ -190,7 +188,7 @@ public class TabletShellTest extends TestUtil {
                 text(sent, R.id.txtEmailSent));
     }
 
-    /** Job 3 (portrait): the feed, the award popup, refresh, a story, the filter drawer and the tab bar. */
+    /** Portrait: the feed, the award popup, refresh, a story, the filter drawer and the tab bar. */
     @Test
     public void homeShowsTheFeedAndTheFilterDrawer() {
         String unique = "Hugo" + System.nanoTime();
@@ -248,7 +246,7 @@ public class TabletShellTest extends TestUtil {
         assertEquals(View.GONE, home.findViewById(R.id.nearBy).getVisibility());
     }
 
-    /** Job 3 (landscape): the filter panel beside the feed toggles subscriptions on the server. */
+    /** Landscape: the filter panel beside the feed toggles subscriptions on the server. */
     @Test
     @Config(qualifiers = "large-land")
     public void landscapeFilterPanelTogglesSubscriptions() {
@@ -265,7 +263,7 @@ public class TabletShellTest extends TestUtil {
         waitFor(() -> !isSubscribed(token, "3"));
     }
 
-    /** Job 4: more options: change password, contact mail, log out. */
+    /** More options: change password, contact mail, log out. */
     @Test
     public void moreEditsThePasswordMailsAndLogsOut() {
         String email = registerUser("Mona");
@@ -305,7 +303,7 @@ public class TabletShellTest extends TestUtil {
         return next(home, MoreOptionsActivity.class);
     }
 
-    /** Job 5: download for offline use, then lost connectivity offers the downloaded feed. */
+    /** Download for offline use, then lost connectivity offers the downloaded feed. */
     @Test
     @Config(qualifiers = "large-land")
     public void airplaneModeDownloadsAndTheErrorScreenOpensTheOfflineFeed() {
@@ -349,7 +347,7 @@ public class TabletShellTest extends TestUtil {
         shadowOf(cm).setActiveNetworkInfo(online);
     }
 
-    /** Job 6: the tablet group filters screen lists the optional channels and toggles them. */
+    /** The tablet group filters screen lists the optional channels and toggles them. */
     @Test
     public void groupFiltersToggleSubscriptions() {
         final String token = login(registerUser("Gwen"));
@@ -443,7 +441,7 @@ public class TabletShellTest extends TestUtil {
         assertNull(shadowOf((Application) context()).getNextStartedService());
     }
 
-    /** Issue 24: a log in keeps the session, not the password (nothing reads it back). */
+    /** A log in keeps the session, not the password (nothing reads it back). */
     @Test
     public void logInKeepsNoPassword() {
         LoginActivity login = start(new Intent(context(), LoginActivity.class));
@@ -455,7 +453,7 @@ public class TabletShellTest extends TestUtil {
         assertEquals("", prefs().getStringData("PASSWORD"));
     }
 
-    /** Issue 24: tab screens the user leaves (destroyed) leave no receiver behind in the local broadcast manager. */
+    /** Tab screens the user leaves (destroyed) leave no receiver behind in the local broadcast manager. */
     @Test
     @SuppressWarnings("unchecked")
     public void leftTabScreensLeaveNoReceivers() throws Exception {
@@ -476,7 +474,7 @@ public class TabletShellTest extends TestUtil {
         assertFalse(left.containsKey("UPDATE_STAFF_OFFERS_TITLE"));
     }
 
-    // ------------------------------------------------------------------ late answers (issue 27)
+    // ------------------------------------------------------------------ late answers
 
     /** The first feed load fails; a like on a story opened from All stories then brings the feed. */
     @Test
