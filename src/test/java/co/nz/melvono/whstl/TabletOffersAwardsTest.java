@@ -224,7 +224,7 @@ public class TabletOffersAwardsTest extends TestUtil {
         assertFalse(awards.isFinishing());
     }
 
-    /** Issue 24: in offline mode the awards tab keeps its no-network panel; no points answer breaks it. */
+    /** In offline mode the awards tab keeps its no-network panel; no points answer breaks it. */
     @Test
     @Config(qualifiers = "large-port")
     public void offlineModeAwardsTabStaysOpen() {
@@ -238,7 +238,7 @@ public class TabletOffersAwardsTest extends TestUtil {
         assertFalse(awards.isFinishing());
     }
 
-    /** Issue 24: the user leaves the awards tab while the rewards list or a search is still on its way. */
+    /** The user leaves the awards tab while the rewards list or a search is still on its way. */
     @Test
     @Config(qualifiers = "large-port")
     public void leavingAwardsBeforeTheAnswerArrives() {
@@ -257,7 +257,7 @@ public class TabletOffersAwardsTest extends TestUtil {
         }
     }
 
-    /** A category without offers empties the list; a screen left at once ignores its late answers (issue 27). */
+    /** A category without offers empties the list; a screen left at once ignores its late answers. */
     @Test
     @Config(qualifiers = "large-land")
     public void aCategoryWithoutOffersEmptiesTheListAndLateAnswersAreIgnored() {

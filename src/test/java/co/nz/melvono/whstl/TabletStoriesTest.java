@@ -92,8 +92,6 @@ public class TabletStoriesTest extends TestUtil {
         return ((Comment) comments.getAdapter().getItem(position)).getText();
     }
 
-    // ------------------------------------------------------------------ jobs
-
     @Test
     @Config(qualifiers = "large-land")
     public void storyFromHomeFeedShowsEveryContentLikesVotesAndComments() {
@@ -364,7 +362,7 @@ public class TabletStoriesTest extends TestUtil {
         waitDrawer(groupDrawer, Gravity.RIGHT, false);
     }
 
-    /** Issue 24: in landscape, offline mode shows the no-network panel beside the stories. */
+    /** In landscape, offline mode shows the no-network panel beside the stories. */
     @Test
     @Config(qualifiers = "large-land")
     public void offlineLandscapeAllStoriesShowsTheNoNetworkPanel() {
@@ -376,7 +374,7 @@ public class TabletStoriesTest extends TestUtil {
         assertTrue(stories.getFragmentManager().findFragmentById(R.id.layoutRight) instanceof NoNetworkFragment);
     }
 
-    // ------------------------------------------------------------------ nearby (issue 27)
+    // ------------------------------------------------------------------ nearby
 
     private static LocationManager location(boolean on) {
         LocationManager lm = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
