@@ -351,7 +351,7 @@ public class PhoneOfflineTest extends TestUtil {
         final StoryActivity story = start(nextStarted(home));
         final ScrollView scroll = (ScrollView) story.findViewById(R.id.scrollView);
         final View page = scroll.getChildAt(0);
-        GridView cells = (GridView) views(page, GridView.class).get(0);
+        GridView cells = views(page, GridView.class).get(0);
         int open = new File("/proc/self/fd").list().length;
         for (int i = 0; i < 60; i++) cells.getAdapter().getView(i % cells.getAdapter().getCount(), null, cells);
         assertTrue(new File("/proc/self/fd").list().length - open < 30);
