@@ -35,6 +35,7 @@ import co.nz.melvono.whstl.mobile.RegisterLoginActivity;
 import co.nz.melvono.whstl.mobile.SplashActivity;
 import co.nz.melvono.whstl.mobile.StaffOffersTabActivity;
 import co.nz.melvono.whstl.mobile.awards.AwardsActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.story.GroupStoryListActivity;
 import co.nz.melvono.whstl.mobile.story.StoryActivity;
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -235,7 +236,7 @@ public class PhoneHomeTest extends TestUtil {
         click(home, R.id.menuLogout);
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertSessionCleared();
-        assertEquals(401, http("GET", "/api/channels", null, token).get("status").getAsInt());
+        assertEquals(Constant.ERROR_CODE_SESSION_TOKEN, http("GET", "/api/channels", null, token).get("status").getAsInt());
         SplashActivity splash = start(new Intent(context(), SplashActivity.class));
         assertStarts(RegisterLoginActivity.class, nextStarted(splash));
     }

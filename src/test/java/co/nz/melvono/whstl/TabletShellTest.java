@@ -43,6 +43,7 @@ import java.util.Date;
 import java.util.Map;
 
 import co.nz.melvono.whstl.mobile.awards.MyAwardResultsActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.AirplaneModeActivity;
 import co.nz.melvono.whstl.tab.AllStoriesActivity;
@@ -293,7 +294,7 @@ public class TabletShellTest extends TestUtil {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
         assertSessionCleared();
-        assertEquals(401, http("GET", "/api/channels", null, token).get("status").getAsInt());
+        assertEquals(Constant.ERROR_CODE_SESSION_TOKEN, http("GET", "/api/channels", null, token).get("status").getAsInt());
     }
 
     private static MoreOptionsActivity openMore() {
