@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import co.nz.melvono.whstl.mobile.MyStoryActivity;
 import co.nz.melvono.whstl.mobile.StaffOffersTabActivity;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.fragments.StaffOfferGroupsFragment;
 import co.nz.melvono.whstl.mobile.story.GroupStaffOfferListActivity;
 import co.nz.melvono.whstl.mobile.story.StaffOfferActivity;
@@ -123,7 +124,7 @@ public class PhoneOffersTest extends TestUtil {
         login("anna@whstl.example");
         Intent intent = new Intent(context(), StaffOffersTabActivity.class)
                 .putExtra("item-category", "vouchers").putExtra("title", "Vouchers")
-                .putExtra("tab1", "All").putExtra("tab2", "Kinds").putExtra("current-item", 9);
+                .putExtra("tab1", "All").putExtra("tab2", "Kinds").putExtra("current-item", Constant.MENU_STAFF_OFFERS);
         StaffOffersTabActivity tab = start(intent);
         toast(str(R.string.no_staff_offers));
         assertEquals(null, ((ListView) tab.findViewById(R.id.list)).getAdapter());

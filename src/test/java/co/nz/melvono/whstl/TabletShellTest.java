@@ -234,8 +234,8 @@ public class TabletShellTest extends TestUtil {
         TextView news = (TextView) home.findViewById(R.id.menuNews);
         assertEquals(context().getResources().getColor(R.color.menu_selected_color), news.getCurrentTextColor());
         assertFalse(news.hasOnClickListeners());
-        Object[][] tabs = {{R.id.menuAllStories, AllStoriesActivity.class, 0}, {R.id.menuStaffOffer, StaffOffersActivity.class, 9},
-                {R.id.menuAgencies, StaffOffersActivity.class, 13}, {R.id.menuAwards, AwardsActivity.class, 0},
+        Object[][] tabs = {{R.id.menuAllStories, AllStoriesActivity.class, 0}, {R.id.menuStaffOffer, StaffOffersActivity.class, Constant.MENU_STAFF_OFFERS},
+                {R.id.menuAgencies, StaffOffersActivity.class, Constant.MENU_AGENCIES}, {R.id.menuAwards, AwardsActivity.class, 0},
                 {R.id.menuMore, MoreOptionsActivity.class, 0}};
         for (Object[] tab : tabs) {
             click(home, (Integer) tab[0]);
