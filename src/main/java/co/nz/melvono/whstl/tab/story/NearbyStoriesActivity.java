@@ -139,7 +139,7 @@ public class NearbyStoriesActivity extends AbstractBottomNavigationActivity
     switch (position) {
 
       // Only position 2 has an action. Every other position is ignored.
-      case 2:
+      case Constant.MENU_EXIT:
         closeDrawer();
         break;
 

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import co.nz.melvono.whstl.R;
+import co.nz.melvono.whstl.mobile.constants.Constant;
 import co.nz.melvono.whstl.mobile.utils.Util;
 import co.nz.melvono.whstl.tab.AbstractBottomNavigationActivity;
 import co.nz.melvono.whstl.tab.NavigationDrawerFragment;
@@ -200,7 +201,7 @@ public class StaffOffersActivity extends AbstractBottomNavigationActivity
   @Override public void onNavigationDrawerItemSelected(int position) {
     switch (position) {
 
-      case 2:
+      case Constant.MENU_EXIT:
         closeDrawer();
         break;
 
