@@ -336,8 +336,8 @@ public class TabStaffOfferActivity extends ParentActivity {
                 gridView.setHorizontalSpacing(padding);
                 gridView.setNumColumns(Constant.GALLERY_COLUMNS);
 
-                GalleryGridAdapter galleryImageAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(), columnWidth, !Util.isOfflineMode(), storyId);
-                gridView.setAdapter(galleryImageAdapter);
+                GalleryGridAdapter galleryGridAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(), columnWidth, !Util.isOfflineMode(), storyId);
+                gridView.setAdapter(galleryGridAdapter);
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

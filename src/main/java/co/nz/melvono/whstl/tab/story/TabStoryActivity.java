@@ -1023,8 +1023,8 @@ public class TabStoryActivity extends ParentActivity {
                 gridView.setVerticalSpacing(padding);
                 gridView.setHorizontalSpacing(padding);
                 gridView.setNumColumns(Constant.GALLERY_COLUMNS);
-                GalleryGridAdapter galleryImageAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(), columnWidth, isOnline, storyId);
-                gridView.setAdapter(galleryImageAdapter);
+                GalleryGridAdapter galleryGridAdapter = new GalleryGridAdapter(this, contentElement.getGalleryContent(), columnWidth, isOnline, storyId);
+                gridView.setAdapter(galleryGridAdapter);
 
                 gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
