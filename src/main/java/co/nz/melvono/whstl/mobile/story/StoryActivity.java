@@ -389,7 +389,7 @@ public class StoryActivity extends ParentActivity {
 				answerBtn.setTextColor(getResources().getColor(R.color.radio_btn_selector));
 				// setButtonTintList exists only from API 21, so older devices keep the default
 				// radio colour.
-				if (Build.VERSION.SDK_INT >= 21) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					int radioColor = getResources().getColor(R.color.primary_color);
 					answerBtn.setButtonTintList(ColorStateList.valueOf(radioColor));
 				}

@@ -96,13 +96,13 @@ public class GridGroupStoryListAdapter extends BaseAdapter {
         if (story.isLiked()) {
             // The theme-aware getDrawable overload only exists from API 21; older versions use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.likeIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.liked_white, mContext.getApplicationContext().getTheme()));
             }else {
                 holder.likeIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.liked_white));
             }
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 holder.likeIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.like_outer_white, mContext.getApplicationContext().getTheme()));
             }else {
                 holder.likeIcon.setImageDrawable(mContext.getResources().getDrawable(R.drawable.like_outer_white));
