@@ -96,19 +96,19 @@ public class EditPassword extends AbstractBottomNavigationActivity {
         }
         RestClient.getInstance(this).getCommonService(mSharePreferenceManager).changePassword(in, new Callback<APIResponse>() {
             @Override
-            public void success(APIResponse registerResult, Response response) {
+            public void success(APIResponse changePasswordResult, Response response) {
                 // The dialog is dismissed first on every outcome, success or not.
                 dismissProgressDialog();
                 // On success the fields are cleared and the screen closes. On a false result the
                 // server's message is shown and the user stays to retry.
-                if (registerResult.getSuccess()) {
+                if (changePasswordResult.getSuccess()) {
                     confirmNewPassword.setText("");
                     newPassword.setText("");
                     currentPassword.setText("");
-                    Toast.makeText(EditPassword.this, registerResult.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(EditPassword.this, changePasswordResult.getMessage(), Toast.LENGTH_LONG).show();
                     finish();
                 }else{
-                    Toast.makeText(EditPassword.this, registerResult.getMessage(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(EditPassword.this, changePasswordResult.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -85,7 +85,7 @@ public class NewsFeedGroupActivity extends ParentActivity {
             // Last screen
             GroupSubscription groupSubscription = new GroupSubscription();
             List<String> subscribedGroupIds = new ArrayList<>();
-            List<String> unsubscribedGroupIds = new ArrayList<>();
+            List<String> unSubscribedGroupIds = new ArrayList<>();
             // Every group is reported as either subscribed or unsubscribed, so the request carries
             // the full state, not just changes.
             for(List<Group> groupList : mGroupChunkList) {
@@ -93,11 +93,11 @@ public class NewsFeedGroupActivity extends ParentActivity {
                     if(group.isSubscribed())
                         subscribedGroupIds.add(group.getGroupID());
                     else
-                        unsubscribedGroupIds.add(group.getGroupID());
+                        unSubscribedGroupIds.add(group.getGroupID());
                 }
             }
             groupSubscription.setSubscribedGroupID(subscribedGroupIds);
-            groupSubscription.setUnsubscribedGroupID(unsubscribedGroupIds);
+            groupSubscription.setUnsubscribedGroupID(unSubscribedGroupIds);
             String jsonString = new Gson().toJson(groupSubscription);
             TypedInput in = null;
             try {
