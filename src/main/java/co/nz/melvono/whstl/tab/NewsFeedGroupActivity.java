@@ -156,8 +156,8 @@ public class NewsFeedGroupActivity extends ParentActivity {
                     mCirclePageIndicator.setRadius(10f);
                     mCirclePageIndicator.setFillColor(Color.WHITE);
                     mCirclePageIndicator.setStrokeColor(Color.WHITE);
-                } else { // If groupList are not available, skip group subscription
-                    // With no optional groupList, the subscription step is skipped and this screen
+                } else { // If groups are not available, skip group subscription
+                    // With no optional groups, the subscription step is skipped and this screen
                     // finished.
                     Intent homeIntent = new Intent(NewsFeedGroupActivity.this, HomeTabActivity.class);
                     startActivity(homeIntent);
