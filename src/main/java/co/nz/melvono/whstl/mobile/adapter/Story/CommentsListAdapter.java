@@ -360,9 +360,8 @@ public class CommentsListAdapter extends BaseAdapter {
         try {
             // Formatting and reparsing "now" in UTC truncates it to whole seconds before the
             // difference is taken.
-            Date create_date = s.parse(currentDate);
-            long create_time_long = create_date.getTime();
-            long diff = create_time_long -  updatedTime * 1000;
+            Date now = s.parse(currentDate);
+            long diff = now.getTime() -  updatedTime * 1000;
             long diffSeconds = (diff / 1000);
             long diffHours = diffSeconds / 3600;
             long diffMinutes = diffSeconds / 60;

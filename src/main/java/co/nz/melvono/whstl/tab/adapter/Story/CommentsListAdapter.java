@@ -375,11 +375,11 @@ public class CommentsListAdapter extends BaseAdapter {
         try {
             // Formatting and re-parsing the current time drops milliseconds, so "now" is whole
             // seconds.
-            Date d1 = sdf.parse(currentDate);
+            Date now = sdf.parse(currentDate);
 
             // lastModifiedTime is in seconds and is scaled to milliseconds. For example, 90 s ago
             // gives "1m", 10800 s gives "3h", and 180000 s (50 h) gives "2d".
-            long diff = d1.getTime() - (lastModifiedTime*1000);
+            long diff = now.getTime() - (lastModifiedTime*1000);
             long diffHours = diff / (60 * 60 * 1000);
             long diffSeconds = diff / 1000;
             long diffMinutes = diffSeconds / 60;
