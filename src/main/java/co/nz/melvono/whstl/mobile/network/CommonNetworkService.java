@@ -34,13 +34,13 @@ public interface CommonNetworkService {
     void getCommonWhstlData(Callback<WhstlData> userCallback);
 
     @GET("/api/stories")
-    void getAllStories(Callback<List<Story>> pollsCallback);
+    void getAllStories(Callback<List<Story>> storiesCallback);
 
     /**
      * The storyID placeholder is filled from the argument, which Retrofit URL-encodes.
      */
     @GET("/api/stories/{storyID}")
-    void getStoryByStoryId(@Path("storyID") String storyId, Callback<Story> pollsCallback);
+    void getStoryByStoryId(@Path("storyID") String storyId, Callback<Story> storyCallback);
 
     /**
      * itemType picks the collection, and the same value must be passed to the other itemType calls
@@ -57,23 +57,23 @@ public interface CommonNetworkService {
      */
     @GET("/api/nearby-stories")
     void searchNearByStories(@Query("latitude") Double latitude, @Query("longitude") Double longitude,
-                             @Query("distance") String distance, Callback<List<Story>> pollsCallback);
+                             @Query("distance") String distance, Callback<List<Story>> storiesCallback);
 
     /**
      * The overload without limit sends only story_id, so the server decides how many comments come
      * back.
      */
     @GET("/api/comments")
-    void getStoryComments(@Query("story_id") String id, @Query("limit") int limit, Callback<List<Comment>> pollsCallback);
+    void getStoryComments(@Query("story_id") String id, @Query("limit") int limit, Callback<List<Comment>> commentsCallback);
 
     @GET("/api/comments")
-    void getStoryComments(@Query("story_id") String id, Callback<List<Comment>> pollsCallback);
+    void getStoryComments(@Query("story_id") String id, Callback<List<Comment>> commentsCallback);
 
     @GET("/api/{itemType}/items")
-    void getAllOffers(@Path("itemType") String itemType, Callback<List<Story>> pollsCallback);
+    void getAllOffers(@Path("itemType") String itemType, Callback<List<Story>> storiesCallback);
 
     @GET("/api/{itemType}/items/{id}")
-    void getStaffOfferById(@Path("itemType") String itemType, @Path("id") String id, Callback<Story> pollsCallback);
+    void getStaffOfferById(@Path("itemType") String itemType, @Path("id") String id, Callback<Story> storyCallback);
 
     @GET("/api/awards/user-voting-data")
     void getPoints(Callback<AwardPoints> awardPointsCallback);
@@ -85,13 +85,13 @@ public interface CommonNetworkService {
     void checkForRewards(Callback<MyAwardMessage> awardsCallback);
 
     @GET("/api/offline-stories")
-    void getOfflineStories(Callback<List<Story>> pollsCallback);
+    void getOfflineStories(Callback<List<Story>> storiesCallback);
 
     /**
      * Uses POST so the channel filter travels in the body.
      */
     @POST("/api/stories-by-channel")
-    void getStoriesByGroupId(@Body TypedInput body, Callback<List<Story>> pollsCallback);
+    void getStoriesByGroupId(@Body TypedInput body, Callback<List<Story>> storiesCallback);
 
     @POST("/api/poll-vote")
     void postPolls(@Body TypedInput typedBytes, Callback<PollFeedback> pollsCallback);
@@ -137,13 +137,13 @@ public interface CommonNetworkService {
 
     @POST("/api/{itemType}/items-by-category")
     void getStaffOffersByCategoryId(@Path("itemType") String itemType, @Body TypedInput body,
-                                    Callback<List<Story>> pollsCallback);
+                                    Callback<List<Story>> storiesCallback);
 
     /**
      * This is the only PUT call. The subscription change is sent in the body.
      */
     @PUT("/api/channels/update")
-    void subscribeToGroup(@Body TypedInput body, Callback<APIResponse> pollsCallback);
+    void subscribeToGroup(@Body TypedInput body, Callback<APIResponse> groupCallback);
 
     @POST("/api/awards/search")
     void searchToReward(@Body TypedInput body, Callback<SearchResponse> awardsCallback);
