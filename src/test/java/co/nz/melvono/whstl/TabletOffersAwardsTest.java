@@ -10,6 +10,7 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -268,6 +269,13 @@ public class TabletOffersAwardsTest extends TestUtil {
         StaffOffersActivity offers = start(intent);
         ListView list = (ListView) offers.findViewById(R.id.layoutLeft).findViewById(R.id.list);
         waitAdapter(list, 4);
+        // The filter pane's categories and the rows' thumbnails arrive later, and each lays the
+        // window out again at its own height, where only 3 rows fit: wait for them first.
+        layout(offers);
+        answers();
+        for (ImageView thumbnail : views(list, ImageView.class)) {
+            waitImage(thumbnail);
+        }
         layout(offers);
         assertEquals(4, list.getChildCount());
         // what a filter row sends, for a category that has no offers yet
