@@ -66,7 +66,9 @@ public class PushTest extends TestUtil {
         login(registerUser("Pita"));
         // The app's own start request answers first, so that the wait below is met by this update's answer.
         waitFor(() -> !prefs.getStringData("PASSWORD_HINT").isEmpty());
-        Robolectric.buildService(FirebaseInstanceIDService.class, refresh).create().startCommand(0, 1);
+        // Started without the controller's idle after onStartCommand, which could run the answer
+        // before the wait below looks for it.
+        Robolectric.buildService(FirebaseInstanceIDService.class, refresh).create().get().onStartCommand(refresh, 0, 1);
         assertEquals(token, prefs.getStringData("FIREBASE_TOKEN"));
         waitForAnswer();
         assertNull(ShadowToast.getTextOfLatestToast());
